@@ -30,7 +30,7 @@ public abstract class LoginResponseParser extends BaseApiParser {
                 }
                 String message = "Error from API Gateway, errorCode: " + errorCode
                         + ", errorMessage: " + errorMessage;
-                Logger.d("ResponseLogin", message);
+                Logger.debug("ResponseLogin", message);
                 // Code 1 marks errors reported by the gateway. Code 3 below marks JSON or mapping
                 // failures.
                 ApiException err = new ApiException(1, message, errorMessage);

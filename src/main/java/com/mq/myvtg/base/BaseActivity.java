@@ -46,11 +46,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // The tag and back stack name are the simple class name, so sendToFragment and
         // popBackStack must be given that same name.
-        fragmentTransaction.b(R.id.fragment_container, fragment,
+        fragmentTransaction.replace(R.id.fragment_container, fragment,
                 fragment.getClass().getSimpleName());
 
         fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -144,24 +144,24 @@ public abstract class BaseActivity extends FragmentActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment rootFragment = createRootFragment();
-        fragmentTransaction.a(R.id.fragment_container, rootFragment,
+        fragmentTransaction.add(R.id.fragment_container, rootFragment,
                 rootFragment.getClass().getSimpleName());
 
         // The root's back stack entry is what isRootScreen counts.
         fragmentTransaction.addToBackStack(rootFragment.getClass().getSimpleName());
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     public void popBackStack(String fragmentName) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Does nothing unless something sits above the root.
         if (fragmentManager.getBackStackEntryCount() > 1)
-            fragmentManager.a(fragmentName, 0);
+            fragmentManager.popBackStack(fragmentName, 0);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.log(tag, "onRequestPermissionsResult");
+        Logger.debug(tag, "onRequestPermissionsResult");
         PermissionRequest request = pendingRequests.get(requestCode);
 
         // Ignores codes this activity did not issue, or ones already handled.

@@ -65,7 +65,7 @@ public class LoginFragment extends BaseFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
-            // loading is set only by requestOtp and cleared only in onLoginResult. While an OTP
+            // loading is set only by requestOtp and cleared only in onOtpResult. While an OTP
             // request is in flight, every button click is ignored.
             if (loading)
                 return;
@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment {
                     return;
 
                 case R.id.btn_signup:
-                    openFragment(new SignUpFragment());
+                    pushFragment(new SignUpFragment());
                     return;
 
                 default:
@@ -112,14 +112,14 @@ public class LoginFragment extends BaseFragment {
         // activity's login call.
         String encryptedPassword = PasswordEncoder.encode(password);
 
-        ((ActivityFirst) i()).login(phoneNo, encryptedPassword, (success, model, message) -> {
+        ((ActivityFirst) getActivity()).login(phoneNo, encryptedPassword, (success, model, message) -> {
             if (success) {
                 // The saved user name is read from the field when the callback runs, trimmed and
                 // normalized, not taken from the phoneNo argument.
-                DeviceUtils.setCurrentUserName(i(), InputUtils.normalizePhone(inputPhoneNo.getText().toString().trim()));
-                // Cleared after a successful login. c() checks for null before touching it.
-                subTypeUtils = null;
-                ((ActivityFirst) i()).openMain();
+                DeviceUtils.setCurrentUserName(getActivity(), InputUtils.normalizePhone(inputPhoneNo.getText().toString().trim()));
+                // Cleared after a successful login. onStart checks for null before touching it.
+                session = null;
+                ((ActivityFirst) getActivity()).openMain();
             }
         });
     }
@@ -128,7 +128,7 @@ public class LoginFragment extends BaseFragment {
     // ==================== Language ====================
 
     private void initLanguageSwitch() {
-        String lang = DeviceUtils.getCurrentLang(i());
+        String lang = DeviceUtils.getCurrentLang(getActivity());
 
         if (textCurrentLanguage == null)
             textCurrentLanguage = layoutLogin.findViewById(R.id.textCurrentLanguage);
@@ -148,7 +148,7 @@ public class LoginFragment extends BaseFragment {
             currentLanguage = lang;
             updateLanguageLabel(lang);
             textNextLanguage.setText(getLanguageName(lang));
-            ((MyVTGApp) i().getApplication()).setLanguage(lang);
+            ((MyVTGApp) getActivity().getApplication()).setLanguage(lang);
             // Rebinding reloads every label from resources, so they show in the newly set
             // language.
             bindLoginViews(layoutLogin);
@@ -169,7 +169,7 @@ public class LoginFragment extends BaseFragment {
 
                 updateLanguageLabel(currentLanguage);
                 textNextLanguage.setText(getLanguageName(currentLanguage));
-                ((MyVTGApp) i().getApplication()).setLanguage(currentLanguage);
+                ((MyVTGApp) getActivity().getApplication()).setLanguage(currentLanguage);
                 bindLoginViews(layoutLogin);
             }
         };
@@ -226,7 +226,7 @@ public class LoginFragment extends BaseFragment {
     // ==================== Input ====================
 
     private void prefillPhoneNumber() {
-        String savedPhone = DeviceUtils.getCurrentUserName(i());
+        String savedPhone = DeviceUtils.getCurrentUserName(getActivity());
 
         // The cursor moves to the end even when nothing was saved. In that case the length is 0.
         if (savedPhone != null)
@@ -272,7 +272,7 @@ public class LoginFragment extends BaseFragment {
      */
     private boolean isPhoneEmpty() {
         if (inputPhoneNo.getText().length() == 0) {
-            AppUtils.showWarning(i(), a(R.string.msg_warning_enter_phone_number));
+            AppUtils.showWarning(getActivity(), getString(R.string.msg_warning_enter_phone_number));
             return true;
         }
         return false;
@@ -280,7 +280,7 @@ public class LoginFragment extends BaseFragment {
 
     private boolean isPasswordEmpty() {
         if (inputPassword.getText().length() == 0) {
-            AppUtils.showWarning(i(), a(R.string.msg_warning_enter_password));
+            AppUtils.showWarning(getActivity(), getString(R.string.msg_warning_enter_password));
             return true;
         }
         return false;
@@ -289,13 +289,13 @@ public class LoginFragment extends BaseFragment {
     private void requestOtp() {
         if (isNetworkAvailable()) {
             loading = true;
-            // The OTP button is hidden and the spinner shown until onLoginResult restores them.
+            // The OTP button is hidden and the spinner shown until onOtpResult restores them.
             getOtpView.setVisibility(View.GONE);
             loadingAnimation.start();
             imgLoading.setVisibility(View.VISIBLE);
-            getOtp(InputUtils.normalizePhone(inputPhoneNo.getText().toString()));
+            requestOtp(InputUtils.normalizePhone(inputPhoneNo.getText().toString()));
         } else {
-            AppUtils.showMessage(i(), noInternetMessage);
+            AppUtils.showMessage(getActivity(), noNetworkMessage);
         }
     }
 
@@ -303,20 +303,20 @@ public class LoginFragment extends BaseFragment {
 
     private void showSplashThenLogin() {
         Handler mHandler = new Handler();
-        // The splash stays for 1700 ms. The delayed branch in a() uses the same value.
+        // The splash stays for 1700 ms. The delayed branch in onCreateView uses the same value.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     // A failure while styling the window is ignored, so the splash still gives way
                     // to the login layout.
-                    AppUtils.applyWindowStyle(i().getWindow(), true);
+                    AppUtils.applyWindowStyle(getActivity().getWindow(), true);
                 } catch (Exception e) {
                 }
                 layoutSplash.setVisibility(View.GONE);
                 layoutLogin.setVisibility(View.VISIBLE);
 
-                String savedPhone = DeviceUtils.getCurrentUserName(i());
+                String savedPhone = DeviceUtils.getCurrentUserName(getActivity());
                 if (savedPhone != null)
                     onSplashDone(savedPhone);
             }
@@ -374,7 +374,7 @@ public class LoginFragment extends BaseFragment {
         labelSignup.setText(R.string.label_do_not_have_account);
 
         textOr = view.findViewById(R.id.txt_or);
-        textOr.setText(j().getString(R.string.label_or));
+        textOr.setText(getResources().getString(R.string.label_or));
 
         btnSignup = view.findViewById(R.id.btn_signup);
         btnSignup.setText(R.string.label_signup);
@@ -413,7 +413,7 @@ public class LoginFragment extends BaseFragment {
         }
 
         inputPhoneNo = view.findViewById(R.id.input_phone_no);
-        inputPhoneNo.setHint(a(R.string.phone_number_hint));
+        inputPhoneNo.setHint(getString(R.string.phone_number_hint));
         // Phone input is capped at 11 characters, and the password at 8 further down.
         InputUtils.setMaxLength(inputPhoneNo, 11);
 
@@ -435,7 +435,7 @@ public class LoginFragment extends BaseFragment {
         imgLoading = view.findViewById(R.id.img_loading);
         // The loading image's drawable must be an AnimationDrawable for the cast to succeed.
         loadingAnimation = (AnimationDrawable) imgLoading.getDrawable();
-        DeviceUtils.tintIcon(j(), imgLoading);
+        DeviceUtils.tintIcon(getResources(), imgLoading);
 
         // Prefill runs after the watchers are added, so a saved phone also shows its clear icon.
         prefillPhoneNumber();
@@ -464,13 +464,13 @@ public class LoginFragment extends BaseFragment {
      * for anything else it is read under "en". This is the language the switch would change to.
      */
     private String getLanguageName(String lang) {
-        Configuration conf = j().getConfiguration();
+        Configuration conf = getResources().getConfiguration();
         conf.locale = new Locale(lang.equals("en") ? "rn" : "en");
 
         DisplayMetrics metrics = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        Resources resource = new Resources(h().getAssets(), metrics, conf);
+        Resources resource = new Resources(getContext().getAssets(), metrics, conf);
         String name = resource.getString(R.string.label_langue_name);
 
         // Puts the locale back to lang, with every code other than "en" becoming "rn", and applies
@@ -487,12 +487,12 @@ public class LoginFragment extends BaseFragment {
     // ==================== Fragment Lifecycle ====================
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         // A view that already exists is returned without being inflated or set up again. Only the
         // window style is reapplied.
         if (rootView != null) {
-            AppUtils.applyWindowStyle(i().getWindow(), true);
+            AppUtils.applyWindowStyle(getActivity().getWindow(), true);
             return rootView;
         }
 
@@ -512,17 +512,17 @@ public class LoginFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.applyWindowStyle(i().getWindow(), true);
+                    AppUtils.applyWindowStyle(getActivity().getWindow(), true);
                     layoutSplash.setVisibility(View.GONE);
                     layoutLogin.setVisibility(View.VISIBLE);
 
-                    String savedPhone = DeviceUtils.getCurrentUserName(i());
+                    String savedPhone = DeviceUtils.getCurrentUserName(getActivity());
                     if (savedPhone != null)
                         onSplashDone(savedPhone);
                 }
             }, 0);
         } else {
-            AppUtils.applyWindowStyle(i().getWindow(), true);
+            AppUtils.applyWindowStyle(getActivity().getWindow(), true);
 
             // Only the first creation of this instance shows the splash. Later ones keep the
             // layout's own visibility for 1700 ms before showing the login layout.
@@ -537,11 +537,11 @@ public class LoginFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.applyWindowStyle(i().getWindow(), true);
+                        AppUtils.applyWindowStyle(getActivity().getWindow(), true);
                         layoutSplash.setVisibility(View.GONE);
                         layoutLogin.setVisibility(View.VISIBLE);
 
-                        String savedPhone = DeviceUtils.getCurrentUserName(i());
+                        String savedPhone = DeviceUtils.getCurrentUserName(getActivity());
                         if (savedPhone != null)
                             onSplashDone(savedPhone);
                     }
@@ -560,7 +560,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoginResult(boolean success, String message) {
+    protected void onOtpResult(boolean success, String message) {
         // This undoes every state change made by requestOtp, on success and on failure alike.
         loading = false;
         getOtpView.setVisibility(View.VISIBLE);
@@ -570,17 +570,17 @@ public class LoginFragment extends BaseFragment {
             if (message != null) {
                 // The no-internet text is shown as a plain message and any other text as an error.
                 // A null message shows nothing.
-                if (message.equals(noInternetMessage)) {
-                    AppUtils.showMessage(i(), message);
+                if (message.equals(noNetworkMessage)) {
+                    AppUtils.showMessage(getActivity(), message);
                 } else {
-                    AppUtils.showError(i(), message);
+                    AppUtils.showError(getActivity(), message);
                 }
             }
             return;
         }
 
         // On success the OTP screen gets the same normalized phone that was requested.
-        openFragment(new OtpFragment()
+        pushFragment(new OtpFragment()
                 .setMsisdn(InputUtils.normalizePhone(inputPhoneNo.getText().toString())));
     }
 
@@ -591,9 +591,9 @@ public class LoginFragment extends BaseFragment {
 
         if (msg != null) {
             if (isSuccess)
-                AppUtils.showMessage(i(), msg);
+                AppUtils.showMessage(getActivity(), msg);
             else
-                AppUtils.showError(i(), msg);
+                AppUtils.showError(getActivity(), msg);
         }
 
         // The dialog opens only after a successful request for an OTP. Submitting an OTP ends the
@@ -606,7 +606,7 @@ public class LoginFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new OtpDialog(i(), new OtpDialog.OtpListener() {
+                new OtpDialog(getActivity(), new OtpDialog.OtpListener() {
                     @Override
                     public void onOtpEntered(OtpDialog dialog, String otp) {
                         if (dialog != null)
@@ -620,53 +620,53 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
-        if (subTypeUtils != null)
-            subTypeUtils.listener = null;
+        if (session != null)
+            session.listener = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Runs here because it looks up views inside layoutLogin, which exists only after a() has
-        // run.
+        // Runs here because it looks up views inside layoutLogin, which exists only after onCreateView
+        // has run.
         initLanguageSwitch();
     }
 
     public void sendOtpRequest(String otp) {
         // This check uses the untrimmed text, while the value sent below is trimmed.
         if (inputPhoneNo.getText().toString().length() == 0) {
-            AppUtils.showWarning(i(), a(R.string.msg_warning_enter_phone_number));
+            AppUtils.showWarning(getActivity(), getString(R.string.msg_warning_enter_phone_number));
             return;
         }
 
         if (!isNetworkAvailable()) {
-            AppUtils.showMessage(i(), noInternetMessage);
+            AppUtils.showMessage(getActivity(), noNetworkMessage);
             return;
         }
 
-        AppUtils.showLoading(i());
+        AppUtils.showLoading(getActivity());
 
         // Set before the call and read again in the callbacks, so a second call before the reply
         // changes which success message is shown.
         isOtpRequest = otp.equals("");
 
-        subTypeUtils.forgotPassword(i(),
+        session.forgotPassword(getActivity(),
                 InputUtils.normalizePhone(inputPhoneNo.getText().toString().trim()),
                 otp,
                 new ResponseCallback() {
                     @Override
                     protected void onSuccess(Object response) {
                         showOtpResult(true, isOtpRequest ?
-                                a(R.string.msg_forgot_pass_get_otp_success) :
-                                a(R.string.msg_forgot_pass_get_pass_success));
+                                getString(R.string.msg_forgot_pass_get_otp_success) :
+                                getString(R.string.msg_forgot_pass_get_pass_success));
                     }
 
                     @Override
-                    protected void onError(String resultId, String resultMessage, int resultCode) {
+                    protected void onFailure(String resultId, String resultMessage, int resultCode) {
                         showOtpResult(false, resultMessage);
                     }
                 });
@@ -677,7 +677,7 @@ public class LoginFragment extends BaseFragment {
     private boolean instant;
 
     /**
-     * Read in a(), so it must be set before the view is created. Returns this so calls can be
+     * Read in onCreateView, so it must be set before the view is created. Returns this so calls can be
      * chained.
      */
     public LoginFragment setInstant(boolean instant) {
@@ -686,8 +686,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         cleanUp();
         resumed = false;
     }

@@ -82,7 +82,7 @@ public class OtpFragment extends BaseFragment {
 
     private boolean checkOtpEmpty() {
         if (otpInput.getText().length() == 0) {
-            AppUtils.showWarningDialog(getActivity(), getString(R.string.msg_warning_enter_otp));
+            AppUtils.showWarning(getActivity(), getString(R.string.msg_warning_enter_otp));
             return true;
         } else {
             return false;
@@ -98,25 +98,25 @@ public class OtpFragment extends BaseFragment {
         loadingImage.setVisibility(View.GONE);
         resendButton.setVisibility(View.VISIBLE);
         if (!isSuccess && message != null) {
-            AppUtils.showErrorDialog(getActivity(), message);
+            AppUtils.showError(getActivity(), message);
         }
     }
 
     private void resendOtp() {
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
             resendButton.setVisibility(View.INVISIBLE);
             loadingImage.setVisibility(View.VISIBLE);
             loadingAnimation.start();
             resending = true;
             requestOtp(msisdn);
         } else {
-            AppUtils.showMessageDialog(getActivity(), noConnectionMessage);
+            AppUtils.showMessage(getActivity(), noNetworkMessage);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.setLightStatusBar(getActivity().getWindow(), true);
+        AppUtils.applyWindowStyle(getActivity().getWindow(), true);
         // The status bar is set on every call. The layout is only inflated when there is no cached
         // rootView.
         if (rootView != null) return rootView;
@@ -124,7 +124,7 @@ public class OtpFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.frgmt_login_02_version_02, container, false);
         loginLayout = view.findViewById(R.id.layout_login);
 
-        bindCommonViews(view);
+        initHeader(view);
         resendButton = (Button) view.findViewById(R.id.btn_resend);
         AppUtils.setButtonText(resendButton, getString(R.string.label_resend));
         resendButton.setOnClickListener(clickListener);
@@ -175,7 +175,7 @@ public class OtpFragment extends BaseFragment {
     }
 
     private void setupLanguageSwitch() {
-        language = DeviceUtils.getSavedLanguage(getActivity());
+        language = DeviceUtils.getCurrentLang(getActivity());
         if (currentLanguageText == null) {
             currentLanguageText = (TextView) loginLayout.findViewById(R.id.textCurrentLanguage);
         }
@@ -279,7 +279,7 @@ public class OtpFragment extends BaseFragment {
             public void onLoginResult(boolean success, ModelUserLogin userLogin, String message) {
                 // Only success is handled here. The msisdn is saved before the main screen opens.
                 if (success) {
-                    DeviceUtils.saveMsisdn(getContext(), msisdn);
+                    DeviceUtils.setCurrentUserName(getContext(), msisdn);
                     ((ActivityFirst) getActivity()).openMain();
                 }
             }

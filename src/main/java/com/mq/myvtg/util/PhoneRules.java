@@ -1,0 +1,11 @@
+package com.mq.myvtg.util;
+
+/**
+ * How a typed phone number becomes the local form the gateway knows: separators are stripped,
+ * then the country code is dropped.
+ */
+public final class PhoneRules {
+    public static final String[] STRIP_TOKENS = {" ", "-", ".", "+", "(", ")"};
+    public static final String[] PREFIXES = {"00257", "257"};
+    public static final String[] REPLACEMENTS = {"", ""};
+}
