@@ -8,7 +8,7 @@ aars="$build/aars"; gen="$build/generated-sources/aapt"
 rm -rf "$aars" "$gen"
 mkdir -p "$aars" "$gen" "$build/classes" "$build/aar-test-classes" "$build/test-classes/com/android/tools"
 
-read_list() { [ -f "$1" ] && tr ':' '\n' < "$1" | grep -v '^$' || true; }
+read_list() { [ -f "$1" ] && tr ':' ' ' < "$1" || true; }
 compile_aars=$(read_list "$build/aars-compile.txt")
 test_aars=$(read_list "$build/aars-test.txt")
 
