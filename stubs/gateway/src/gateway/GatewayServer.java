@@ -8,12 +8,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,8 +41,16 @@ public class GatewayServer {
     public GatewayServer(int port, Path seed) throws IOException {
         state = State.load(seed);
         LoginServices.register(services, state);
+        AccountServices.register(services, state);
+        ContentServices.register(services, state);
+        PackageServices.register(services, state);
+        HistoryServices.register(services, state);
+        NumberServices.register(services, state);
+        StoreServices.register(services, state);
+        LuckyServices.register(services, state);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
+        state.baseUrl = url();
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port) with stubs/gateway/seed.json from the working directory. */
@@ -68,6 +79,27 @@ public class GatewayServer {
         }
     }
 
+    /** Support mails sent through wsDoSendEmail, oldest first: {msisdn, fromAddr, subject, content, time}. */
+    public List<Map<String, Object>> emails() {
+        synchronized (state) {
+            return new ArrayList<>(state.emails);
+        }
+    }
+
+    /** The live record of that subscriber (balances, plans, records...); read it under no other lock. */
+    public Subscriber subscriber(String msisdn) {
+        synchronized (state) {
+            return state.subscribers.get(msisdn);
+        }
+    }
+
+    /** Stand-in API for tests: the lucky game draws its gifts with this Random (e.g. a seeded one). */
+    public void setRandom(Random random) {
+        synchronized (state) {
+            state.random = random;
+        }
+    }
+
     /** The code or password at the end of the newest SMS to that number, or null. */
     public String lastCode(String msisdn) {
         List<String> texts = outbox(msisdn);
@@ -82,6 +114,10 @@ public class GatewayServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String ws = path.substring(path.lastIndexOf('/') + 1);
+            if (path.startsWith("/page/")) {
+                page(exchange, ws);
+                return;
+            }
             byte[] body = exchange.getRequestBody().readAllBytes();
             Map<String, Object> params = body.length == 0 ? new HashMap<>() : MAPPER.readValue(body, Map.class);
             Map<String, Object> answer;
@@ -102,6 +138,22 @@ public class GatewayServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** GET /page/<serviceCode>: a VAS service's start page, which asks the app for the function page. */
+    private void page(HttpExchange exchange, String code) throws IOException {
+        Map<String, Object> page;
+        synchronized (state) {
+            page = state.vasPages.get(code);
+        }
+        if (page == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] out = String.valueOf(page.get("startPage")).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
     }
 
     /** The answer envelope, or null when the service needs a token that is missing or unknown. */

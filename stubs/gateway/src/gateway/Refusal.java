@@ -2,7 +2,7 @@
 package gateway;
 
 public class Refusal extends Exception {
-    /** "E001" for ordinary refusals; "E002" is reserved for "no turns left" (not used yet). */
+    /** "E001" for ordinary refusals; "E002" for "no turns left" in the lucky game. */
     public final String code;
 
     public Refusal(String message) {

@@ -22,7 +22,7 @@ public class ActivityFirst extends BaseActivity {
 
     @Override
     protected Fragment createRootFragment() {
-        return new LoginFragment();
+        return new LoginFragment().setInstant(getIntent().getBooleanExtra("instant", false));
     }
 
     public void login(String phone, String encodedPassword, LoginCallback cb) {
@@ -61,7 +61,7 @@ public class ActivityFirst extends BaseActivity {
     }
 
     public void openMain() {
-        startActivity(new Intent().setClassName(this, "com.mq.myvtg.activity.ActivityHome"));
+        startActivity(new Intent(this, ActivityHome.class));
         finish();
     }
 }

@@ -37,12 +37,12 @@ public class IshareHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
         final LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-        rv.a(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisible = layoutManager.E();
-                lastVisible = layoutManager.m();
+                firstVisible = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore) {
                     // Loads more when firstVisible is at most lastVisible + loadMoreThreshold.
                     // Example: values of 10 and 8 with a threshold of 2 give 10 <= 10.

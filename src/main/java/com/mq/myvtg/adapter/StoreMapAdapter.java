@@ -123,8 +123,8 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // The map cell was released: clear the map and stop location updates.
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof MapViewHolder) {
             ((MapViewHolder) holder).mapAdded = false;
             // With mapAdded and markersAdded reset, the next bind of this cell takes the reuse
@@ -159,6 +159,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     class MapViewHolder extends RecyclerView.ViewHolder {
         TextView provinceText;
+        TextView districtText;
         RelativeLayout mapContainer;
         boolean mapAdded = false;
         View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -172,6 +173,9 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         case R.id.btn_search_province:
                             listener.onProvinceClick(AreaType.Province);
                             break;
+                        case R.id.btn_search_district:
+                            listener.onProvinceClick(AreaType.District);
+                            break;
                     }
                 }
                 return false;
@@ -184,6 +188,9 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             provinceText = (TextView) view.findViewById(R.id.value_province);
             provinceText.setText(provinceName);
             view.findViewById(R.id.btn_search_province).setOnTouchListener(touchListener);
+            districtText = (TextView) view.findViewById(R.id.value_district);
+            districtText.setText(districtName);
+            view.findViewById(R.id.btn_search_district).setOnTouchListener(touchListener);
             // gmTv and mapLayout are adapter fields, so they always point at the most recently
             // created map cell.
             gmTv = (TextView) view.findViewById(R.id.loading_map_tv);
@@ -193,7 +200,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * Does nothing while mapAdded is true. The first call creates the map fragment and waits
-         * for onMapReady. Later calls reuse that fragment, call e() on the client and redraw
+         * for onMapReady. Later calls reuse that fragment, call connect() on the client and redraw
          * markers right away.
          */
         private void loadMap() {
@@ -216,14 +223,14 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // is already set, though, so the next call takes the reuse branch.
                     if (fragment != null) {
                         FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
-                        transaction.a(mapLayout.getId(), mapFragment);
+                        transaction.add(mapLayout.getId(), mapFragment);
                         transaction.addToBackStack(GGMapFragment.class.getSimpleName());
-                        transaction.b();
+                        transaction.commit();
                         mapAdded = true;
                     }
                 } else {
                     if (googleApiClient != null) {
-                        googleApiClient.e();
+                        googleApiClient.connect();
                     }
                     refreshMarkers();
                     if (gmTv != null) {
@@ -257,7 +264,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Tells refreshMarkers to skip its next camera move to the first store, so
                         // the view stays on the user at zoom 12.
                         myLocationClicked = true;
-                        myMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(
+                        myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                                 lastLocation.getLatitude(),
                                 lastLocation.getLongitude()), 12));
                     }
@@ -277,7 +284,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // A fix that arrived before the map was ready is applied here.
             if (lastLocation != null) {
-                myMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12));
+                myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12));
             }
         }
 
@@ -315,6 +322,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setDistrict(String name) {
         this.districtName = name;
         if (mapViewHolder != null) {
+            mapViewHolder.districtText.setText(this.districtName);
         }
     }
 
@@ -371,9 +379,9 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     if (listener != null) {
                         if (searchResults.size() == 0) {
-                            listener.onStoreClick(stores.get(StoreViewHolder.this.e() - 1));
+                            listener.onStoreClick(stores.get(StoreViewHolder.this.getAdapterPosition() - 1));
                         } else {
-                            listener.onStoreClick(searchResults.get(StoreViewHolder.this.e() - 1));
+                            listener.onStoreClick(searchResults.get(StoreViewHolder.this.getAdapterPosition() - 1));
                         }
                     }
                 }
@@ -389,9 +397,9 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Builds the client only once, and later runs just call e() and a(true) again. On connect, the
-     * request and listener are created once each and then registered for updates. Any error is
-     * logged and dropped.
+     * Builds the client only once, and later runs just call connect() and setMyLocationEnabled(true)
+     * again. On connect, the request and listener are created once each and then registered for
+     * updates. Any error is logged and dropped.
      */
     public Runnable connectLocationTask = new Runnable() {
         @Override
@@ -402,21 +410,21 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
                             public void onConnectionSuspended(int i) {
-                                Logger.d(TAG, "GoogleApiClient onConnectionSuspended " + i);
+                                Logger.debug(TAG, "GoogleApiClient onConnectionSuspended " + i);
                             }
 
                             @Override
                             public void onConnected(Bundle bundle) {
-                                Logger.d(TAG, "GoogleApiClient onConnected");
+                                Logger.debug(TAG, "GoogleApiClient onConnected");
                                 try {
                                     if (myMap != null) {
-                                        myMap.a(true);
+                                        myMap.setMyLocationEnabled(true);
                                     }
                                     if (locationRequest == null) {
                                         locationRequest = LocationRequest.create()
-                                                .a(102)
-                                                .a(3000L)
-                                                .b(1000L);
+                                                .setPriority(102)
+                                                .setInterval(3000L)
+                                                .setFastestInterval(1000L);
                                     }
                                     if (locationListener == null) {
                                         locationListener = new LocationListener() {
@@ -432,7 +440,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                             listener.onLocationChanged(lat, longi);
                                                         }
                                                         if (myMap != null) {
-                                                            myMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,
+                                                            myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,
                                                                     longi), 12));
                                                         }
                                                     }
@@ -445,21 +453,21 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                     LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
                                 } catch (Exception e) {
-                                    Logger.logException(e);
+                                    Logger.error(e);
                                 }
                             }
                         })
                         .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
                             public void onConnectionFailed(ConnectionResult result) {
-                                Logger.d(TAG, "GoogleApiClient onConnectionFailed " + result);
+                                Logger.debug(TAG, "GoogleApiClient onConnectionFailed " + result);
                             }
                         })
                         .build();
             }
-            googleApiClient.e();
+            googleApiClient.connect();
             if (myMap != null) {
-                myMap.a(true);
+                myMap.setMyLocationEnabled(true);
             }
         }
     };
@@ -481,7 +489,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Updates must be removed before the fields below are nulled, since removal needs the
         // client and the listener. After this call the adapter holds no fragment, views or
         // listener.
-        if (locationListener != null && locationRequest != null && googleApiClient.i()) {
+        if (locationListener != null && locationRequest != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
         }
         stopMapUpdates();
@@ -503,8 +511,8 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void stopLocationUpdates() {
-        if (googleApiClient != null && googleApiClient.i()) {
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -512,9 +520,16 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return lastLocation;
     }
 
+    /** Starts location updates again after stopMapUpdates, once the client exists. */
+    public void resumeMap() {
+        if (googleApiClient != null) {
+            googleApiClient.connect();
+        }
+    }
+
     public void stopMapUpdates() {
         if (myMap != null) {
-            myMap.a();
+            myMap.stopAnimation();
         }
         stopLocationUpdates();
     }
@@ -533,8 +548,8 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (int i = 0; i < stores.size(); i++) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(stores.get(i).latitude, stores.get(i).longitude))
-                        .a(stores.get(i).name)
-                        .b(stores.get(i).addr)
+                        .title(stores.get(i).name)
+                        .snippet(stores.get(i).addr)
                         .icon(icon);
 
                 if (myMap != null) {
@@ -545,7 +560,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     myLocationClicked = false;
                 } else {
                     if (i == 0 && myMap != null) {
-                        myMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(stores.get(i).latitude, stores.get(i).longitude), 11));
+                        myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(stores.get(i).latitude, stores.get(i).longitude), 11));
                     }
                 }
             }

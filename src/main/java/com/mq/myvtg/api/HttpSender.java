@@ -15,8 +15,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Posts a request to the gateway as JSON off the main thread, parses the answer and calls back on
@@ -26,11 +30,14 @@ public class HttpSender {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final ObjectMapper mapper = new ObjectMapper();
+    private static final Set<Future<?>> pending = ConcurrentHashMap.newKeySet();
 
     public static void send(String url, Map<String, Object> params, String token, String language,
                             BaseApiParser parser, String errorText, ResponseCallback cb) {
         Map<String, Object> body = params != null ? params : new HashMap<>();
-        executor.execute(() -> {
+        // The task hands itself to deliver, so a cancelled request calls nothing back.
+        FutureTask<?>[] self = new FutureTask<?>[1];
+        self[0] = new FutureTask<>(() -> {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(15000);
@@ -48,24 +55,43 @@ public class HttpSender {
                 if (status != HttpURLConnection.HTTP_OK) {
                     String log = "HTTP " + status + " from " + url;
                     Logger.debug("HttpSender", log);
-                    mainHandler.post(() -> cb.onFailure(log, errorText, status));
+                    deliver(self[0], () -> cb.onFailure(log, errorText, status));
                     return;
                 }
                 Object data = parser.parse(read(conn.getInputStream()));
-                mainHandler.post(() -> cb.onSuccess(data));
+                deliver(self[0], () -> cb.onSuccess(data));
             } catch (ApiException e) {
                 String message = e.getErrorMessage() != null ? e.getErrorMessage() : errorText;
-                mainHandler.post(() -> cb.onFailure(e.getMessage(), message, e.getErrorCode()));
+                deliver(self[0], () -> cb.onFailure(e.getMessage(), message, e.getErrorCode()));
             } catch (IOException e) {
                 String log = Logger.exceptionToString(e);
                 Logger.debug("HttpSender", log);
                 // A callback that sends the request again itself takes over and hears nothing more.
-                mainHandler.post(() -> {
+                deliver(self[0], () -> {
                     if (!(cb instanceof ServiceCallbackAdapter) || !((ServiceCallbackAdapter) cb).shouldRetry())
                         cb.onFailure(log, errorText, 0);
                 });
             }
+        }, null);
+        pending.add(self[0]);
+        executor.execute(() -> {
+            self[0].run();
+            pending.remove(self[0]);
         });
+    }
+
+    private static void deliver(Future<?> task, Runnable callback) {
+        mainHandler.post(() -> {
+            if (!task.isCancelled())
+                callback.run();
+        });
+    }
+
+    /** Cancels the requests still running; a cancelled request calls nothing back. */
+    public static void cancelAll(boolean mayInterrupt) {
+        for (Future<?> task : pending)
+            task.cancel(mayInterrupt);
+        pending.clear();
     }
 
     private static String read(InputStream in) throws IOException {

@@ -28,12 +28,12 @@ public abstract class BasePagerFragment extends BaseFragment {
     private int pageMargin;
 
     @Override
-    protected boolean shouldShowCloseButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected int getCloseButtonBackground() {
+    protected int getCloseButtonBg() {
         return R.drawable.bg_btn_state_close;
     }
 
@@ -47,7 +47,7 @@ public abstract class BasePagerFragment extends BaseFragment {
 
         this.inflater = inflater;
 
-        setupViews(view);
+        initHeader(view);
         setupViewPager(view);
 
         return view;
@@ -60,7 +60,7 @@ public abstract class BasePagerFragment extends BaseFragment {
         // Matches the tag FragmentPagerAdapter gives its pages, e.g. pager id 5 and position 2
         // give "android:switcher:5:2".
         String key = "android:switcher:" + viewPager.getId() + ":" + position;
-        PageFragment pageFragment = (PageFragment) l().findFragmentByTag(key);
+        PageFragment pageFragment = (PageFragment) getChildFragmentManager().findFragmentByTag(key);
 
         // The page has no fragment yet, so the data is not stored.
         if (pageFragment == null)
@@ -112,7 +112,7 @@ public abstract class BasePagerFragment extends BaseFragment {
      * Pagers feature
      */
     private void setupViewPager(View view) {
-        PageAdapter adapter = new BasePagerFragment.PageAdapter(l());
+        PageAdapter adapter = new BasePagerFragment.PageAdapter(getChildFragmentManager());
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
@@ -129,7 +129,7 @@ public abstract class BasePagerFragment extends BaseFragment {
         // Uses the position stored by initPages, so initPages must run before the view is created.
         viewPager.setCurrentItem(currentPosition, false);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 

@@ -38,7 +38,7 @@ public abstract class BaseRefreshFragment extends BaseFragment {
     }
 
     protected boolean isRefreshing() {
-        return swipeRefresh != null && swipeRefresh.b();
+        return swipeRefresh != null && swipeRefresh.isRefreshing();
     }
 
     protected void stopRefreshing() {

@@ -7,6 +7,9 @@ import com.mq.myvtg.api.BaseApiParser;
 import com.mq.myvtg.api.HttpSender;
 import com.mq.myvtg.api.JsonApiParser;
 import com.mq.myvtg.api.ResponseCallback;
+import com.mq.myvtg.model.ModelSubAccountInfo;
+import com.mq.myvtg.model.ModelSubInfo;
+import com.mq.myvtg.model.ModelSubMainInfo;
 import com.mq.myvtg.model.ModelUserLogin;
 import com.mylumitel.selfcare.app.R;
 
@@ -25,6 +28,11 @@ public class Session {
     public String subId;
     public int subType;
     public String language = "rn";
+    public ModelSubMainInfo subMainInfo;
+    public ModelSubAccountInfo subAccountInfo;
+    public ModelSubInfo subInfo;
+    /** Set when the subscriber's data changed, so kept copies are read again from the gateway. */
+    public boolean refreshNeeded;
     /** Receives the answer of the pending OTP request. */
     public ResponseCallback listener;
 
@@ -46,6 +54,14 @@ public class Session {
         subId = null;
         subType = 0;
         listener = null;
+        subMainInfo = null;
+        subAccountInfo = null;
+        subInfo = null;
+        refreshNeeded = false;
+    }
+
+    public void setRefreshNeeded(boolean refreshNeeded) {
+        this.refreshNeeded = refreshNeeded;
     }
 
     public int getSubType() {
@@ -58,6 +74,30 @@ public class Session {
 
     public boolean isPrepaid() {
         return subType == 1;
+    }
+
+    /** The text that names the subscriber in a notice. */
+    public String getDescription() {
+        return msisdn;
+    }
+
+    /** Adds the subscriber's type and the OTP the user typed to a request. */
+    public void putSubParams(Map<String, Object> params, String otp) {
+        params.put("subType", subType);
+        params.put("OtpOutside", otp);
+    }
+
+    /** Drops the requests still waiting for an answer; their callbacks never run. */
+    public void cancelRequests(boolean mayInterrupt) {
+        HttpSender.cancelAll(mayInterrupt);
+    }
+
+    public void changePassword(Context ctx, String oldPassword, String newPassword, String msisdn, ResponseCallback cb) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
+        params.put("msisdn", msisdn);
+        sendRequest(ctx, "wsChangePassword", params, cb);
     }
 
     /** With an empty otp the gateway sends a reset OTP; with that OTP it resets the password. */

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.mq.myvtg.adapter.AppsAdapter;
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.BaseRefreshFragment;
-import com.mq.myvtg.dialog.InfoDialog;
+import com.mq.myvtg.dialog.ConfirmDialog;
 import com.mq.myvtg.model.ModelAllApplications;
 import com.mq.myvtg.model.cache.ModelCacheExt;
 import com.mq.myvtg.util.AnimationUtils2;
@@ -68,11 +68,11 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
         });
         recyclerView.setAdapter(adapter);
 
-        initHeaderView(view);
+        initHeader(view);
         initSwipeRefresh(view);
 
-        this.registerCacheListener(this);
-        // Before hasLoadedOnce is set this only reads the cache. onCacheReady then starts the
+        this.setCacheListener(this);
+        // Before cacheLoaded is set this only reads the cache. onCacheLoaded then starts the
         // network load.
         refreshData();
 
@@ -83,14 +83,14 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
         // Prefer the full description, fall back to the short one
         String content = (app.fullDes != null && !app.fullDes.equals("")) ? app.fullDes : app.shortDes;
 
-        new InfoDialog(getActivity())
+        new ConfirmDialog(getActivity())
                 .setMessage(AppUtils.fromHtml(content))
-                .setTitle(app.name)
+                .setTitleText(app.name)
                 .setNegativeButton(getString(R.string.label_btn_close), null)
                 .setPositiveButton(getString(R.string.label_ok), null)
-                .setListener(new InfoDialog.InfoDialogListener() {
+                .setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onOkClick(InfoDialog dialog) {
+                    public void onConfirm(ConfirmDialog dialog) {
                         dialog.dismiss();
                     }
                 })
@@ -98,19 +98,19 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
     }
 
     @Override
-    protected boolean isSearchEnabled() {
+    protected boolean showsSearchButton() {
         return false;
     }
 
     @Override
-    protected int getSearchBackground() {
+    protected int getButtonBackground() {
         return R.drawable.bg_btn_state_search;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         return createView(R.layout.frgmt_apps, inflater, container);
     }
@@ -121,7 +121,7 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
     }
 
     @Override
-    public void onCacheReady(ModelCacheExt cache) {
+    public void onCacheLoaded(ModelCacheExt cache) {
         if (cache != null) {
             String language = DeviceUtils.getCurrentLang(getActivity());
             // The cache is used only if it was saved in the current language, which is stamped
@@ -134,9 +134,9 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
         }
 
         // From here on, refreshData goes straight to the network instead of the cache.
-        hasLoadedOnce = true;
+        cacheLoaded = true;
 
-        if (isViewReady()) {
+        if (isActiveScreen()) {
             // The spinner is shown only when cached items are already on screen.
             if (cache != null && adapter != null && adapter.getItemCount() > 0) {
                 refreshing = true;
@@ -151,7 +151,7 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
     @Override
     protected boolean handleResponse(boolean success, Object result, String message) {
         if (isSearchActive() && adapter != null && adapter.getItemCount() > 1) {
-            showLoadingState();
+            hideLoading();
             stopRefreshing();
         }
 
@@ -188,12 +188,12 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
         super.loadData();
 
         if (adapter != null && adapter.getItemCount() > 0) {
-            showLoadingState();
+            hideLoading();
         }
 
         callApi("wsGetAllApps", null, ModelAllApplications.class, new BaseFragment.ApiCallback() {
             @Override
-            public void onResult(boolean success, Object result) {
+            public void onResponse(boolean success, Object result) {
                 if (success) {
                     // languageChanged is cleared only on success, so a failed load is retried on
                     // the next resume.
@@ -204,10 +204,10 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
                 // Caching depends only on a non-null result, not on success.
                 if (result != null) {
                     ModelAllApplications response = (ModelAllApplications) result;
-                    // Stamps the current language so onCacheReady can reject a cache saved in
+                    // Stamps the current language so onCacheLoaded can reject a cache saved in
                     // another language.
                     response.language = DeviceUtils.getCurrentLang(getActivity());
-                    saveToCache(response, ModelAllApplications.class);
+                    saveCache(response, ModelAllApplications.class);
                 }
             }
         });
@@ -226,19 +226,19 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
                 searchText = "";
             }
         } catch (Exception e) {
-            Log.e(TAG, "hideSearchBar");
+            Log.e(tag, "hideSearchBar");
         }
     }
 
     public void refreshData() {
-        if (hasLoadedOnce) {
+        if (cacheLoaded) {
             refreshing = true;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }
             loadData();
         } else {
-            loadCached(ModelAllApplications.class);
+            loadCache(ModelAllApplications.class);
         }
     }
 
@@ -265,13 +265,13 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
 
     @Override
     protected void onSearchCancel() {
-        resetSearch();
+        clearSearch();
     }
 
     @Override
-    protected void resetSearch() {
+    protected void clearSearch() {
         searching = false;
-        super.resetSearch();
+        super.clearSearch();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }
-            showLoadingState();
+            hideLoading();
             loadData();
         }
     }
@@ -301,12 +301,12 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
         super.onResume();
 
         if (AnimationUtils2.animationsEnabled && recyclerView != null && recyclerView.getChildCount() > 0) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
 
         AnimationUtils2.animateHeader(recyclerView, headerView);
-        Analytics.trackEvent("AppStores");
-        hideKeyboardIfNeeded();
+        Analytics.trackScreen("AppStores");
+        hideKeyboard();
 
         if (adapter != null) {
             adapter.onResume();
@@ -320,9 +320,9 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
 
         if (languageChanged) {
             Log.e("FLOW", getTitle() + "reload data when change language");
-            // Forcing hasLoadedOnce makes refreshData hit the network instead of a cache saved in
+            // Forcing cacheLoaded makes refreshData hit the network instead of a cache saved in
             // the old language.
-            hasLoadedOnce = true;
+            cacheLoaded = true;
             refreshData();
         }
     }

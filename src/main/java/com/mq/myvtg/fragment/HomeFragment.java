@@ -19,8 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.gson.Gson;
 import com.imbryk.viewPager.LoopViewPagerCustomDuration;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.base.BaseFragment;
@@ -60,10 +64,9 @@ import com.mq.myvtg.util.AppUtils;
 import com.mq.myvtg.util.DeviceUtils;
 import com.mq.myvtg.util.FunctSlot;
 import com.mq.myvtg.util.Logger;
-import com.mq.myvtg.util.MoneyFormatter;
+import com.mq.myvtg.util.PackageService;
 import com.mq.myvtg.util.PhoneRules;
 import com.mq.myvtg.util.PrefHelper;
-import com.mq.myvtg.util.ServiceType;
 import com.mylumitel.selfcare.app.R;
 import com.viewpagerindicator.IconPageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
@@ -125,7 +128,7 @@ public class HomeFragment extends BaseFragment
     private ScrollView scrollContainer;
     private View headerView;
     /**
-     * Shown before each pushFragment and hidden again in q().
+     * Shown before each pushFragment and hidden again in onResume().
      */
     private View cacheTabView;
     private Button btnSeeAll;
@@ -143,7 +146,7 @@ public class HomeFragment extends BaseFragment
     private TextView lblDataRemaining;
     private LoopViewPagerCustomDuration hotNewsPager;
     /**
-     * Lets q() tell the first resume from later ones.
+     * Lets onResume() tell the first resume from later ones.
      */
     private boolean firstResume = true;
     private String langCode = null;
@@ -200,7 +203,7 @@ public class HomeFragment extends BaseFragment
     private boolean needRefresh = false;
 
     /**
-     * The same code as last time is skipped, so the app's changeLanguage runs only on a real
+     * The same code as last time is skipped, so the app's setLanguage runs only on a real
      * change.
      */
     private void applyLanguage(Language language) {
@@ -208,7 +211,7 @@ public class HomeFragment extends BaseFragment
             return;
         }
         this.langCode = language.getCode();
-        ((MyVTGApp) this.i().getApplication()).changeLanguage(language.getCode());
+        ((MyVTGApp) this.getActivity().getApplication()).setLanguage(language.getCode());
     }
 
     /**
@@ -220,11 +223,11 @@ public class HomeFragment extends BaseFragment
             final String fileName = "item_0" + var3;
             final ModelAppConfig.FunctItem item = this.functItems.get(var3);
             if (item != null && item.normalIconUrl.contains("http")) {
-                g_2.a(this.i()).a(item.normalIconUrl).j().a(new g<Bitmap>() {
+                Glide.with(this.getActivity()).load(item.normalIconUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         try {
-                            File file = new File(HomeFragment.this.i().getDir("icons", 0), fileName);
+                            File file = new File(HomeFragment.this.getActivity().getDir("icons", 0), fileName);
                             FileOutputStream stream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                             // Each downloaded icon's URL is rewritten to the local PNG path.
@@ -246,7 +249,7 @@ public class HomeFragment extends BaseFragment
     }
 
     /**
-     * The refresh spinner stops even for null input. Null input leaves the screen and Session
+     * The refresh spinner stops even for null input. Null input leaves the screen and session
      * unchanged.
      */
     private void showSubAccountInfo(ModelSubAccountInfo info) {
@@ -254,7 +257,7 @@ public class HomeFragment extends BaseFragment
         if (info == null) {
             return;
         }
-        Session.subAccountInfo = info;
+        session.subAccountInfo = info;
         // Null plan names become "" so the equality checks below cannot throw. When both are
         // empty, the visibility of the plan views is left as it was.
         if (info.name == null) {
@@ -285,11 +288,11 @@ public class HomeFragment extends BaseFragment
 
         this.txtMainPlanName.setText(info.name);
         this.updateBalanceLabels();
-        // The balance values follow Session.isPrepaid(), while the balance labels follow
+        // The balance values follow session.isPrepaid(), while the balance labels follow
         // subMainInfo through isPrepaidSubscriber. Prepaid shows mainAcc and proAcc; postpaid
         // shows prePost and debPost.
-        if (Session.isPrepaid()) {
-            // Null balances are set to 0.0 on the object now held in Session.subAccountInfo.
+        if (session.isPrepaid()) {
+            // Null balances are set to 0.0 on the object now held in session.subAccountInfo.
             if (info.mainAcc == null) {
                 info.mainAcc = 0.0D;
             }
@@ -298,8 +301,8 @@ public class HomeFragment extends BaseFragment
                 info.proAcc = 0.0D;
             }
 
-            this.txtMainBalance.setText(MoneyFormatter.formatMoney(this.i(), info.mainAcc.doubleValue()));
-            this.txtPromoBalance.setText(MoneyFormatter.formatMoney(this.i(), info.proAcc.doubleValue()));
+            this.txtMainBalance.setText(AppUtils.formatMoney(this.getActivity(), info.mainAcc.doubleValue()));
+            this.txtPromoBalance.setText(AppUtils.formatMoney(this.getActivity(), info.proAcc.doubleValue()));
         } else {
             if (info.prePost == null) {
                 info.prePost = 0.0D;
@@ -309,11 +312,11 @@ public class HomeFragment extends BaseFragment
                 info.debPost = 0.0D;
             }
 
-            this.txtMainBalance.setText(MoneyFormatter.formatMoney(this.i(), info.prePost.doubleValue()));
-            this.txtPromoBalance.setText(MoneyFormatter.formatMoney(this.i(), info.debPost.doubleValue()));
+            this.txtMainBalance.setText(AppUtils.formatMoney(this.getActivity(), info.prePost.doubleValue()));
+            this.txtPromoBalance.setText(AppUtils.formatMoney(this.getActivity(), info.debPost.doubleValue()));
         }
 
-        this.txtDataRemaining.setText(MoneyFormatter.formatData(this.i(), info.dataVolume.doubleValue()));
+        this.txtDataRemaining.setText(AppUtils.formatData(this.getActivity(), info.dataVolume.doubleValue()));
     }
 
     /**
@@ -324,10 +327,10 @@ public class HomeFragment extends BaseFragment
             return;
         }
         Logger.debug(this.tag, info.toString());
-        Session.subMainInfo = info;
+        session.subMainInfo = info;
         this.txtUserName.setText(info.name);
         if (info.avatar_url != null && info.avatar_url.length() > 0) {
-            g_2.a(this.i()).a(info.avatar_url).a(com.a.a.d.b.b_2.ALL).b(R.drawable.avatar_default).a(this.imgAvatar);
+            Glide.with(this.getActivity()).load(info.avatar_url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.avatar_default).into(this.imgAvatar);
         }
     }
 
@@ -363,7 +366,7 @@ public class HomeFragment extends BaseFragment
         if (success) {
             if (info != null) {
                 try {
-                    info.saveToCache(this.i());
+                    info.saveToCache(this.getActivity());
                 } catch (Exception e) {
                     // caching is best effort
                 }
@@ -430,7 +433,7 @@ public class HomeFragment extends BaseFragment
      * False when no subMainInfo has been loaded.
      */
     private boolean isPrepaidSubscriber() {
-        ModelSubMainInfo info = Session.subMainInfo;
+        ModelSubMainInfo info = session.subMainInfo;
         return info != null && info.isTraTruoc();
     }
 
@@ -476,7 +479,7 @@ public class HomeFragment extends BaseFragment
                     TextView label = (TextView) this.rootView.findViewById(this.funcSlots.get(i).labelId);
                     // A config title matching label_doi_goi_data is replaced by the
                     // mobile-internet label.
-                    if (item.getTitile(this.langCode).equalsIgnoreCase(this.a(R.string.label_doi_goi_data))) {
+                    if (item.getTitile(this.langCode).equalsIgnoreCase(this.getString(R.string.label_doi_goi_data))) {
                         label.setText(R.string.label_mobile_internet);
                     } else {
                         label.setText(item.getTitile(this.langCode));
@@ -522,10 +525,10 @@ public class HomeFragment extends BaseFragment
                 ModelServiceItem serviceItem = new ModelServiceItem();
                 serviceItem.code = news.newsId;
                 serviceItem.iconUrl = news.advImgUrl;
-                serviceItem.name = HomeFragment.this.a(R.string.label_service_detail);
+                serviceItem.name = HomeFragment.this.getString(R.string.label_service_detail);
                 serviceList.add(serviceItem);
                 HomeFragment.this.cacheTabView.setVisibility(View.VISIBLE);
-                HomeFragment.this.pushFragment(new ServiceDetailFragment().setServiceItems(serviceList, 0).setFilterType(ServiceListFragment.ServiceTab.Recommend));
+                HomeFragment.this.pushFragment(new ServiceDetailFragment().setServiceItems(serviceList, 0).setFilterType(ServicesFragment.ServiceTab.Recommend));
                 break;
               }
               case 1: {
@@ -541,7 +544,7 @@ public class HomeFragment extends BaseFragment
                 ArrayList<ModelNews> newsList = new ArrayList<>();
                 newsList.add(new ModelNews(news.newsId, "", news.advImgUrl));
                 HomeFragment.this.cacheTabView.setVisibility(View.VISIBLE);
-                HomeFragment.this.pushFragment(new NewsDetailFragment().setNewsList(newsList, 0).setSearchQuery(""));
+                HomeFragment.this.pushFragment(new NewsDetailFragment().setNews(newsList, 0).setSearchQuery(""));
                 break;
               }
               default:
@@ -599,7 +602,7 @@ public class HomeFragment extends BaseFragment
 
     private void loadSubMainInfo() {
       this.refreshLayout.setRefreshing(true);
-      this.requestApiNoProgress("wsGetSubMainInfo", null, ModelSubMainInfo.class, new BaseFragment.ApiCallback() {
+      this.callApi("wsGetSubMainInfo", null, ModelSubMainInfo.class, new BaseFragment.ApiCallback() {
         @Override
         public void onResponse(boolean success, Object result) {
           HomeFragment.this.onSubMainInfoLoaded(success, (ModelSubMainInfo) result);
@@ -614,14 +617,14 @@ public class HomeFragment extends BaseFragment
     private void loadSubAccountInfo() {
       Log.e("getSubAccountInfo", "running!");
       HashMap<String, Object> hashMap = new HashMap<>();
-      hashMap.put("subType", Session.getSubType());
-      requestApiNoProgress("wsGetSubAccountInfo", hashMap, ModelSubAccountInfo.class, new BaseFragment.ApiCallback() {
+      hashMap.put("subType", session.getSubType());
+      callApi("wsGetSubAccountInfo", hashMap, ModelSubAccountInfo.class, new BaseFragment.ApiCallback() {
 
         @Override
         public void onResponse(boolean z, Object object) {
           if (object != null) {
             ModelSubAccountInfo modelSubAccountInfo = (ModelSubAccountInfo)object;
-            modelSubAccountInfo.saveToCache(HomeFragment.this.i());
+            modelSubAccountInfo.saveToCache(HomeFragment.this.getActivity());
             HomeFragment.this.showSubAccountInfo(modelSubAccountInfo);
             return;
           }
@@ -638,12 +641,12 @@ public class HomeFragment extends BaseFragment
         HashMap<String, Object> params = new HashMap<>();
         // Asks for at most 5 hot news items.
         params.put("limit", 5);
-        this.requestApi("wsGetHotNews", params, ModelListHotNews.class, new BaseFragment.ApiCallback() {
+        this.callApi("wsGetHotNews", params, ModelListHotNews.class, new BaseFragment.ApiCallback() {
             @Override
             public void onResponse(boolean success, Object result) {
                 if (result != null) {
                     ModelListHotNews news = (ModelListHotNews) result;
-                    news.saveModelToCache(HomeFragment.this.h(), ModelListHotNews.class);
+                    news.saveModelToCache(HomeFragment.this.getContext(), ModelListHotNews.class);
                     HomeFragment.this.updateHotNews(news.ojbList);
                 }
             }
@@ -653,7 +656,7 @@ public class HomeFragment extends BaseFragment
     // Shows cached hot news first (unless forced), then requests fresh ones.
     private void loadHotNews(Boolean force) {
         if (!force) {
-            final ModelListHotNews cached = (ModelListHotNews) ModelListHotNews.loadModelFromCache(this.h(), ModelListHotNews.class);
+            final ModelListHotNews cached = (ModelListHotNews) ModelListHotNews.loadModelFromCache(this.getContext(), ModelListHotNews.class);
             if (cached != null) {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
@@ -693,7 +696,7 @@ public class HomeFragment extends BaseFragment
 
                 switch (news.type) {
                     case 0:
-                        ActivityNavigator.send("ACTIVITY_MAIN", new Object[]{5, 2});
+                        ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{5, 2});
                         break;
                     case 1:
                         this.cacheTabView.setVisibility(View.VISIBLE);
@@ -735,8 +738,8 @@ public class HomeFragment extends BaseFragment
                             // isActive 0 blocks everyone, 1 blocks postpaid, 2 blocks prepaid, and
                             // any other value is open to both. A blocked or null item falls
                             // through to the configured message below.
-                            if (item != null && item.isActive != 0 && (!Session.isPrepaid() || item.isActive != 2)
-                                    && (Session.isPrepaid() || item.isActive != 1)) {
+                            if (item != null && item.isActive != 0 && (!session.isPrepaid() || item.isActive != 2)
+                                    && (session.isPrepaid() || item.isActive != 1)) {
                                 // functType 2 opens one service detail, 1 opens a VAS page, and 0
                                 // dispatches on uri.functionName. Any other type does nothing.
                                 if (item.functType == 2) {
@@ -747,7 +750,7 @@ public class HomeFragment extends BaseFragment
                                     serviceItem.iconUrl = "";
                                     serviceList.add(serviceItem);
                                     this.cacheTabView.setVisibility(View.VISIBLE);
-                                    this.pushFragment(new ServiceDetailFragment().setServiceItems(serviceList, 0).setFilterType(ServiceListFragment.ServiceTab.Recommend));
+                                    this.pushFragment(new ServiceDetailFragment().setServiceItems(serviceList, 0).setFilterType(ServicesFragment.ServiceTab.Recommend));
                                     return;
                                 }
 
@@ -758,12 +761,12 @@ public class HomeFragment extends BaseFragment
                                     this.cacheTabView.setVisibility(View.VISIBLE);
                                     // cacheTabView is already shown at this point even when
                                     // postpaid users only get a message.
-                                    if (Session.isPrepaid()) {
+                                    if (session.isPrepaid()) {
                                         this.pushFragment(vasFragment);
                                         return;
                                     }
 
-                                    AppUtils.showMessage(this.h(), this.a(R.string.noti_not_supported_debit_air_time));
+                                    AppUtils.showMessage(this.getContext(), this.getString(R.string.noti_not_supported_debit_air_time));
                                     return;
                                 }
 
@@ -820,7 +823,7 @@ public class HomeFragment extends BaseFragment
                                         // PhoneRules decides whether recharge opens a dialog or
                                         // the card-recharge screen.
                                         if (PhoneRules.rechargeViaDialog) {
-                                            this.showRechargeDialog((RechargeDialog) null);
+                                            this.showRechargeDialog((RechargeDialog.RechargeListener) null);
                                             return;
                                         }
                                         this.cacheTabView.setVisibility(View.VISIBLE);
@@ -829,18 +832,18 @@ public class HomeFragment extends BaseFragment
                                     case 2:
                                         // Buying data needs a current data package. Without one, a
                                         // confirm dialog offers the data-package list instead.
-                                        if (Session != null && Session.subAccountInfo != null && Session.subAccountInfo.dataPkgName != null
-                                                && !Session.subAccountInfo.dataPkgName.isEmpty()) {
+                                        if (session != null && session.subAccountInfo != null && session.subAccountInfo.dataPkgName != null
+                                                && !session.subAccountInfo.dataPkgName.isEmpty()) {
                                             this.cacheTabView.setVisibility(View.VISIBLE);
                                             this.pushFragment(new BuyDataFragment());
                                             return;
                                         }
                                         Analytics.trackScreen("NotifyEmptyDataPurchase");
-                                        new ConfirmDialog(this.i())
-                                                .setMessage(this.a(R.string.notify_empty_data_purchase))
-                                                .setNegativeButton(this.a(R.string.label_btn_close), null)
-                                                .setPositiveButton(this.a(R.string.label_btn_confirm_agree), null)
-                                                .setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                                        new ConfirmDialog(this.getActivity())
+                                                .setMessage(this.getString(R.string.notify_empty_data_purchase))
+                                                .setNegativeButton(this.getString(R.string.label_btn_close), null)
+                                                .setPositiveButton(this.getString(R.string.label_btn_confirm_agree), null)
+                                                .setListener(new ConfirmDialog.ConfirmDialogListener() {
                                                     @Override
                                                     public void onConfirm(ConfirmDialog dialog) {
                                                         dialog.dismiss();
@@ -855,11 +858,11 @@ public class HomeFragment extends BaseFragment
                                         return;
                                     case 4:
                                         this.cacheTabView.setVisibility(View.VISIBLE);
-                                        this.pushFragment(new NumberPurchaseFragment().setType(ServiceType.MuaSo));
+                                        this.pushFragment(new NumberPurchaseFragment().setType(PackageService.ServiceType.MuaSo));
                                         return;
                                     case 5:
                                         this.cacheTabView.setVisibility(View.VISIBLE);
-                                        this.pushFragment(new NumberPurchaseFragment().setType(ServiceType.DoiSo));
+                                        this.pushFragment(new NumberPurchaseFragment().setType(PackageService.ServiceType.DoiSo));
                                         return;
                                     case 6:
                                         this.cacheTabView.setVisibility(View.VISIBLE);
@@ -885,7 +888,7 @@ public class HomeFragment extends BaseFragment
                             // Function is unavailable for this subscriber: show the configured message
                             String message;
                             // Only "en" picks enMsg; every other device language gets localMsg.
-                            if (DeviceUtils.getLanguage(this.i().getApplicationContext()).equals("en")) {
+                            if (DeviceUtils.getCurrentLang(this.getActivity().getApplicationContext()).equals("en")) {
                                 if (item == null) {
                                     return;
                                 }
@@ -896,12 +899,12 @@ public class HomeFragment extends BaseFragment
                                 }
                                 message = item.localMsg;
                             }
-                            AppUtils.showMessage(this.i(), message);
+                            AppUtils.showMessage(this.getActivity(), message);
                             return;
                         }
                         return;
                     }
-                    AppUtils.showError(this.i(), this.a(R.string.noti_get_config_error_new));
+                    AppUtils.showError(this.getActivity(), this.getString(R.string.noti_get_config_error_new));
                     return;
                 } catch (Exception e) {
                     Logger.error("KhoaPV: FrgmtTabHome.onClick() " + e.getMessage());
@@ -912,7 +915,7 @@ public class HomeFragment extends BaseFragment
                 this.pushFragment(new OffersFragment());
                 return;
             case R.id.funct_12:
-                ((ActivityHome) this.i()).openShakeLucky();
+                ((ActivityHome) this.getActivity()).openShakeLucky();
                 return;
             case R.id.img_avatar:
                 this.cacheTabView.setVisibility(View.VISIBLE);
@@ -936,7 +939,7 @@ public class HomeFragment extends BaseFragment
      * and loaded state intact.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.rootView != null) {
             return this.rootView;
         }
@@ -978,16 +981,16 @@ public class HomeFragment extends BaseFragment
         txtMobileNo.setOnClickListener(this.clickListener);
         this.imgAvatar = (ImageView) this.rootView.findViewById(R.id.img_avatar);
         this.imgAvatar.setOnClickListener(this.clickListener);
-        txtMobileNo.setText(Session.getPhoneNumber());
+        txtMobileNo.setText(session.getPhoneNumber());
         // Labels must be found before showSubAccountInfo, because it calls updateBalanceLabels,
         // which writes to lblMainAccount and lblPromoAccount.
         this.findLabelViews();
-        this.applyLanguage(Language.fromCode(DeviceUtils.getLanguage(this.i())));
+        this.applyLanguage(Language.fromCode(DeviceUtils.getCurrentLang(this.getActivity())));
         // Cached subscriber info is shown first, so the screen has values before the network
         // replies.
-        this.showSubMainInfo(ModelSubMainInfo.loadFromCache(this.i()));
-        this.showSubAccountInfo(ModelSubAccountInfo.loadFromCache(this.i()));
-        AppConfigManager.getInstance().setContext(this.i());
+        this.showSubMainInfo(ModelSubMainInfo.loadFromCache(this.getActivity()));
+        this.showSubAccountInfo(ModelSubAccountInfo.loadFromCache(this.getActivity()));
+        AppConfigManager.getInstance().setContext(this.getActivity());
         // Slots must exist before any config response reaches updateFunctionMenu, which indexes
         // funcSlots.
         this.addFunctSlots();
@@ -1007,7 +1010,7 @@ public class HomeFragment extends BaseFragment
 
     @Override
     protected String getTitle() {
-        return this.a(R.string.label_tab_01);
+        return this.getString(R.string.label_tab_01);
     }
 
     /**
@@ -1028,22 +1031,22 @@ public class HomeFragment extends BaseFragment
                     if (item != null) {
                         final ImageView icon = (ImageView) this.rootView.findViewById(this.funcSlots.get(i).iconId);
                         TextView label = (TextView) this.rootView.findViewById(this.funcSlots.get(i).labelId);
-                        g<com.a.a.d.d.b.b_2> target = new g<com.a.a.d.d.b.b_2>() {
+                        SimpleTarget<GlideDrawable> target = new SimpleTarget<GlideDrawable>() {
                             @Override
-                            public void a(com.a.a.d.d.b.b_2 drawable, com.a.a.h.a.c<? super com.a.a.d.d.b.b_2> animation) {
+                            public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
                                 // SRC_IN keeps the icon's alpha shape and fills it with
                                 // icon_color_n, so every config icon gets one tint.
-                                drawable.setColorFilter(HomeFragment.this.j().getColor(R.color.icon_color_n), PorterDuff.Mode.SRC_IN);
+                                drawable.setColorFilter(HomeFragment.this.getResources().getColor(R.color.icon_color_n), PorterDuff.Mode.SRC_IN);
                                 icon.setImageDrawable(drawable.getCurrent());
                             }
                         };
                         (icon.getDrawable() == null
-                                ? g_2.a(this.i()).a(new File(item.normalIconUrl)).a(com.a.a.d.b.b_2.ALL)
-                                : g_2.a(this.i()).a(new File(item.normalIconUrl)).a(icon.getDrawable()).a(com.a.a.d.b.b_2.ALL))
-                                .d().b(R.drawable.ic_default).a(target);
+                                ? Glide.with(this.getActivity()).load(new File(item.normalIconUrl)).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                : Glide.with(this.getActivity()).load(new File(item.normalIconUrl)).placeholder(icon.getDrawable()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .dontAnimate().placeholder(R.drawable.ic_default).into(target);
                         // A title equal to label_util_item_doidata is shown as the mobile-internet
                         // label instead.
-                        if (item.getTitile(this.langCode).equalsIgnoreCase(this.a(R.string.label_util_item_doidata))) {
+                        if (item.getTitile(this.langCode).equalsIgnoreCase(this.getString(R.string.label_util_item_doidata))) {
                             label.setText(R.string.label_mobile_internet);
                         } else {
                             label.setText(item.getTitile(this.langCode));
@@ -1053,7 +1056,7 @@ public class HomeFragment extends BaseFragment
             }
 
             // "1234567" is the preference key of the lucky-feature switch
-            if (Boolean.valueOf(PrefHelper.getString(this.h(), "1234567", "false"))) {
+            if (Boolean.valueOf(PrefHelper.getPref(this.getContext(), "1234567", "false"))) {
                 this.layoutFunct12.setVisibility(View.VISIBLE);
                 this.layoutFunct11.setVisibility(View.GONE);
             } else {
@@ -1092,11 +1095,11 @@ public class HomeFragment extends BaseFragment
         HashMap<String, Object> params = new HashMap<>();
         // The config version is sent as a fixed string.
         params.put("version", "1.1.0");
-        this.requestApi("wsGetAppConfig", params, ModelAppConfigWrapper.class, new BaseFragment.ApiCallback() {
+        this.callApi("wsGetAppConfig", params, ModelAppConfigWrapper.class, new BaseFragment.ApiCallback() {
             @Override
             public void onResponse(boolean success, Object result) {
                 if (!success) {
-                    AppUtils.showError(HomeFragment.this.i(), HomeFragment.this.a(R.string.noti_get_config_error_new));
+                    AppUtils.showError(HomeFragment.this.getActivity(), HomeFragment.this.getString(R.string.noti_get_config_error_new));
                     return;
                 }
                 if (result != null) {
@@ -1105,17 +1108,17 @@ public class HomeFragment extends BaseFragment
                         // The wrapper carries the config as a nested value that is parsed into
                         // ModelAppConfig here. A parse failure is logged and leaves the stored
                         // config and the menu unchanged.
-                        ModelAppConfig config = new com.google.a.e().a(wrapper.appConfig, ModelAppConfig.class);
+                        ModelAppConfig config = new Gson().fromJson(wrapper.appConfig, ModelAppConfig.class);
                         AppConfigManager.getInstance().setAppConfig(config);
                         // The lucky switch is stored before updateFunctionMenu runs, because that
                         // method reads it to choose between funct_11 and funct_12.
-                        PrefHelper.putValue(HomeFragment.this.h(), "1234567", wrapper.isEnableLucky);
+                        PrefHelper.putPref(HomeFragment.this.getContext(), "1234567", String.valueOf(wrapper.isEnableLucky));
                         HomeFragment.this.updateFunctionMenu(true);
                     } catch (Exception e) {
                         Logger.error("initFunctionMennu(), exception: " + e.getMessage());
                     }
                 } else {
-                    AppUtils.showError(HomeFragment.this.i(), HomeFragment.this.a(R.string.noti_get_config_error_new));
+                    AppUtils.showError(HomeFragment.this.getActivity(), HomeFragment.this.getString(R.string.noti_get_config_error_new));
                 }
             }
         });
@@ -1128,16 +1131,16 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onLanguageChanged() {
         super.onLanguageChanged();
-        this.langCode = DeviceUtils.getLanguage(this.i());
+        this.langCode = DeviceUtils.getCurrentLang(this.getActivity());
         this.updateFunctionLabels();
         this.updateBalanceLabels();
         this.lblDataRemaining.setText(R.string.label_tra_truoc_tk_data_con_lai);
         this.btnSeeAll.setText(R.string.label_btn_see_all);
-        this.txtMainBalanceUnit.setText(this.a(R.string.currency_unit));
-        this.txtPromoBalanceUnit.setText(this.a(R.string.currency_unit));
+        this.txtMainBalanceUnit.setText(this.getString(R.string.currency_unit));
+        this.txtPromoBalanceUnit.setText(this.getString(R.string.currency_unit));
         // Re-renders the stored account info so the plan and balance texts follow the new
         // language. Null does nothing.
-        this.showSubAccountInfo(Session.subAccountInfo);
+        this.showSubAccountInfo(session.subAccountInfo);
         this.loadHotNews(true);
     }
 
@@ -1146,25 +1149,25 @@ public class HomeFragment extends BaseFragment
      * clear it again.
      */
     @Override
-    public void c() {
-        super.c();
-        AppConfigManager.getInstance().setContext(this.i());
+    public void onStart() {
+        super.onStart();
+        AppConfigManager.getInstance().setContext(this.getActivity());
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         AppConfigManager.getInstance().setContext(null);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppConfigManager.getInstance().setContext(null);
     }
 
     /**
-     * Causes one subscriber-info reload on the next q().
+     * Causes one subscriber-info reload on the next onResume().
      */
     public void setNeedRefresh(boolean needRefresh) {
         this.needRefresh = needRefresh;
@@ -1175,8 +1178,8 @@ public class HomeFragment extends BaseFragment
      * the subscriber info once.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Every resume after the first reloads the subscriber info
         if (this.firstResume) {
             this.firstResume = false;
@@ -1185,16 +1188,16 @@ public class HomeFragment extends BaseFragment
         }
         // Hides the tab cover that is shown before each pushFragment.
         this.cacheTabView.setVisibility(View.GONE);
-        if (AnimationUtils2.scrollTopOnResume && this.scrollContainer != null) {
+        if (AnimationUtils2.animationsEnabled && this.scrollContainer != null) {
             this.scrollContainer.scrollTo(0, 0);
         }
-        AnimationUtils2.bindHeader(this.scrollContainer, this.headerView);
+        AnimationUtils2.animateHeader(this.scrollContainer, this.headerView);
         Analytics.trackScreen("Home");
         if (this.avatarChanged) {
             this.avatarChanged = false;
             this.loadAvatar(this.imgAvatar, R.drawable.avatar_default);
         }
-        // Restarts the auto-scroll that r() cancelled.
+        // Restarts the auto-scroll that onPause() cancelled.
         this.scheduleAutoScroll();
         if (this.needRefresh) {
             this.needRefresh = false;
@@ -1206,8 +1209,8 @@ public class HomeFragment extends BaseFragment
      * Cancels any queued auto-scroll so nothing moves the pager while it is off screen.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         if (this.handler != null) {
             this.handler.removeCallbacks(this.autoScrollRunnable);
         }
@@ -1218,7 +1221,7 @@ public class HomeFragment extends BaseFragment
      * each call.
      */
     private class FunctPagerAdapter extends PagerAdapter implements IconPagerAdapter {
-      private LayoutInflater inflater = LayoutInflater.from(HomeFragment.this.i());
+      private LayoutInflater inflater = LayoutInflater.from(HomeFragment.this.getActivity());
       private HotNewsClickListener listener;
 
       FunctPagerAdapter(HotNewsClickListener paramHotNewsClickListener) {
@@ -1231,7 +1234,7 @@ public class HomeFragment extends BaseFragment
         View view = this.inflater.inflate(R.layout.cell_home_news_pager, paramViewGroup, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         if (HomeFragment.this.hotNews != null)
-          AppUtils.loadImage(HomeFragment.this.i(), imageView, modelHotNews.advImgUrl, R.drawable.place_hole_image);
+          AppUtils.loadImage(HomeFragment.this.getActivity(), imageView, modelHotNews.advImgUrl, R.drawable.place_hole_image);
         // The tag keeps the page index so a delayed click reports the page that was tapped.
         view.setTag(Integer.valueOf(paramInt));
         view.setOnClickListener(new View.OnClickListener() {

@@ -58,10 +58,10 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
             return;
         }
 
-        // The info is stored in the shared SubTypeUtils.currentSubInfo and in the local field,
+        // The info is stored in the shared session.subInfo and in the local field,
         // then passed to the menu adapter.
-        SubTypeUtils.currentSubInfo = accountInfo;
-        subInfo = SubTypeUtils.currentSubInfo;
+        session.subInfo = accountInfo;
+        subInfo = session.subInfo;
         menuAdapter.setSubInfo(accountInfo);
         showUserInfo();
     }
@@ -75,7 +75,7 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
         // subInfo is null.
         mobileView.setText(AppConfig.getInstance().getMobileNumber());
 
-        loadImage(avatarView, R.drawable.avatar_default);
+        loadAvatar(avatarView, R.drawable.avatar_default);
     }
 
     // Switches between the "rn" and "en" languages
@@ -87,16 +87,20 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
             ((MyVTGApp) getActivity().getApplication()).setLanguage("rn");
         }
 
-        // setLanguage runs before openScreen, so the screen that opens already has the new
+        // setLanguage runs before navigate, so the screen that opens already has the new
         // language set.
-        ActivityNavigator.openScreen(Integer.valueOf(4));
+        ActivityNavigator.navigate("ACTIVITY_HOME", 4);
+    }
+
+    private void rateApp() {
+        DeviceUtils.openMarket(getActivity(), getActivity().getPackageName());
     }
 
     public View inflateView(int layoutId, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layoutId, container, false);
         // Keeping the view here makes onCreateView return this same view later instead of
         // inflating a new one.
-        cachedView = view;
+        rootView = view;
         headerView = view.findViewById(R.id.header);
 
         arrowButton = (ImageButton) view.findViewById(R.id.btn_arrow);
@@ -111,11 +115,11 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            navigateTo(new PersonalInfoFragment());
+                            pushFragment(new PersonalInfoFragment());
                         }
                     }, 180);
                 } else {
-                    navigateTo(new PersonalInfoFragment());
+                    pushFragment(new PersonalInfoFragment());
                 }
 
             }
@@ -127,8 +131,8 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
 
         diamondIcon.setVisibility(View.GONE);
 
-        // cachedView is the view just inflated above, so this finds the layout in the same tree.
-        RelativeLayout accountLayout = (RelativeLayout) cachedView.findViewById(R.id.layout01);
+        // rootView is the view just inflated above, so this finds the layout in the same tree.
+        RelativeLayout accountLayout = (RelativeLayout) rootView.findViewById(R.id.layout01);
 
         accountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,11 +143,11 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            navigateTo(new AccountDetailFragment());
+                            pushFragment(new AccountDetailFragment());
                         }
                     }, 180);
                 } else {
-                    navigateTo(new AccountDetailFragment());
+                    pushFragment(new AccountDetailFragment());
                 }
             }
         });
@@ -171,7 +175,7 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
         menuList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         initSwipeRefresh(view);
-        this.registerCacheListener(this);
+        this.setCacheListener(this);
         reload();
 
         menuAdapter = new MenuAdapter(getActivity(), new MenuAdapter.OnItemClickListener() {
@@ -199,33 +203,33 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
                         // other value does nothing.
                         switch (position) {
                             case R.drawable.more_ic_state_news:
-                                navigateTo(new NewsFragment());
+                                pushFragment(new NewsFragment());
                                 break;
                             case R.drawable.more_ic_state_personal_information:
-                                navigateTo(new PersonalInfoFragment());
+                                pushFragment(new PersonalInfoFragment());
                                 break;
                             case R.drawable.more_ic_state_change_language:
                                 confirmChangeLanguage();
                                 break;
                             case R.drawable.more_ic_state_loyalty:
-                                AppUtils.showToast(h(), getString(R.string.noti_not_supported));
+                                AppUtils.showToast(getContext(), getString(R.string.noti_not_supported));
                                 break;
                             case R.drawable.more_ic_state_customer_service:
-                                navigateTo(new CustomerCareFragment());
+                                pushFragment(new CustomerCareFragment());
                                 break;
                             case R.drawable.more_ic_state_3g4g:
-                                navigateTo(new ExperienceFragment());
+                                pushFragment(new ExperienceFragment());
                                 break;
                             case R.drawable.more_ic_state_rating:
                                 rateApp();
                                 break;
                             case R.drawable.more_ic_state_pwd:
-                                navigateTo(new ChangePasswordFragment());
+                                pushFragment(new ChangePasswordFragment());
                                 break;
                             case R.drawable.more_ic_state_logout:
                                 // Logout is tracked when the dialog opens, before the user
                                 // confirms.
-                                Analytics.trackEvent("Log Out");
+                                Analytics.trackScreen("Log Out");
                                 ConfirmDialog dialog = new ConfirmDialog(getActivity())
                                         .setMessage(getString(R.string.msg_confirm_logout))
                                         .setNegativeButton(getString(R.string.label_btn_close), null)
@@ -241,14 +245,14 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
                                 dialog.show();
                                 break;
                             case R.id.img_avatar: {
-                                navigateTo(new PersonalInfoFragment());
+                                pushFragment(new PersonalInfoFragment());
                                 break;
                             }
                         }
                     }
                 }, delay);
             }
-        }, j());
+        }, getResources());
 
         menuList.setAdapter(menuAdapter);
 
@@ -257,8 +261,8 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         return inflateView(R.layout.frgmt_more, inflater, container);
     }
@@ -269,14 +273,14 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
     }
 
     @Override
-    public void onCacheReady(ModelCacheExt cache) {
+    public void onCacheLoaded(ModelCacheExt cache) {
         if (cache != null) {
             handleResponse(true, cache, null);
         }
 
-        hasLoadedOnce = true;
+        cacheLoaded = true;
 
-        if (isViewReady()) {
+        if (isActiveScreen()) {
             // The spinner is shown only when cached info was displayed. The network load runs
             // either way.
             if (cache != null) {
@@ -306,12 +310,12 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
         super.loadData();
 
         HashMap<String, Object> params = new HashMap<>();
-        // Sends the current subType from SubTypeUtils with the request.
-        params.put("subType", SubTypeUtils.getSubType());
+        // Sends the current subType from the session with the request.
+        params.put("subType", session.getSubType());
 
-        requestApi("wsGetSubInfo", params, ModelSubInfo.class, new BaseFragment.ApiCallback() {
+        callApi("wsGetSubInfo", params, ModelSubInfo.class, new BaseFragment.ApiCallback() {
             @Override
-            public void onResult(boolean success, Object result) {
+            public void onResponse(boolean success, Object result) {
                 if (success) {
                     // Cleared only on success, so a failed load leaves the language reload
                     // pending.
@@ -322,7 +326,7 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
                 ModelSubInfo response = (ModelSubInfo) result;
                 // Saved whenever the result is non-null, even if success is false.
                 if (response != null) {
-                    saveToCache(response, ModelSubInfo.class);
+                    saveCache(response, ModelSubInfo.class);
                 }
             }
         });
@@ -340,30 +344,30 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    navigateTo(new PersonalInfoFragment());
+                    pushFragment(new PersonalInfoFragment());
                 }
             }, 180);
         } else {
-            navigateTo(new PersonalInfoFragment());
+            pushFragment(new PersonalInfoFragment());
         }
     }
 
     public void reload() {
-        // The first call reads the cache. onCacheReady then sets hasLoadedOnce and loads from the
+        // The first call reads the cache. onCacheLoaded then sets cacheLoaded and loads from the
         // network. Later calls go straight to the network with the spinner on.
-        if (hasLoadedOnce) {
+        if (cacheLoaded) {
             refreshing = true;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }
             loadData();
         } else {
-            loadCached(ModelSubInfo.class);
+            loadCache(ModelSubInfo.class);
         }
     }
 
     protected void confirmChangeLanguage() {
-        Analytics.trackEvent("ChangeLanguage");
+        Analytics.trackScreen("ChangeLanguage");
         new ConfirmDialog(getActivity())
                 .setMessage(getString(R.string.msg_confirm_change_language))
                 .setNegativeButton(getString(R.string.label_btn_close), null)
@@ -400,15 +404,15 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
         super.onResume();
 
         if (AnimationUtils2.animationsEnabled && menuList != null && menuList.getChildCount() > 0) {
-            menuList.a(0);
+            menuList.scrollToPosition(0);
         }
 
         AnimationUtils2.animateHeader(menuList, headerView);
-        Analytics.trackEvent("More");
-        // Reloads the avatar only once per change of avatarDirty.
-        if (avatarDirty) {
-            avatarDirty = false;
-            loadImage(avatarView, R.drawable.avatar_default);
+        Analytics.trackScreen("More");
+        // Reloads the avatar only once per change of avatarChanged.
+        if (avatarChanged) {
+            avatarChanged = false;
+            loadAvatar(avatarView, R.drawable.avatar_default);
         }
     }
 }

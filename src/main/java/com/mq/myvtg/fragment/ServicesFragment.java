@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.mq.myvtg.adapter.ServiceRecommendAdapter;
 import com.mq.myvtg.adapter.ServiceSubscribedAdapter;
 import com.mq.myvtg.base.BaseFragment;
@@ -84,11 +84,6 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     // ----------------------------------------------------------------
 
     @Override
-    protected int getLayoutId() {
-        return getDefaultLayoutId();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appConfig = AppConfigManager.getInstance().getAppConfig();
         // When the view already exists, the same tree and adapters are returned, so the current
@@ -105,7 +100,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     /** Builds the view tree and both adapters. */
     private View createView(int layoutId, LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(layoutId, container, false);
-        initBaseViews(rootView);
+        initHeader(rootView);
 
         // Header
         header = rootView.findViewById(R.id.header);
@@ -186,7 +181,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
             // Without an app config the empty page is still shown, but no image is loaded into it.
             if (appConfig != null) {
                 String url = appConfig.getEmptyPageLink("registered_service", DeviceUtils.getCurrentLang(getContext()));
-                g_2.a(getContext()).a(url).a(emptyPageImg);
+                Glide.with(getContext()).load(url).into(emptyPageImg);
             }
             emptyPageLayout.setVisibility(View.VISIBLE);
         } else {
@@ -239,7 +234,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
                     break;
             }
             // Mid-search: apply current keyword to new tab. Not searching: clear filter.
-            if (isSearchVisible()) {
+            if (isSearchActive()) {
                 // The list stays hidden until the filter has run, so the new tab's unfiltered rows
                 // are not shown. For the recommend tab, applyFilter makes it visible again after
                 // the delay.
@@ -372,13 +367,13 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
         // While searching with data on screen, hide the loading state
         switch (currentTab) {
             case Recommend:
-                if(isSearchVisible() && recommendAdapter!=null && recommendAdapter.getItems().size()>0){
+                if(isSearchActive() && recommendAdapter!=null && recommendAdapter.getItems().size()>0){
                     hideLoading();
                     stopRefreshing();
                 }
                 break;
             case Subscribed:
-                if(isSearchVisible() && subscribedAdapter!=null && subscribedAdapter.getItems().size()>0){
+                if(isSearchActive() && subscribedAdapter!=null && subscribedAdapter.getItems().size()>0){
                     hideLoading();
                     stopRefreshing();
                 }
@@ -442,7 +437,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
         }
 
         // Re-apply active search so the new data is immediately filtered
-        if (isSearchVisible()) {
+        if (isSearchActive()) {
             applyFilter(searchKeyword);
         }
 
@@ -503,7 +498,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
                 callApi("wsGetServices", null, ModelServiceGroup.class,
                         new BaseFragment.ApiCallback() {
                             @Override
-                            public void onResult(boolean success, Object res) {
+                            public void onResponse(boolean success, Object res) {
                                 // A refresh stays pending after a failed call, so the tab tries
                                 // again the next time it is shown.
                                 if(success) recommendRefreshPending = false;
@@ -526,7 +521,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
                 callApi("wsGetCurrentUsedServices", null, ModelServiceItem.class,
                         new BaseFragment.ApiCallback() {
                             @Override
-                            public void onResult(boolean success, Object res) {
+                            public void onResponse(boolean success, Object res) {
                                 if(success) subscribedRefreshPending = false;
                                 handleResponse(success, res, null);
                                 if (res != null) {
@@ -553,8 +548,8 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     protected void onPullRefresh() {
         super.onPullRefresh();
         try {
-            if (isSearchVisible()) {
-                hideSearchView();
+            if (isSearchActive()) {
+                hideSearchBar();
                 // Pull-to-refresh leaves search mode and drops the keyword, so the refreshed list
                 // is shown unfiltered.
                 searchActive = false;
@@ -640,7 +635,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     }
 
     @Override
-    protected void resetSearchState() { clearSearch(); }
+    protected void onSearchCancel() { clearSearch(); }
 
     /** Clears the active search state. */
     @Override
@@ -650,8 +645,8 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     }
 
     @Override
-    public void updateButtonLabels() {
-        super.updateButtonLabels();
+    public void onLanguageChanged() {
+        super.onLanguageChanged();
         btnRecommend.setText(R.string.label_btn_services_recommend);
         btnSubscribed.setText(R.string.label_btn_services_subscribed);
         // Only the visible recommend list is redrawn now. The pending flags below make both tabs
@@ -680,12 +675,12 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     @Override
     public void onResume() {
         super.onResume();
-        if (AnimationUtils2.scrollToTopOnResume && recyclerView != null && recyclerView.getChildCount() > 0) recyclerView.a(0);
+        if (AnimationUtils2.animationsEnabled && recyclerView != null && recyclerView.getChildCount() > 0) recyclerView.scrollToPosition(0);
         AnimationUtils2.animateHeader(swipeRefresh, header);
         // The subscribed list is redrawn on every resume while its tab is shown.
         if (currentTab == ServiceTab.Subscribed && subscribedAdapter != null) subscribedAdapter.refresh();
         Analytics.trackScreen("Services");
-        refreshScreenState();
+        refreshHeader();
 
         // Skip the first resume of each tab; afterwards reload only when a refresh is pending.
         switch (currentTab) {

@@ -52,12 +52,12 @@ public class UtilitiesFragment extends BaseFragment {
     private String searchText = "";
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasBackButton() {
         return false;
     }
 
     @Override
-    protected int getHeaderBackgroundRes() {
+    protected int getButtonBackground() {
         return R.drawable.bg_btn_state_search;
     }
 
@@ -80,21 +80,21 @@ public class UtilitiesFragment extends BaseFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.label_tab_02);
+        return getString(R.string.label_tab_02);
     }
 
     private void setupList(View v) {
 
-        functionAdapter = new FunctionAdapter(i(),
+        functionAdapter = new FunctionAdapter(getActivity(),
                 new FunctionAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int label) {
                 openFunction(label);
             }
-        }, j());
+        }, getResources());
 
         listView = v.findViewById(R.id.list_view);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(i(),
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),
             LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(mLayoutManager);
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -149,53 +149,53 @@ public class UtilitiesFragment extends BaseFragment {
             });
         }
 
-        if (!isSearchOpen()) {
+        if (!isSearchActive()) {
             searchAdapter.setItems(
                     functionAdapter.getItems()
             );
         }
 
-        resetSearch();
+        clearSearch();
     }
 
     @Override
-    protected void resetSearch() {
+    protected void clearSearch() {
         searching = false;
-        super.resetSearch();
+        super.clearSearch();
     }
 
     @Override
     public void onShow() {
         super.onShow();
         refreshHeader();
-        functionAdapter.reload(i());
+        functionAdapter.reload(getActivity());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
-        if (AnimationUtils2.scrollToTopOnShow && listView != null && listView.getChildCount() > 0) {
-            listView.a(0);
+        if (AnimationUtils2.animationsEnabled && listView != null && listView.getChildCount() > 0) {
+            listView.scrollToPosition(0);
         }
         AnimationUtils2.animateHeader(listView, header);
 
-        Analytics.logEvent("Utilities");
+        Analytics.trackScreen("Utilities");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void openFunction(int label) {
@@ -209,7 +209,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_chuyentien: //ishare
                 FunctionConfig fc_ishare = AppConfigManager.getInstance().getFunctionConfig("i_share");
                 if (fc_ishare == null || !fc_ishare.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new GetPasswordFragment();
@@ -218,7 +218,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_doidata:
                 FunctionConfig fc_changedataplan = AppConfigManager.getInstance().getFunctionConfig("data_plans");
                 if (fc_changedataplan == null || !fc_changedataplan.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new DataPackageFragment();
@@ -227,7 +227,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_doisim:
                 FunctionConfig fc_changesim = AppConfigManager.getInstance().getFunctionConfig("change_sim");
                 if (fc_changesim == null || !fc_changesim.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new ChangeSimFragment();
@@ -236,7 +236,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_doiso:
                 FunctionConfig fc_changenumber = AppConfigManager.getInstance().getFunctionConfig("change_number");
                 if (fc_changenumber == null || !fc_changenumber.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new NumberPurchaseFragment().setType(PackageService.ServiceType.DoiSo);
@@ -245,11 +245,11 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_napcuoc:
                 FunctionConfig fc_payoffline = AppConfigManager.getInstance().getFunctionConfig("recharge");
                 if (fc_payoffline == null || !fc_payoffline.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 if (PhoneRules.rechargeViaDialog) {
-                    showRechargeDialog((RechargeDialog.OnRechargeListener) null);
+                    showRechargeDialog((RechargeDialog.RechargeListener) null);
                     return;
                 } else {
                     fragment = new CardRechargeFragment();
@@ -263,7 +263,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_khoagoidi:
                 FunctionConfig fc_lockoutgoing = AppConfigManager.getInstance().getFunctionConfig("lock_sim");
                 if (fc_lockoutgoing == null || !fc_lockoutgoing.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new LockOutgoingCallFragment();
@@ -272,7 +272,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_khoiphucso:
                 FunctionConfig fc_restorenumber = AppConfigManager.getInstance().getFunctionConfig("restore_number");
                 if (fc_restorenumber == null || !fc_restorenumber.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new RestoreIsdnFragment();
@@ -281,19 +281,19 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_muadata:
                 FunctionConfig fc_buydata = AppConfigManager.getInstance().getFunctionConfig("data_purchase");
                 if (fc_buydata == null || !fc_buydata.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
-                if (account == null
-                        || account.subscriberInfo == null
-                        || account.subscriberInfo.dataPkgName == null
-                        || account.subscriberInfo.dataPkgName.isEmpty()) {
-                    Analytics.logEvent("NotifyEmptyDataPurchase");
-                    new ConfirmDialog(i())
-                            .setMessage(a(R.string.notify_empty_data_purchase))
-                            .setNegativeButton(a(R.string.label_btn_close), null)
-                            .setPositiveButton(a(R.string.label_btn_confirm_agree), null)
-                            .setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                if (session == null
+                        || session.subAccountInfo == null
+                        || session.subAccountInfo.dataPkgName == null
+                        || session.subAccountInfo.dataPkgName.isEmpty()) {
+                    Analytics.trackScreen("NotifyEmptyDataPurchase");
+                    new ConfirmDialog(getActivity())
+                            .setMessage(getString(R.string.notify_empty_data_purchase))
+                            .setNegativeButton(getString(R.string.label_btn_close), null)
+                            .setPositiveButton(getString(R.string.label_btn_confirm_agree), null)
+                            .setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm(ConfirmDialog dialog) {
                                     dialog.dismiss();
@@ -308,7 +308,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_muaso:
                 FunctionConfig fc_buynumber = AppConfigManager.getInstance().getFunctionConfig("number_purchase");
                 if (fc_buynumber == null || !fc_buynumber.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new NumberPurchaseFragment().setType(PackageService.ServiceType.MuaSo);
@@ -317,7 +317,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_tracuoc:
                 FunctionConfig fc_callcharge = AppConfigManager.getInstance().getFunctionConfig("charge_his");
                 if (fc_callcharge == null || !fc_callcharge.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new CallChargeFragment();
@@ -330,7 +330,7 @@ public class UtilitiesFragment extends BaseFragment {
             case R.string.label_util_item_timcuahang:
                 FunctionConfig fc_findstore = AppConfigManager.getInstance().getFunctionConfig("find_a_store");
                 if (fc_findstore == null || !fc_findstore.enable) {
-                    AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+                    AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
                     return;
                 }
                 fragment = new FindStoreFragment();
@@ -354,15 +354,15 @@ public class UtilitiesFragment extends BaseFragment {
                     ModelAppConfig.FunctItem functItem = config.home.get(i);
                     if(functItem != null && functItem.isEnable && functItem.functType == 1){
                         VasFunctionFragment vasFragment  = new VasFunctionFragment();
-                        String sPageTitle = functItem.uri.getTitile(HomeFragment.Language.fromCode(DeviceUtils.getCurrentLang(i())).getCode());
+                        String sPageTitle = functItem.uri.getTitile(HomeFragment.Language.fromCode(DeviceUtils.getCurrentLang(getActivity())).getCode());
                         vasFragment.setPageTitle(sPageTitle);
                         String sServiceCode = functItem.uri.serviceCode;
                         vasFragment.setServiceCode(sServiceCode);
-                        if(account.canDebitAirtime()) {
+                        if(session.isPrepaid()) {
                             pushFragment(vasFragment);
                         }
                         else {
-                            AppUtils.showMessage(h(), a(R.string.noti_not_supported_debit_air_time));
+                            AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported_debit_air_time));
                         }
                         hasService = true;
                         break;
@@ -371,7 +371,7 @@ public class UtilitiesFragment extends BaseFragment {
             }
         }
         if(!hasService) {
-            AppUtils.showMessage(h(), a(R.string.noti_not_supported));
+            AppUtils.showMessage(getContext(), getString(R.string.noti_not_supported));
         }
     }
 }

@@ -64,7 +64,7 @@ public class VasFunctionFragment extends BaseRefreshFragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
-        AppUtils.configureWebView(webView);
+        AppUtils.setupWebView(webView);
         HashMap<String, Object> param = new HashMap<>();
         param.put("serviceCode", serviceCode);
         serviceType = "ASP";
@@ -74,7 +74,7 @@ public class VasFunctionFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -112,16 +112,16 @@ public class VasFunctionFragment extends BaseRefreshFragment {
 
         @JavascriptInterface
         public void doActionService(final String requestName, final String actionName, String message, final String onSuccess, final String onError, final String actionType, final String serviceCode, final String params) {
-            new ConfirmDialog(i())
+            new ConfirmDialog(getActivity())
                     .setMessage(message)
-                    .setNegativeButton(a(R.string.label_btn_close), null)
-                    .setPositiveButton(a(R.string.label_btn_confirm_agree), null)
-                    .setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                    .setNegativeButton(getString(R.string.label_btn_close), null)
+                    .setPositiveButton(getString(R.string.label_btn_confirm_agree), null)
+                    .setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
                             if(dialog != null)
                                 dialog.dismiss();
-                            AppUtils.showProgress(i());
+                            AppUtils.showLoading(getActivity());
                             handleAction(requestName, actionName, actionType, serviceCode, params, onSuccess, onError);
                         }
                     }).show();
@@ -182,16 +182,16 @@ public class VasFunctionFragment extends BaseRefreshFragment {
             if(actionName.equalsIgnoreCase("performDoActionService")) {
                 performAction(requestName, Integer.parseInt(actionType), serviceCode, requestParams, new ActionCallback() {
                     @Override
-                    public void onResponse(boolean success, Object result) {
-
+                    public void onResult(boolean success, Object result) {
+                        showActionResult(success, onSuccess, onError);
                     }
                 });
             } else if (actionName.equalsIgnoreCase("requestObject")) {
-                AppUtils.showProgress(i());
-                requestApi(requestName, requestParams, null, new ApiCallback() {
+                AppUtils.showLoading(getActivity());
+                callApi(requestName, requestParams, null, new ApiCallback() {
                     @Override
                     public void onResponse(boolean success, Object data) {
-                        AppUtils.hideProgress();
+                        AppUtils.hideLoading();
                         showActionResult(success, onSuccess, onError);
                     }
                 });
@@ -200,12 +200,12 @@ public class VasFunctionFragment extends BaseRefreshFragment {
 
         private void showActionResult( boolean success,String onSuccess,String onError) {
 
-                    AppUtils.hideProgress();
+                    AppUtils.hideLoading();
             if (!success) {
                 if (onError != null)
-                    AppUtils.showErrorMessage(i(), onError);
+                    AppUtils.showError(getActivity(), onError);
             } else {
-                AppUtils.showMessage(i(), onSuccess);
+                AppUtils.showMessage(getActivity(), onSuccess);
                 ActivityNavigator.navigate("ACTIVITY_HOME", 6, 0);
             }
 
@@ -216,9 +216,9 @@ public class VasFunctionFragment extends BaseRefreshFragment {
                                    final Boolean forceRefresh) {
         Logger.debug(tag, "getFilterData");
 
-        final String lang = DeviceUtils.getCurrentLang(i());
+        final String lang = DeviceUtils.getCurrentLang(getActivity());
         if (serviceType.equalsIgnoreCase("ASP")) {
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(!forceRefresh) {
@@ -229,11 +229,11 @@ public class VasFunctionFragment extends BaseRefreshFragment {
 
             ModelAdvancedServiceInfo cacheModel = null;
             if (!forceRefresh) {
-                cacheModel = (ModelAdvancedServiceInfo) ModelAdvancedServiceInfo.loadModelFromCache(h(), ModelAdvancedServiceInfo.class);
+                cacheModel = (ModelAdvancedServiceInfo) ModelAdvancedServiceInfo.loadModelFromCache(getContext(), ModelAdvancedServiceInfo.class);
             }
 
             if (cacheModel == null || cacheModel.getServicePage(lang) == null || forceRefresh) {
-                requestApi("wsGetAdvancedServiceInfo", requestParams, ModelAdvancedServiceInfo.class, new ApiCallback() {
+                callApi("wsGetAdvancedServiceInfo", requestParams, ModelAdvancedServiceInfo.class, new ApiCallback() {
                     @Override
                     public void onResponse(boolean success, Object result) {
                         Logger.debug(tag, "onRequestFinish");
@@ -244,7 +244,7 @@ public class VasFunctionFragment extends BaseRefreshFragment {
                             advancedInfo = (ModelAdvancedServiceInfo) result;
                             if (advancedInfo != null && advancedInfo.servicePage != null) {
                                 advancedInfo.language = lang;
-                                advancedInfo.saveModelToCache(h(), ModelAdvancedServiceInfo.class);
+                                advancedInfo.saveModelToCache(getContext(), ModelAdvancedServiceInfo.class);
                                 webView.post(new Runnable() {
                                                  @Override
                                                  public void run() {
@@ -267,15 +267,15 @@ public class VasFunctionFragment extends BaseRefreshFragment {
         } else {//SFP: fetch service function page from WS
             ModelServiceFunctionPage cacheModel = null;
             if (!forceRefresh) {
-                cacheModel = (ModelServiceFunctionPage) ModelServiceFunctionPage.loadModelFromCache(h(), ModelServiceFunctionPage.class);
+                cacheModel = (ModelServiceFunctionPage) ModelServiceFunctionPage.loadModelFromCache(getContext(), ModelServiceFunctionPage.class);
             }
 
             if (cacheModel == null || forceRefresh) {
-                requestApi("wsGetServiceFuntionPage", requestParams, ModelServiceFunctionPage.class, new ApiCallback() {
+                callApi("wsGetServiceFuntionPage", requestParams, ModelServiceFunctionPage.class, new ApiCallback() {
                     @Override
                     public void onResponse(boolean success, Object result) {
                         stopRefreshing();
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideLoading();
@@ -327,9 +327,9 @@ public class VasFunctionFragment extends BaseRefreshFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
-        Analytics.logEvent("VasFunct");
+        Analytics.trackScreen("VasFunct");
     }
 }

@@ -102,10 +102,12 @@ public final class DeviceUtils {
         return original;
     }
     
-    public static void dialNumber(Activity context, String number) {
+    public static void dialNumber(Context context, String number) {
         Intent dialerIntent = new Intent(Intent.ACTION_DIAL);
         // Uri.encode escapes characters such as '+' and '#' so they survive inside the tel: URI.
         dialerIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
+        if (!(context instanceof Activity))
+            dialerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starts only when some activity handles ACTION_DIAL; otherwise nothing happens.
         if (dialerIntent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(dialerIntent);

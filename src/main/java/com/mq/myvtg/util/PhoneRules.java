@@ -8,4 +8,6 @@ public final class PhoneRules {
     public static final String[] STRIP_TOKENS = {" ", "-", ".", "+", "(", ")"};
     public static final String[] PREFIXES = {"00257", "257"};
     public static final String[] REPLACEMENTS = {"", ""};
+    /** Recharge opens the choice dialog when true, the card-recharge screen otherwise. */
+    public static boolean rechargeViaDialog = true;
 }

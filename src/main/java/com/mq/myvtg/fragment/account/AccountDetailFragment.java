@@ -27,10 +27,10 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
 
     /**
      * Evaluated once, when the fragment is constructed, so later changes to the current
-     * subscription type are not reflected. serviceManager must already be set by the base class at
+     * subscription type are not reflected. session must already be set by the base class at
      * that point.
      */
-    private Boolean prepaid = serviceManager.currentSubType != null && serviceManager.currentSubType.isTraTruoc();
+    private Boolean prepaid = session.isPrepaid();
 
     private View inflateView(int layoutId, LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(layoutId, container, false);
@@ -38,7 +38,7 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleview);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
-                getAppContext(), LinearLayoutManager.VERTICAL, false);
+                getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
         accountAdapter = new AccountAdapter();
@@ -62,7 +62,7 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
     }
 
     @Override
-    protected boolean showsHeader() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -71,15 +71,15 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
             Bundle savedInstanceState) {
 
         // A reused view returns here without scheduling another reload.
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         return inflateView(R.layout.frgmt_home_detail, inflater, container);
     }
 
     @Override
     protected String getTitle() {
-        return getLocalizedString(R.string.header_title_home_detail);
+        return getString(R.string.header_title_home_detail);
     }
 
     /**
@@ -87,32 +87,32 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
      * deleted and not shown, so the list stays as it was.
      */
     @Override
-    public void loadFromCache(ModelCacheExt cache) {
+    public void onCacheLoaded(ModelCacheExt cache) {
         if (cache != null) {
-            if (cache.isCacheValid(DeviceUtils.getCurrentLang(getAppContext()))) {
+            if (cache.isCacheValid(DeviceUtils.getCurrentLang(getContext()))) {
                 // Get data from cache
-                List<ModelAccountDetailItem> data = ((ModelAccountDetail) cache).getListAccountDetails(DeviceUtils.getCurrentLang(getAppContext()));
+                List<ModelAccountDetailItem> data = ((ModelAccountDetail) cache).getListAccountDetails(DeviceUtils.getCurrentLang(getContext()));
                 // Use cache data
                 if (data != null) {
                     handleResponse(true, data, null);
                 }
             } else {
                     // Clear cache because it is not valid
-                    ModelCacheExt.clearCache(getAppContext(), ModelAccountDetail.class);
+                    ModelCacheExt.clearCache(getContext(), ModelAccountDetail.class);
             }
         }
+
+        // Cache read -> refresh data from server, once; later reloads go to the server directly
+        cacheLoaded = true;
+        loadData();
     }
 
     @Override
     protected boolean handleResponse(boolean success, Object data, String errorMessage) {
         hideLoading();
+        stopRefreshing();
         if (success) {
             accountAdapter.setData((List<ModelAccountDetailItem>) data);
-        }
-
-        // Cache loaded before -> Refresh data from server
-        if (cacheLoaded) {
-            loadData();
         }
 
         return false;
@@ -126,8 +126,8 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
             hideLoading();
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("subType", serviceManager.getSubType());
-        this.requestListData("wsGetAccountsDetail", params, ModelAccountDetailItem.class, new ApiCallback() {
+        params.put("subType", session.getSubType());
+        this.callApi("wsGetAccountsDetail", params, ModelAccountDetailItem.class, new ApiCallback() {
             @Override
             public void onResponse(boolean requestSent, Object data) {
                 handleResponse(requestSent, data, null);
@@ -136,7 +136,7 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
                     ModelAccountDetail cache = new ModelAccountDetail();
                     // Stored under the current language, so loadFromCache finds it only while that
                     // language stays selected.
-                    cache.setListAccountDetails((List<ModelAccountDetailItem>) data, DeviceUtils.getCurrentLang(getAppContext()));
+                    cache.setListAccountDetails((List<ModelAccountDetailItem>) data, DeviceUtils.getCurrentLang(getContext()));
                     // Save cache object
                     saveCache(cache, ModelAccountDetail.class);
                 }
@@ -168,10 +168,10 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logEvent("Account");
+        Analytics.trackScreen("Account");
 
-        if(serviceManager != null){
-            serviceManager.setRefreshNeeded(true);
+        if(session != null){
+            session.setRefreshNeeded(true);
         }
 
         // Clears any refresh flag left set before the fragment returned to the foreground.

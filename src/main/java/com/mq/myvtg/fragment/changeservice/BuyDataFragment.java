@@ -16,7 +16,7 @@ import com.mq.myvtg.adapter.DataPackageAdapter;
 import com.mq.myvtg.base.BaseRefreshFragment;
 import com.mq.myvtg.base.BaseFragment.ApiCallback;
 import com.mq.myvtg.dialog.ConfirmDialog;
-import com.mq.myvtg.event.EventCenter;
+import com.mq.myvtg.navigation.ActivityNavigator;
 import com.mq.myvtg.model.ModelDataAccountDetail;
 import com.mq.myvtg.model.ModelDataVolumeLevel;
 import com.mq.myvtg.model.ModelMainPackage;
@@ -42,7 +42,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) return rootView;
         View view = inflater.inflate(R.layout.frgmt_muathem_detail, container, false);
-        initRootView(view);
+        initHeader(view);
         initSwipeRefresh(view);
         dataList = (RecyclerView) view.findViewById(R.id.listDataPackages);
         dataList.setLayoutManager(new LinearLayoutManager(view.getContext(),
@@ -61,7 +61,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
         };
         adapter = new DataPackageAdapter(listener);
 
-        adapter.setSubType(subscriber);
+        adapter.setSubType(session);
         dataList.setAdapter(adapter);
         return view;
     }
@@ -72,7 +72,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected boolean allowBackNavigation() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -119,14 +119,14 @@ public class BuyDataFragment extends BaseRefreshFragment {
         if (firstLoad) {
             firstLoad = false;
         } else {
-            prepareRefresh();
+            hideLoading();
             refreshing = true;
             swipeRefresh.setRefreshing(true);
         }
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("subType", subscriber.getSubType());
-        callApiWithType("wsGetDataAccountDetail", params,
+        params.put("subType", session.getSubType());
+        callApi("wsGetDataAccountDetail", params,
                 ModelDataAccountDetail.class, new ApiCallback(){
             @Override
             public void onResponse(boolean success, Object response) {
@@ -156,14 +156,14 @@ public class BuyDataFragment extends BaseRefreshFragment {
         // A null level is ignored; mmp is dereferenced without a check.
         if (level == null) return;
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("actionType", PackageService.ActionType.Register);
+        params.put("actionType", PackageService.RegistrationAction.Register);
         params.put("packageCode", mmp.code);
         params.put("price", level.price);
         params.put("volume", level.volume);
         AppUtils.showLoading(getActivity());
 
         // The loading indicator shown above is hidden only in onPurchaseResult.
-        callApiWithType("wsDoBuyData", params, null, new ApiCallback() {
+        callApi("wsDoBuyData", params, null, new ApiCallback() {
             @Override
             public void onResponse(boolean success, Object response) {
                 // Passes no message, so a failed purchase just hides loading with no error shown
@@ -199,8 +199,8 @@ public class BuyDataFragment extends BaseRefreshFragment {
             View v = LayoutInflater.from(context).inflate(R.layout.cell_mua_them_data_level, container, false);
             TextView tvVolume = (TextView) v.findViewById(R.id.txt_volume);
             TextView tvPrice = (TextView) v.findViewById(R.id.txt_price);
-            tvVolume.setText(AppUtils.formatCurrency(context, level.volume));
-            tvPrice.setText(AppUtils.formatCurrency(context, (double) level.price));
+            tvVolume.setText(AppUtils.formatMoney(context, level.volume));
+            tvPrice.setText(AppUtils.formatMoney(context, (double) level.price));
             if (i == 0) {
                 v.setSelected(true);
                 // The first cell has no left connector and the last has no right one.
@@ -271,7 +271,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
         } else {
             AppUtils.showToast(getActivity(), getResources().getString(R.string.noti_purchase_success)
                     + " " + level.volume + "MB");
-            EventCenter.post("ACTIVITY_HOME", new Object[]{6, 0});
+            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
             // Reloads to show the new volume; being past the first load, this shows the spinner.
             loadData();
         }
@@ -286,8 +286,8 @@ public class BuyDataFragment extends BaseRefreshFragment {
             String message = getString(R.string.msg_no_data_packet_info);
             new ConfirmDialog(getActivity())
                     .setMessage(message)
-                    .setNegative(getString(R.string.label_btn_close), null)
-                    .setPositive(getString(R.string.label_ok), null)
+                    .setNegativeButton(getString(R.string.label_btn_close), null)
+                    .setPositiveButton(getString(R.string.label_ok), null)
                     .setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
@@ -304,8 +304,8 @@ public class BuyDataFragment extends BaseRefreshFragment {
                         }
 
                         @Override
-                        public void onNegative(ConfirmDialog dialog) {
-                            super.onNegative(dialog);
+                        public void onNegativeClick(ConfirmDialog dialog) {
+                            super.onNegativeClick(dialog);
                             try {
                                 goBack();
                             } catch (Exception e) {

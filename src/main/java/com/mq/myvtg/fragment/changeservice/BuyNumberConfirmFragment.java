@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.BaseFragment.ApiCallback;
 import com.mq.myvtg.dialog.OtpDialog;
 import com.mq.myvtg.model.ModelFindIsdn;
@@ -24,7 +25,7 @@ import java.util.HashMap;
  * view is created. A prepaid subscriber needs a main balance of at least the number price, or the
  * action button switches to recharging.
  */
-public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
+public class BuyNumberConfirmFragment extends BaseFragment {
     /**
      * Decides what the single action button does: recharge when true, purchase otherwise.
      */
@@ -41,14 +42,14 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) return rootView;
         View view = inflater.inflate(R.layout.frgmt_muaso_04, container, false);
-        initRootView(view);
+        initHeader(view);
         bindConfirmView(findIsdn.isdn, findIsdn.price, view);
         return view;
     }
 
     @Override
-    protected int getBackgroundResId() {
-        return baseBackgroundResId();
+    protected boolean hasBackButton() {
+        return true;
     }
 
     @Override
@@ -91,11 +92,11 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
         RelativeLayout debitContainer = (RelativeLayout) container.findViewById(R.id.debit_container);
 
         // Outstanding debt is shown only when a postpaid subscriber is changing number.
-        if (purchaseType == ServiceType.DoiSo && !subscriber.isPrepaid()) {
+        if (purchaseType == ServiceType.DoiSo && !session.isPrepaid()) {
             debitContainer.setVisibility(View.VISIBLE);
             TextView tvDebitPrice = (TextView) container.findViewById(R.id.tv_num_debit);
-            // Needs subInfo on this path; it is dereferenced without a null check.
-            tvDebitPrice.setText(AppUtils.formatCurrency(getActivity(), subscriber.subInfo.debPost.doubleValue()));
+            // Needs subAccountInfo on this path; it is dereferenced without a null check.
+            tvDebitPrice.setText(AppUtils.formatMoney(getActivity(), session.subAccountInfo.debPost.doubleValue()));
         } else {
             debitContainer.setVisibility(View.GONE);
         }
@@ -106,17 +107,17 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
 
         // Without serviceInfo, the fee and total fields keep whatever the layout holds.
         if (serviceInfo != null) {
-            tvSF.setText(AppUtils.formatCurrency(getActivity(), (double) serviceInfo.price));
+            tvSF.setText(AppUtils.formatMoney(getActivity(), (double) serviceInfo.price));
             // Total is fee plus number price, e.g. 5000 + 20000 = 25000.
-            tvTD.setText(AppUtils.formatCurrency(getActivity(), (double) (serviceInfo.price + numPrice)));
-            if (purchaseType == ServiceType.DoiSo && !subscriber.isPrepaid()) {
+            tvTD.setText(AppUtils.formatMoney(getActivity(), (double) (serviceInfo.price + numPrice)));
+            if (purchaseType == ServiceType.DoiSo && !session.isPrepaid()) {
                 // A postpaid number change also adds the debt: 10000 + 20000 + 5000 = 35000.
-                tvTD.setText(AppUtils.formatCurrency(getActivity(),
-                        subscriber.subInfo.debPost + numPrice + serviceInfo.price));
+                tvTD.setText(AppUtils.formatMoney(getActivity(),
+                        session.subAccountInfo.debPost + numPrice + serviceInfo.price));
             }
         }
 
-        tvNP.setText(AppUtils.formatCurrency(getActivity(), (double) numPrice));
+        tvNP.setText(AppUtils.formatMoney(getActivity(), (double) numPrice));
 
         final View notEnoughPromo = container.findViewById(R.id.layout_not_enough);
         rechargeButton2 = (Button) container.findViewById(R.id.btn_recharge);
@@ -124,10 +125,10 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
         View closeButton = container.findViewById(R.id.btn_close);
         notEnoughPromo.setVisibility(View.GONE);
 
-        if (subscriber.isPrepaid()) {
+        if (session.isPrepaid()) {
             rechargeButton2.setVisibility(View.VISIBLE);
             // Missing account info counts as a zero balance.
-            double balance = subscriber.subInfo == null ? 0 : subscriber.subInfo.mainAcc;
+            double balance = session.subAccountInfo == null ? 0 : session.subAccountInfo.mainAcc;
             // Only the number price is checked against the balance, not the service fee. A balance
             // of 15000 against a price of 20000 gives -5000, so 5000 is shown as still needed.
             double remain = balance - numPrice;
@@ -135,8 +136,8 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
                 notEnoughPromo.setVisibility(View.VISIBLE);
                 TextView tvBalance = (TextView) container.findViewById(R.id.tv_balance);
                 TextView tvNeedMore = (TextView) container.findViewById(R.id.tv_need_more);
-                tvBalance.setText(AppUtils.formatCurrency(getActivity(), balance));
-                tvNeedMore.setText(AppUtils.formatCurrency(getActivity(), Math.abs(remain)));
+                tvBalance.setText(AppUtils.formatMoney(getActivity(), balance));
+                tvNeedMore.setText(AppUtils.formatMoney(getActivity(), Math.abs(remain)));
                 warning.setText(R.string.label_muaso_04_warning2);
                 notEnough = true;
                 rechargeButton2.setText(getString(R.string.label_btn_napcuoc));
@@ -162,7 +163,7 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
             @Override
             public void onClick(View v) {
                 if (notEnough) {
-                    if (PhoneRules.useRechargeDialog) {
+                    if (PhoneRules.rechargeViaDialog) {
                         showRechargeDialog(null);
                     } else {
                         pushFragment(new CardRechargeFragment());
@@ -186,7 +187,7 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
      */
     private void getDefaultBalance() {
         HashMap<String, Object> params = initViews();
-        subscriber.putSubParams(params, "");
+        session.putSubParams(params, "");
         callApi("wsDoBuyIsdn", params, new ApiCallback() {
             @Override
             public void onResponse(boolean success, Object response) {
@@ -206,7 +207,7 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
     private HashMap<String, Object> initViews() {
         // A new map on every call, so the OTP call does not reuse the first call's map.
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("sub_id", subscriber.subData.subId);
+        params.put("sub_id", session.subId);
         params.put("isdnToBuy", findIsdn.isdn);
         params.put("serialOfKit", serialNumber);
         params.put("isdnOfKit", phoneNumber);
@@ -226,7 +227,7 @@ public class BuyNumberConfirmFragment extends RestoreIsdnDetailFragment {
 
     private void submitPurchaseWithCode(String otpCode) {
         HashMap<String, Object> params = initViews();
-        subscriber.putSubParams(params, otpCode);
+        session.putSubParams(params, otpCode);
         callApi("wsDoBuyIsdn", params, new ApiCallback() {
             @Override
             public void onResponse(boolean success, Object response) {

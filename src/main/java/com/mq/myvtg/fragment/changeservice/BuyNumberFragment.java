@@ -57,7 +57,7 @@ public class BuyNumberFragment extends BaseFragment{
         // cached view keeps its inputs and listeners.
         if (rootView != null) return rootView;
         View view = inflater.inflate(R.layout.frgmt_muaso_03, container, false);
-        initRootView(view);
+        initHeader(view);
 
         phoneInput = (EditText)view.findViewById(R.id.input_phone_no);
         InputUtils.setMaxLength(phoneInput, 11);
@@ -126,7 +126,7 @@ public class BuyNumberFragment extends BaseFragment{
     }
 
     @Override
-    protected boolean allowBackNavigation() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -134,8 +134,8 @@ public class BuyNumberFragment extends BaseFragment{
         String message = getString(R.string.msg_confirm_register_purchase);
         new ConfirmDialog(getActivity())
                 .setMessage(String.format(message, isdn))
-                .setPositive(getString(R.string.label_btn_register_purchase_yes), null)
-                .setNegative(getString(R.string.label_btn_register_purchase_no), null)
+                .setPositiveButton(getString(R.string.label_btn_register_purchase_yes), null)
+                .setNegativeButton(getString(R.string.label_btn_register_purchase_no), null)
                 .setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(ConfirmDialog dialog) {
@@ -153,13 +153,23 @@ public class BuyNumberFragment extends BaseFragment{
         if (validateRequired(serialInput, getString(R.string.msg_warning_enter_serial_onkit))) return;
 
         // Field text is passed as typed, without trimming.
-        addFragment(new BuyNumberConfirmFragment()
+        pushFragment(new BuyNumberConfirmFragment()
                 .setFindIsdn(findIsdn)
                 .setServiceInfo(serviceInfo)
                 .setSerialNumber(serialInput.getText().toString())
                 .setPhoneNumber(phoneInput.getText().toString())
                 .setPurchaseType(purchaseType)
         );
+    }
+
+    /** Shows message and returns true when the field is empty. */
+    private boolean validateRequired(EditText input, String message) {
+        if (input.getText().length() > 0) {
+            return false;
+        }
+        AppUtils.showMessage(getActivity(), message);
+        input.requestFocus();
+        return true;
     }
 
     private void registerBuyIsdn() {
@@ -190,7 +200,7 @@ public class BuyNumberFragment extends BaseFragment{
     }
 
     @Override
-    public void onKeyEvent(String sender, String key, Object object) {
+    public void onEvent(String sender, String key, Object object) {
         switch (key) {
             // Sent by BuyNumberConfirmFragment after a purchase completes there.
             case "KEY_BUY_ISDN_SUCCESS":
@@ -209,7 +219,7 @@ public class BuyNumberFragment extends BaseFragment{
     }
 
     private void openSerialScanner() {
-        startScan(new SerialScanFragment.SerialScanCallback() {
+        startScan(new QrScanFragment.QrScanCallback() {
             @Override
             public String getTitle() {
                 return getString(R.string.title_scan_serial);

@@ -86,13 +86,13 @@ public class CallChargeFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Already created, return cached view
-		if (cachedView != null)
+		if (rootView != null)
 		{
-			return cachedView;
+			return rootView;
 		}
 
 		View view = inflater.inflate(R.layout.frgmt_tra_cuoc, container, false);
-		setupToolbar(view);
+		initHeader(view);
 		initViews(view);
 
 		// On the first open, the date dialog pops up 300 ms after the view is built. Nothing is
@@ -163,7 +163,7 @@ public class CallChargeFragment extends BaseFragment
 	{
 		// The trailing "\n " gives the title a blank second line until a search supplies the
 		// period and date range.
-		return getStringRes(R.string.screen_title_tra_cuoc) + "\n ";
+		return getString(R.string.screen_title_tra_cuoc) + "\n ";
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class CallChargeFragment extends BaseFragment
 	{
 		if (dateDialog == null)
 		{
-			dateDialog = new DateRangeDialog(getAppContext(), false,
+			dateDialog = new DateRangeDialog(getContext(), false,
 					new DateRangeDialog.OnSearchListener()
 					{
 						@Override
@@ -186,7 +186,7 @@ public class CallChargeFragment extends BaseFragment
 							String dateRange = DateUtils.formatDate(startDate, "dd/MM/yyyy") + " - "
 									+ DateUtils.formatDate(endDate, "dd/MM/yyyy");
 							String suffix = (period != null) ? (period + " " + dateRange) : dateRange;
-							String headerText = getStringRes(R.string.screen_title_tra_cuoc) + "\n" + suffix;
+							String headerText = getString(R.string.screen_title_tra_cuoc) + "\n" + suffix;
 
 							setHeaderTitle(titleView, headerText);
 
@@ -207,8 +207,7 @@ public class CallChargeFragment extends BaseFragment
 							{
 								contentLayout.setVisibility(View.VISIBLE);
 							}
-							// If the user cancels without ever searching, the base class's initial
-							// data is loaded instead.
+							// If the user cancels without ever searching, the screen is left.
 							if (!loaded)
 							{
 								loadInitialData();
@@ -217,6 +216,13 @@ public class CallChargeFragment extends BaseFragment
 					});
 		}
 		dateDialog.show();
+	}
+
+	/** Cancelling the date dialog before a first search leaves the screen. */
+	@Override
+	protected void loadInitialData()
+	{
+		goBack();
 	}
 
 	@Override
@@ -237,7 +243,7 @@ public class CallChargeFragment extends BaseFragment
 	{
 		totalLabel = (TextView) view.findViewById(R.id.label_tongcuoc);
 
-		if (subscriber.isPostpaid())
+		if (session.isPrepaid())
 		{
 			showPrepaidLayout(view);
 		}
@@ -307,7 +313,7 @@ public class CallChargeFragment extends BaseFragment
 		}
 
 		HashMap<String, Object> params = new HashMap<>();
-		params.put("subType", subscriber.getSubType());
+		params.put("subType", session.getSubType());
 		// Dates are sent as epoch milliseconds in string form.
 		params.put("startDate", startDate.getTime() + "");
 		params.put("endDate", endDate.getTime() + "");
@@ -319,7 +325,7 @@ public class CallChargeFragment extends BaseFragment
 		otherLoadingImage.setVisibility(View.VISIBLE);
 		otherLoadingAnimation.start();
 
-		requestApi("wsGetPostageInfo", params, ModelTraCuoc.class,
+		callApi("wsGetPostageInfo", params, ModelTraCuoc.class,
 				new BaseFragment.ApiCallback()
 				{
 					@Override
@@ -330,7 +336,7 @@ public class CallChargeFragment extends BaseFragment
 							ModelTraCuoc charges = (ModelTraCuoc) result;
 							otherCharge = charges;
 
-							otherPrice.setText(AppUtils.formatMoney(getAppContext(), charges.otherFee));
+							otherPrice.setText(AppUtils.formatMoney(getContext(), charges.otherFee));
 
 							if (otherCountText.equals(""))
 							{
@@ -339,7 +345,7 @@ public class CallChargeFragment extends BaseFragment
 							otherCountLabel.setText(otherCountText + " (" + charges.otherRecords + ")");
 
 							totalAmount += charges.otherFee;
-							totalPrice.setText(AppUtils.formatMoney(getAppContext(), totalAmount));
+							totalPrice.setText(AppUtils.formatMoney(getContext(), totalAmount));
 						}
 
 						otherPrice.setVisibility(View.VISIBLE);
@@ -361,12 +367,12 @@ public class CallChargeFragment extends BaseFragment
 		}
 
 		HashMap<String, Object> params = new HashMap<>();
-		params.put("subType", subscriber.getSubType());
+		params.put("subType", session.getSubType());
 		params.put("startDate", startDate.getTime() + "");
 		params.put("endDate", endDate.getTime() + "");
 		params.put("type", "default");
 
-		requestApi("wsGetPostageInfo", params, ModelTraCuoc.class,
+		callApi("wsGetPostageInfo", params, ModelTraCuoc.class,
 				new BaseFragment.ApiCallback()
 				{
 					@Override
@@ -398,17 +404,17 @@ public class CallChargeFragment extends BaseFragment
 
 		if (error != null)
 		{
-			AppUtils.showError(getAppContext(), error);
+			AppUtils.showError(getContext(), error);
 		}
 		else if (charges != null)
 		{
 			callCharge = charges;
 
-			monthlyPrice.setText(AppUtils.formatMoney(getAppContext(), charges.monthlyFee));
-			basicPrice.setText(AppUtils.formatMoney(getAppContext(), charges.basic));
-			promotionPrice.setText(AppUtils.formatMoney(getAppContext(), charges.prom));
-			callPrice.setText(AppUtils.formatMoney(getAppContext(), charges.callFee));
-			smsPrice.setText(AppUtils.formatMoney(getAppContext(), charges.smsFee));
+			monthlyPrice.setText(AppUtils.formatMoney(getContext(), charges.monthlyFee));
+			basicPrice.setText(AppUtils.formatMoney(getContext(), charges.basic));
+			promotionPrice.setText(AppUtils.formatMoney(getContext(), charges.prom));
+			callPrice.setText(AppUtils.formatMoney(getContext(), charges.callFee));
+			smsPrice.setText(AppUtils.formatMoney(getContext(), charges.smsFee));
 
 			if (callCountText.equals(""))
 			{
@@ -423,7 +429,7 @@ public class CallChargeFragment extends BaseFragment
 			smsCountLabel.setText(smsCountText + " (" + charges.smsRecords + ")");
 
 			totalAmount += charges.monthlyFee + charges.callFee + charges.smsFee;
-			totalPrice.setText(AppUtils.formatMoney(getAppContext(), totalAmount));
+			totalPrice.setText(AppUtils.formatMoney(getContext(), totalAmount));
 		}
 	}
 
@@ -474,7 +480,7 @@ public class CallChargeFragment extends BaseFragment
 					}
 
 					String callTitle = getFirstText((ViewGroup) view) + "\n" + getHeaderText();
-					navigateTo(new PostageDetailFragment()
+					pushFragment(new PostageDetailFragment()
 							.setAmount(callCharge.callFee)
 							.setRecordCount(callCharge.callRecords)
 							.setPostType(getPostType(viewId))
@@ -489,7 +495,7 @@ public class CallChargeFragment extends BaseFragment
 					}
 
 					String smsTitle = getFirstText((ViewGroup) view) + "\n" + getHeaderText();
-					navigateTo(new PostageDetailFragment()
+					pushFragment(new PostageDetailFragment()
 							.setAmount(callCharge.smsFee)
 							.setRecordCount(callCharge.smsRecords)
 							.setPostType(getPostType(viewId))
@@ -504,7 +510,7 @@ public class CallChargeFragment extends BaseFragment
 					}
 
 					String otherTitle = getFirstText((ViewGroup) view) + "\n" + getHeaderText();
-					navigateTo(new PostageDetailFragment()
+					pushFragment(new PostageDetailFragment()
 							.setAmount(otherCharge.otherFee)
 							.setRecordCount(otherCharge.otherRecords)
 							.setPostType(getPostType(viewId))

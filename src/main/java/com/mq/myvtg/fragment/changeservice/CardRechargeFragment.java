@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.model.ModelDoAction;
+import com.mq.myvtg.api.JsonApiParser;
 import com.mq.myvtg.api.ServiceCallbackAdapter;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.AppUtils;
@@ -41,7 +42,7 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
     private int retryCount = 0;
 
     /**
-     * r() stores the card field here and q() writes it back.
+     * onPause stores the card field here and onResume writes it back.
      */
     private String savedCardCode = "";
 
@@ -64,11 +65,11 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
 
         View view = inflater.inflate(R.layout.frgmt_nap_cuoc_detail, container, false);
 
-        initBaseViews(view);
+        initHeader(view);
 
         bindViews(view);
 
-        String currentUser = DeviceUtils.getCurrentUserName(i());
+        String currentUser = DeviceUtils.getCurrentUserName(getActivity());
         if (currentUser != null) {
             currentUser = InputUtils.normalizePhone(currentUser);
             phoneInput.setText(currentUser);
@@ -98,7 +99,7 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         // Request code 1 matches the contact picker started in pickContact.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            ContactInfo contactInfo = DeviceUtils.getContactInfo(data.getData(), i());
+            ContactInfo contactInfo = DeviceUtils.getContactInfo(data.getData(), getActivity());
             if (contactInfo != null && contactInfo.phoneNumber != null) {
                 phoneInput.setText(InputUtils.normalizePhone(contactInfo.phoneNumber));
 
@@ -107,7 +108,7 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
                 // Otherwise it ends with a trailing space.
                 String phone = (contactInfo != null && contactInfo.name != null) ? contactInfo.name : "";
                 String msg = getString(R.string.msg_not_found_phone_number) + " " + phone;
-                AppUtils.showMessage(i(), msg);
+                AppUtils.showMessage(getActivity(), msg);
             }
         }
     }
@@ -170,7 +171,7 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
             }
 
             case R.id.btn_nap_cuoc_close:
-                closeFragment();
+                goBack();
                 break;
 
             default:
@@ -182,7 +183,7 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
 
         // Resetting here lets the next manual tap start with a full retry budget.
         if (!isNetworkAvailable()) {
-            AppUtils.showMessage(i(), noNetworkMessage);
+            AppUtils.showMessage(getActivity(), noNetworkMessage);
             retryCount = 0;
             return;
         }
@@ -192,12 +193,12 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
 
         // Only emptiness is checked here; the number and card format are left to the service.
         if (phone.length() == 0) {
-            AppUtils.showMessage(i(), getString(R.string.msg_validate_phone_no));
+            AppUtils.showMessage(getActivity(), getString(R.string.msg_validate_phone_no));
             return;
         }
 
         if (cardCode.length() == 0) {
-            AppUtils.showMessage(i(), getString(R.string.msg_validate_card_code));
+            AppUtils.showMessage(getActivity(), getString(R.string.msg_validate_card_code));
             return;
         }
 
@@ -206,8 +207,8 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
         params.put("serial", cardCode);
         // The loading indicator is hidden in onSuccess and in non-401 failures. On 401 this
         // adapter does not hide it; that is left to onUnauthorized.
-        AppUtils.showLoading(i());
-        apiService.request(i(), "wsDoRecharge", params, new ServiceCallbackAdapter() {
+        AppUtils.showLoading(getActivity());
+        session.sendRequest(getActivity(), "wsDoRecharge", params, new JsonApiParser(ModelDoAction.class), new ServiceCallbackAdapter() {
             @Override
             protected void onSuccess(Object response) {
 
@@ -216,7 +217,7 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
                 ModelDoAction modelDoAction = (ModelDoAction) response;
 
                 if (modelDoAction != null) {
-                    modelDoAction.showUserMsg(CardRechargeFragment.this.i());
+                    modelDoAction.showUserMsg(CardRechargeFragment.this.getActivity());
 
                     // Both fields are cleared only when a result model came back, so a null result
                     // leaves the input for another try.
@@ -226,14 +227,14 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 else {
-                    AppUtils.showMessage(CardRechargeFragment.this.i(), getString(R.string.msg_recharge_fail));
+                    AppUtils.showMessage(CardRechargeFragment.this.getActivity(), getString(R.string.msg_recharge_fail));
                 }
                 AppUtils.hideLoading();
             }
 
             @Override
             protected void onFailure(String logMessage, String notificationMessage, int errorCode) {
-                Logger.d(logTag, "WS_DO_RECHARGE failed. " + logMessage);
+                Logger.debug(tag, "WS_DO_RECHARGE failed. " + logMessage);
 
                 // A 401 leaves retryCount unchanged and does not show notificationMessage.
                 if (errorCode == 401) {
@@ -241,14 +242,14 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     retryCount = 0;
                     if (notificationMessage != null) {
-                        AppUtils.showMessage(CardRechargeFragment.this.i(), notificationMessage);
+                        AppUtils.showMessage(CardRechargeFragment.this.getActivity(), notificationMessage);
                     }
                     AppUtils.hideLoading();
                 }
             }
 
             @Override
-            public boolean retry() {
+            public boolean shouldRetry() {
 
                 // Each retry calls submitRecharge again, which rereads both fields. Counting the
                 // first tap, up to 4 requests can go out (1 + 3 retries) before this returns
@@ -268,15 +269,15 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         cardInput.setText(savedCardCode);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
 
         savedCardCode = cardInput.getText().toString();
     }

@@ -32,7 +32,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
 
     private View createView(int layoutId, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layoutId, container, false);
-        initViews(view);
+        initHeader(view);
         this.btnSubmit = (Button) view.findViewById(R.id.btn_doi_sim_detail);
         this.edtNumber = (EditText) view.findViewById(R.id.edt_number);
         // Input is capped at 11 characters for the number and 32 for the serial.
@@ -64,8 +64,8 @@ public class ChangeSimDetailFragment extends BaseFragment {
     }
 
     private void openQrScan() {
-        // The scanned serial is stored only in the field. q() later copies it into edtSerial.
-        setScanCallback(new QrScanFragment.SerialScanCallback() {
+        // The scanned serial is stored only in the field. onResume later copies it into edtSerial.
+        startScan(new QrScanFragment.QrScanCallback() {
             @Override
             public String getTitle() {
                 return ChangeSimDetailFragment.this.getString(R.string.title_scan_serial);
@@ -89,15 +89,15 @@ public class ChangeSimDetailFragment extends BaseFragment {
         // Only an empty serial is rejected: blank spaces pass this check and are trimmed in the
         // request. The number is not checked.
         if (this.serial.length() == 0) {
-            AppUtils.showMessage(i(), getString(R.string.hint_nhap_serial_sim));
+            AppUtils.showMessage(getActivity(), getString(R.string.hint_nhap_serial_sim));
         } else {
-            new ConfirmDialog(i()).setMessage(getString(R.string.msg_confirm_change_sim, new Object[]{this.serial})).setNegativeButton(getString(R.string.label_btn_close), null).setPositiveButton(getString(R.string.label_btn_confirm_agree), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
+            new ConfirmDialog(getActivity()).setMessage(getString(R.string.msg_confirm_change_sim, new Object[]{this.serial})).setNegativeButton(getString(R.string.label_btn_close), null).setPositiveButton(getString(R.string.label_btn_confirm_agree), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    AppUtils.showLoading(ChangeSimDetailFragment.this.i());
+                    AppUtils.showLoading(ChangeSimDetailFragment.this.getActivity());
                     ChangeSimDetailFragment.this.doChangeSim("");
                 }
             }).show();
@@ -106,20 +106,20 @@ public class ChangeSimDetailFragment extends BaseFragment {
 
     private void doChangeSim(String otp) {
         HashMap<String, Object> otpParams = new HashMap<>();
-        SubTypeUtils.addOtp(otpParams, otp);
+        session.putSubParams(otpParams, otp);
         HashMap<String, Object> params = new HashMap<>();
         params.put("isdnOfKit", this.edtNumber.getText().toString().trim());
         params.put("serialOfKit", this.edtSerial.getText().toString().trim());
-        params.put("subType", SubTypeUtils.getSubType());
+        params.put("subType", session.getSubType());
         params.put("OtpOutside", otp);
-        AppUtils.showLoading(i());
+        AppUtils.showLoading(getActivity());
         // an empty OTP is the first request; a filled one confirms the change
         this.otpRequired = !otp.equals("");
         // otpRequired was set above before this call, so onChangeSimResult can tell which step the
         // reply belongs to.
         callApi("wsDoChangeSIM", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
             @Override
-            public void onResult(boolean success, Object model) {
+            public void onResponse(boolean success, Object model) {
                 AppUtils.hideLoading();
                 ChangeSimDetailFragment.this.onChangeSimResult(success, model, null);
             }
@@ -127,7 +127,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -151,20 +151,20 @@ public class ChangeSimDetailFragment extends BaseFragment {
     protected boolean onChangeSimResult(boolean success, Object model, String message) {
         if (this.otpRequired) {
             if (success) {
-                hideProgress();
-                AppUtils.showSuccess(i(), message);
+                hideLoading();
+                AppUtils.showSuccess(getActivity(), message);
             } else {
-                showErrorMessage(message);
+                showError(message);
                 return true;
             }
         } else if (!success) {
             if (message != null) {
-                AppUtils.showError(i(), message);
+                AppUtils.showError(getActivity(), message);
             }
         } else {
             // The first step succeeded, so the same request is sent again with the OTP the user
             // entered.
-            new OtpDialog(i(), new OtpDialog.OtpListener() {
+            new OtpDialog(getActivity(), new OtpDialog.OtpListener() {
                 @Override
                 public void onOtpEntered(OtpDialog dialog, String otp) {
                     if (dialog != null) {
@@ -178,10 +178,10 @@ public class ChangeSimDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Puts any scanned serial into the field before clearFields runs.
+    public void onResume() {
+        super.onResume();
+        // Puts any scanned serial into the field before clearErrors runs.
         this.edtSerial.setText(this.serial);
-        clearFields();
+        clearErrors();
     }
 }

@@ -14,7 +14,7 @@ import com.mq.myvtg.base.BaseRefreshFragment;
 import com.mq.myvtg.model.ModelServiceInfo;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.AppUtils;
-import com.mq.myvtg.util.ServiceType;
+import com.mq.myvtg.util.PackageService.ServiceType;
 import com.mylumitel.selfcare.app.R;
 
 import java.util.HashMap;
@@ -31,16 +31,16 @@ public class ChangeSimFragment extends BaseRefreshFragment {
     private View createView(int layoutId, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layoutId, container, false);
         initSwipeRefresh(view);
-        initViews(view);
+        initHeader(view);
         this.btnChangeSim = (Button) view.findViewById(R.id.btn_doi_sim);
         this.tvName = (TextView) view.findViewById(R.id.tv_name);
         this.webDescription = (WebView) view.findViewById(R.id.tv_description);
-        AppUtils.configureWebView(this.webDescription);
+        AppUtils.setupWebView(this.webDescription);
         this.imgBanner = (ImageView) view.findViewById(R.id.img_banner);
         this.btnChangeSim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChangeSimFragment.this.navigateTo(new ChangeSimDetailFragment());
+                ChangeSimFragment.this.pushFragment(new ChangeSimDetailFragment());
             }
         });
         // Runs after the views are looked up, because handleResponse writes into them.
@@ -49,7 +49,7 @@ public class ChangeSimFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -85,7 +85,7 @@ public class ChangeSimFragment extends BaseRefreshFragment {
                 this.webDescription.loadData(info.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
             }
             if (info.imgDesUrl != null) {
-                AppUtils.loadImage(i(), this.imgBanner, info.imgDesUrl, R.drawable.place_hole_image);
+                AppUtils.loadImage(getActivity(), this.imgBanner, info.imgDesUrl, R.drawable.place_hole_image);
             }
             // Shown once any non-null info arrives, even if all its fields are null.
             this.btnChangeSim.setVisibility(0);
@@ -99,10 +99,10 @@ public class ChangeSimFragment extends BaseRefreshFragment {
         HashMap<String, Object> params = new HashMap<>();
         // The service info depends on both the service code and the subscriber type.
         params.put("serviceCode", ServiceType.DoiSim.getCode());
-        params.put("subType", SubTypeUtils.getSubType());
+        params.put("subType", session.getSubType());
         callApi("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
             @Override
-            public void onResult(boolean success, Object model) {
+            public void onResponse(boolean success, Object model) {
                 ChangeSimFragment.this.handleResponse(success, model, null);
             }
         });
@@ -114,8 +114,8 @@ public class ChangeSimFragment extends BaseRefreshFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         Analytics.trackScreen("ChangeSIM");
     }
 }

@@ -19,7 +19,7 @@ import com.mq.myvtg.model.ModelDoAction;
 import com.mq.myvtg.navigation.ActivityNavigator;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.AppUtils;
-import com.mq.myvtg.util.RegistrationAction;
+import com.mq.myvtg.util.PackageService.RegistrationAction;
 import com.mylumitel.selfcare.app.R;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
             ImageView imgSrc = (ImageView) pageView.findViewById(R.id.iv_img_goi_data);
             TextView tvTitle = (TextView) pageView.findViewById(R.id.tv_chi_tiet_ten_goi);
             WebView webview = (WebView) pageView.findViewById(R.id.webview);
-            AppUtils.configureWebView(webview);
+            AppUtils.setupWebView(webview);
             final Button btnChange = (Button) pageView.findViewById(R.id.btn_doi_goi);
             btnChange.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -87,7 +87,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
                     DataPackageDetailFragment.this.clickedView = v;
                     // The package is read from the pager's current item when the button is
                     // clicked, not from the page that was bound.
-                    new ConfirmDialog(DataPackageDetailFragment.this.i()).setMessage(DataPackageDetailFragment.this.getString(R.string.msg_confirm_change_data_package, new Object[]{((ModelDataPackage) DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem())).name})).setNegativeButton(DataPackageDetailFragment.this.getString(R.string.label_btn_close), null).setPositiveButton(DataPackageDetailFragment.this.getString(R.string.text_doi_goi), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
+                    new ConfirmDialog(DataPackageDetailFragment.this.getActivity()).setMessage(DataPackageDetailFragment.this.getString(R.string.msg_confirm_change_data_package, new Object[]{((ModelDataPackage) DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem())).name})).setNegativeButton(DataPackageDetailFragment.this.getString(R.string.label_btn_close), null).setPositiveButton(DataPackageDetailFragment.this.getString(R.string.text_doi_goi), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
                             dialog.dismiss();
@@ -107,7 +107,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
                     }).show();
                 }
             });
-            AppUtils.loadImage(i(), imgSrc, info.imgDesUrl, R.drawable.img_introduce);
+            AppUtils.loadImage(getActivity(), imgSrc, info.imgDesUrl, R.drawable.img_introduce);
             tvTitle.setText(info.name);
             if (info.fullDes != null) {
                 // let long description text wrap inside the WebView
@@ -136,7 +136,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
     protected void onRegisterResult(boolean success, ModelDoAction result, String message) {
         super.onRegisterResult(success, result, message);
         if (success) {
-            onEvent(DataPackageFragment.class.getSimpleName(), "KEY_CHANGE_DATA_PKG_SUCCESS", null);
+            sendEvent(DataPackageFragment.class.getSimpleName(), "KEY_CHANGE_DATA_PKG_SUCCESS", null);
             ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{Integer.valueOf(6), Integer.valueOf(0)});
         }
     }
@@ -160,7 +160,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
         params.put("packageCode", packageCode);
         callApi("wsGetDataPackageInfo", params, ModelDataPackageInfo.class, new BaseFragment.ApiCallback() {
             @Override
-            public void onResult(boolean success, Object model) {
+            public void onResponse(boolean success, Object model) {
                 // The result goes to the page captured when the request was made, even if the user
                 // has since swiped away.
                 DataPackageDetailFragment.this.updatePage(success, page, (ModelBasePageData) model);

@@ -60,7 +60,7 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
     private View inflateView(int layoutResource, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layoutResource, container, false);
 
-        initBaseViews(view);
+        initHeader(view);
         initSwipeRefresh(view);
 
         nameText = (TextView) view.findViewById(R.id.tv_name);
@@ -75,19 +75,19 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String message = j().getString(R.string.dlg_message_unsub) + " " + nameText.getText() + "?";
-                final ConfirmDialog dialog = new ConfirmDialog(i());
-                dialog.setMessage(message).setPositiveButton(j().getString(R.string.dlg_btn_purchase_y), null)
-                        .setNegativeButton(j().getString(R.string.dlg_btn_purchase_n), null)
-                        .setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                final String message = getResources().getString(R.string.dlg_message_unsub) + " " + nameText.getText() + "?";
+                final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+                dialog.setMessage(message).setPositiveButton(getResources().getString(R.string.dlg_btn_purchase_y), null)
+                        .setNegativeButton(getResources().getString(R.string.dlg_btn_purchase_n), null)
+                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(ConfirmDialog confirmDialog) {
                         // Disabled before the request is sent, so a second confirm cannot send
                         // another unregister while one is pending.
                         cancelButton.setEnabled(false);
-                        doPackageAction(PackageService.RegistrationAction.UnRegister, packageCode, null, new BaseFragment.ActionCallback() {
+                        performAction(PackageService.RegistrationAction.UnRegister, packageCode, null, new BaseFragment.ActionCallback() {
                             @Override
-                            public void onActionDone(boolean success, Object response) {
+                            public void onResult(boolean success, Object response) {
                                 // Stays disabled after a successful unregister and comes back only
                                 // when the request failed.
                                 cancelButton.setEnabled(success ? false : true);
@@ -147,7 +147,7 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
         // Every "nowrap" in the HTML becomes "normal", so text marked not to wrap can wrap inside
         // the WebView.
         descriptionView.loadData(view.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
-        AppUtils.loadImage(i(), descriptionImage, view.imgDesUrl, R.drawable.img_introduce);
+        AppUtils.loadImage(getActivity(), descriptionImage, view.imgDesUrl, R.drawable.img_introduce);
         cancelButton.setVisibility(View.VISIBLE);
 
         // Only enableAct values 0 and 1 hide the cancel button; any other value shows it.
@@ -164,7 +164,7 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("packageCode", packageCode);
-        requestData("wsGetDataPackageInfo", params, ModelDataPackageDetail.class,
+        callApi("wsGetDataPackageInfo", params, ModelDataPackageDetail.class,
                 new BaseFragment.ApiCallback() {
                     @Override
                     public void onResponse(boolean success, Object result) {
@@ -174,10 +174,10 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         // Besides the base behaviour, this ends any pull-to-refresh in progress and clears the
         // flag.
-        super.d();
+        super.onStop();
         stopRefreshing();
         refreshing = false;
     }

@@ -52,7 +52,7 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
 
     private View createView(int viewRef, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(viewRef, container, false);
-        initToolbar(view);
+        initHeader(view);
         initSwipeRefresh(view);
         setCacheListener(this);
 
@@ -76,9 +76,9 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
                             public void onConfirm(ConfirmDialog dialog) {
                                 if (dialog != null)
                                     dialog.dismiss();
-                                Analytics.logEvent("Click", "PackageName", dataPackage.name);
+                                Analytics.trackEvent("Click", "PackageName", dataPackage.name);
                                 selectedPackage = dataPackage;
-                                doRegister(PackageService.RegistrationAction.Register, dataPackage.code, null, new BaseFragment.ActionCallback() {
+                                performAction(PackageService.RegistrationAction.Register, dataPackage.code, null, new BaseFragment.ActionCallback() {
                                     @Override
                                     public void onResult(boolean success, Object data) {
                                         if (data != null) {
@@ -103,7 +103,7 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
                                         }
                                     }
                                 });
-                                // This is cleared as soon as doRegister is called, not when its
+                                // This is cleared as soon as performAction is called, not when its
                                 // callback runs, so a new confirmation can open while the request
                                 // is still pending.
                                 registering = false;
@@ -130,9 +130,9 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
                 // and the base class still reports an active search.
                 boolean hasSearch = isSearchActive();
                 if (searching && hasSearch)
-                    navigateTo(new DataPackageDetailFragment().setSearchKeyword(searchText).setDataPackages(adapter.getItems(), position));
+                    pushFragment(new DataPackageDetailFragment().setSearchText(searchText).setPackages(adapter.getItems(), position));
                 else
-                    navigateTo(new DataPackageDetailFragment().setDataPackages(adapter.getItems(), position));
+                    pushFragment(new DataPackageDetailFragment().setPackages(adapter.getItems(), position));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -149,12 +149,12 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
     }
 
     @Override
-    protected boolean showSearchBar() {
+    protected boolean showsSearchButton() {
         return true;
     }
 
     @Override
-    protected int getSearchIconRes() {
+    protected int getButtonBackground() {
         return R.drawable.bg_btn_state_search;
     }
 
@@ -187,8 +187,8 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
         }
 
         // From here on refreshData loads from the network instead of the cache.
-        dataLoaded = true;
-        if (isVisibleToUser()) {
+        cacheLoaded = true;
+        if (isActiveScreen()) {
             // When cached rows are already showing, the reload runs as a refresh, so the response
             // replaces them instead of being appended.
             if (cache != null && adapter != null && adapter.getItemCount() > 0) {
@@ -215,7 +215,7 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
-            ActivityNavigator.post("ACTIVITY_HOME", new Object[]{6, 0});
+            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
         }
         selectedPackage = null;
     }
@@ -225,7 +225,7 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
         // While a search is active on a populated list, the response is not added and the current
         // list is kept, so a reload does not replace search results.
         if (isSearchActive() && adapter != null && adapter.getAllItems().size() > 0) {
-            showCachedList();
+            hideLoading();
             stopRefreshing();
             return true;
         }
@@ -254,9 +254,9 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
 
         // Rows already loaded stay visible while the request runs.
         if (adapter != null && adapter.getItemCount() > 0)
-            showCachedList();
+            hideLoading();
 
-        callListApi("wsGetAllDataPackages", null, ModelDataPackage.class, new BaseFragment.ApiCallback() {
+        callApi("wsGetAllDataPackages", null, ModelDataPackage.class, new BaseFragment.ApiCallback() {
             @Override
             public void onResponse(boolean success, Object data) {
                 handleResponse(success, data, null);
@@ -281,7 +281,7 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
             // Pull refresh leaves search mode: the full list comes back and the search state is
             // reset. Any exception thrown while restoring is ignored.
             if (isSearchActive()) {
-                restoreList();
+                hideSearchBar();
                 searching = false;
                 searchText = "";
             }
@@ -293,18 +293,18 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
     public void refreshData() {
         // Before the first cache load, a refresh only reads the cache. onCacheLoaded then starts
         // the network load.
-        if (dataLoaded) {
+        if (cacheLoaded) {
             refreshing = true;
             if (swipeRefresh != null)
                 swipeRefresh.setRefreshing(true);
             loadData();
         } else {
-            loadFromCache(ModelListDataPackageCache.class);
+            loadCache(ModelListDataPackageCache.class);
         }
     }
 
     @Override
-    protected TextWatcher createTextWatcher() {
+    protected TextWatcher createSearchWatcher() {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -355,7 +355,13 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
     @Override
     public void onLeave() {
         super.onLeave();
-        Analytics.logScreen("ChangeDataPackage");
+        Analytics.trackScreen("ChangeDataPackage");
         refreshOnLeave();
+    }
+
+    /** Reloads the plans when the subscriber's data changed while this screen was away. */
+    private void refreshOnLeave() {
+        if (session.refreshNeeded && rootView != null)
+            refreshData();
     }
 }

@@ -60,7 +60,7 @@ public class FindStoreDetailFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
 
-                        AppUtils.call(getActivity(), store.isdn);
+                        AppUtils.makeCall(getActivity(), store.isdn);
                         dialog.dismiss();
                     }
                 });
@@ -80,10 +80,10 @@ public class FindStoreDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frgmt_find_store_detail, container, false);
-        setupHeader(view);
+        initHeader(view);
         header.setBackgroundResource(R.drawable.header_splitter);
 
-        ((GGMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment)).setListener(new OnMapReadyCallback() {
+        ((GGMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(new OnMapReadyCallback() {
 
             @Override
             public void onMapReady(GoogleMap gMap) {
@@ -99,16 +99,16 @@ public class FindStoreDetailFragment extends BaseFragment {
 
                 // The camera and marker need coordinates from setStore. The zoom level is 12.
                 if (storeLatLng != null) {
-                    map.a(CameraUpdateFactory.newLatLngZoom(storeLatLng, 12));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(storeLatLng, 12));
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_store_item_n);
-                    MarkerOptions marker = new MarkerOptions().position(storeLatLng).a(store.name)
-                            .b(store.addr).icon(icon);
+                    MarkerOptions marker = new MarkerOptions().position(storeLatLng).title(store.name)
+                            .snippet(store.addr).icon(icon);
                     map.addMarker(marker);
                 }
 
                 // connectRunnable is passed to the permission request. It dereferences map, so it
                 // must not be invoked before this callback has stored one.
-                requestPermissionsSafely(new String[] { permission.ACCESS_FINE_LOCATION }, connectRunnable, null);
+                checkPermissions(new String[] { permission.ACCESS_FINE_LOCATION }, connectRunnable, null);
             }
         });
 
@@ -148,7 +148,7 @@ public class FindStoreDetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        map.a();
+        map.stopAnimation();
     }
 
     @Override
@@ -156,15 +156,15 @@ public class FindStoreDetailFragment extends BaseFragment {
         super.onStart();
         // apiClient stays null until connectRunnable has run, so early starts and stops skip it.
         if (apiClient != null) {
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (apiClient != null && apiClient.i()) {
-            apiClient.g();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -175,10 +175,10 @@ public class FindStoreDetailFragment extends BaseFragment {
 
         @Override
         public void run() {
-            apiClient = new GoogleApiClient.Builder(getActivity()).addApi(com.google.android.gms.location.e.a)
-                    .addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(connectionFailedListener).b();
-            apiClient.e();
-            map.a(true);
+            apiClient = new GoogleApiClient.Builder(getActivity()).addApi(com.google.android.gms.location.LocationServices.API)
+                    .addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(connectionFailedListener).build();
+            apiClient.connect();
+            map.setMyLocationEnabled(true);
             map.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
         }
     };
@@ -198,7 +198,7 @@ public class FindStoreDetailFragment extends BaseFragment {
             Logger.debug(tag, "GoogleApiClient onConnected");
             // A SecurityException from these map calls is logged, not rethrown.
             try {
-                map.a(true);
+                map.setMyLocationEnabled(true);
                 map.setPadding(0, getResources().getDimensionPixelSize(R.dimen.dimen20dp), 0, 0);
             } catch (SecurityException e) {
                 Logger.error(e);

@@ -118,14 +118,14 @@ public class FindStoreFragment extends BaseFragment {
 		// Cleared on the first call, so repeated location fixes do not stack loading indicators.
 		if (firstLocationLoad) {
 			firstLocationLoad = false;
-			AppUtils.showLoading(i());
+			AppUtils.showLoading(getActivity());
 		}
 
 		// The message argument is always null, so a failed load closes the indicator and shows
 		// nothing.
 		callApi("wsGetNearestStores", params, ModelStore.class, new ApiCallback() {
 			@Override
-			public void onComplete(boolean success, Object data) {
+			public void onResponse(boolean success, Object data) {
 				onNearestStoresLoaded(success, (List<ModelStore>) data, null);
 			}
 		});
@@ -142,7 +142,7 @@ public class FindStoreFragment extends BaseFragment {
 		if (areaType == PackageService.AreaType.District) {
 			// not selected a province yet
 			if (selectedProvinceId.equals("-1")) {
-				AppUtils.showMessage(i(), a(R.string.msg_select_province_first));
+				AppUtils.showMessage(getActivity(), getString(R.string.msg_select_province_first));
 				return;
 			} else {
 				// append province to request parameter
@@ -160,11 +160,11 @@ public class FindStoreFragment extends BaseFragment {
 		}
 
 		// Hidden again in onAreasLoaded, on both success and failure.
-		AppUtils.showLoading(i());
+		AppUtils.showLoading(getActivity());
 
 		callApi(areaType.getWsName(), params, ModelSimpleIdName.class, new ApiCallback() {
 			@Override
-			public void onComplete(boolean success, Object data) {
+			public void onResponse(boolean success, Object data) {
 				onAreasLoaded(areaType, success, (List<ModelSimpleIdName>) data, null, callback);
 			}
 		});
@@ -185,7 +185,7 @@ public class FindStoreFragment extends BaseFragment {
 		// On failure the callback is not run and the cached lists stay as they were.
 		if (!success) {
 			if (message != null)
-				AppUtils.showMessage(i(), message);
+				AppUtils.showMessage(getActivity(), message);
 			return;
 		}
 		if (areaType == PackageService.AreaType.Province) { // save list of provinces
@@ -203,15 +203,15 @@ public class FindStoreFragment extends BaseFragment {
 	 * @param store The store
 	 */
 	private void onStoreSelected(ModelStore store) {
-		// Paused before the detail fragment is added. q() resumes the map when this fragment comes
+		// Paused before the detail fragment is added. onResume resumes the map when this fragment comes
 		// back.
-		storeAdapter.pauseMap();
+		storeAdapter.stopMapUpdates();
 		resultList.setVisibility(View.INVISIBLE);
 
 		if (resultList != null)
-			resultList.a(0);
+			resultList.scrollToPosition(0);
 
-		addFragment(new FindStoreDetailFragment().setStore(store));
+		pushFragment(new FindStoreDetailFragment().setStore(store));
 	}
 
 	private void loadStoresByArea(String provinceId, String districtId) {
@@ -223,7 +223,7 @@ public class FindStoreFragment extends BaseFragment {
 		useCurrentLocation = false;
 
 		// get current location if any
-		Location currentLocation = storeAdapter.getCurrentLocation();
+		Location currentLocation = storeAdapter.getLastLocation();
 		// 999.0 is sent for both coordinates when no location is known yet.
 		double latitude = currentLocation == null ? 999.0 : currentLocation.getLatitude();
 		double longitude = currentLocation == null ? 999.0 : currentLocation.getLongitude();
@@ -239,14 +239,14 @@ public class FindStoreFragment extends BaseFragment {
 		if (gpsDialogShown) {
 			gpsDialogShown = false;
 		} else {
-			AppUtils.showLoading(i());
+			AppUtils.showLoading(getActivity());
 		}
 
 		tvMessage.setVisibility(View.GONE);
 
 		callApi("wsFindStoreByAddr", params, ModelStore.class, new ApiCallback() {
 			@Override
-			public void onComplete(boolean success, Object data) {
+			public void onResponse(boolean success, Object data) {
 				onStoresByAreaLoaded(success, (List<ModelStore>) data, null);
 			}
 		});
@@ -261,7 +261,7 @@ public class FindStoreFragment extends BaseFragment {
 
 		if (!success) {
 			if (message != null) {
-				AppUtils.showMessage(i(), message);
+				AppUtils.showMessage(getActivity(), message);
 			}
 			return;
 		}
@@ -275,22 +275,22 @@ public class FindStoreFragment extends BaseFragment {
 	private void checkGpsEnabled() {
 		// When GPS is off, the screen falls back to an area search with default parameters. When
 		// GPS is on, it keeps loading by location.
-		if (!DeviceUtils.isGpsEnabled(i())) {
-			final ConfirmDialog confirmDialog = new ConfirmDialog(i());
-			confirmDialog.setTitleText(a(R.string.title_turn_on_gps)).
-					setMessage(a(R.string.msg_turn_on_gps)).
-					setNegativeButton(a(R.string.label_btn_close), null).
-					setPositiveButton(a(R.string.label_btn_config), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
+		if (!DeviceUtils.isLocationEnabled(getActivity())) {
+			final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
+			confirmDialog.setTitleText(getString(R.string.title_turn_on_gps)).
+					setMessage(getString(R.string.msg_turn_on_gps)).
+					setNegativeButton(getString(R.string.label_btn_close), null).
+					setPositiveButton(getString(R.string.label_btn_config), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
 
 				@Override
-				public void onPositiveClick(ConfirmDialog dialog) {
+				public void onConfirm(ConfirmDialog dialog) {
 					if (dialog != null)
 						dialog.dismiss();
 
 					Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					// The settings path does not show the loading indicator again. Only closing or
 					// cancelling the dialog does that.
-					a(settingsIntent);
+					startActivity(settingsIntent);
 				}
 
 				@Override
@@ -298,7 +298,7 @@ public class FindStoreFragment extends BaseFragment {
 					super.onNegativeClick(dialog);
 
 					if (waitingForGps) {
-						AppUtils.showLoading(i());
+						AppUtils.showLoading(getActivity());
 					}
 				}
 
@@ -307,7 +307,7 @@ public class FindStoreFragment extends BaseFragment {
 					super.onCancel(dialog);
 
 					if (waitingForGps) {
-						AppUtils.showLoading(i());
+						AppUtils.showLoading(getActivity());
 					}
 				}
 			});
@@ -338,7 +338,7 @@ public class FindStoreFragment extends BaseFragment {
 
 		if (!success) {
 			if (message != null)
-				AppUtils.showMessage(i(), message);
+				AppUtils.showMessage(getActivity(), message);
 
 			return;
 		}
@@ -380,7 +380,7 @@ public class FindStoreFragment extends BaseFragment {
 			}
 		});
 
-		rvResult.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false));
+		rvResult.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
 		searchAdapter = new NearestStoreAdapter(this, new NearestStoreAdapter.StoreClickListener() {
 
@@ -406,8 +406,8 @@ public class FindStoreFragment extends BaseFragment {
 		rvResult.setAdapter(searchAdapter);
 
 		// animation
-		animEnter = AnimationUtils.loadAnimation(i(), R.anim.enter_down);
-		animExit = AnimationUtils.loadAnimation(i(), R.anim.exit_up);
+		animEnter = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_down);
+		animExit = AnimationUtils.loadAnimation(getActivity(), R.anim.exit_up);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class FindStoreFragment extends BaseFragment {
 					listVisible = true;
 
 					if (storeAdapter != null && searchAdapter != null) {
-						searchAdapter.setStores(storeAdapter.getStores());
+						searchAdapter.setStores2(storeAdapter.getStores());
 					}
 				}
 
@@ -467,7 +467,7 @@ public class FindStoreFragment extends BaseFragment {
 					layoutSearchResult.setVisibility(View.GONE);
 					// Items are cleared only after the layout is gone, so the list does not empty
 					// on screen while it slides out.
-					searchAdapter.clear();
+					searchAdapter.clearStores();
 				}
 
 				@Override
@@ -483,12 +483,12 @@ public class FindStoreFragment extends BaseFragment {
 	}
 
 	@Override
-	protected boolean showBackButton() {
+	protected boolean hasBackButton() {
 		return true;
 	}
 
 	@Override
-	protected int getBackgroundResId() {
+	protected int getButtonBackground() {
 		return R.drawable.bg_btn_state_search;
 	}
 
@@ -496,16 +496,16 @@ public class FindStoreFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// cache the view and reuse it
-		if (contentView != null)
-			return contentView;
+		if (rootView != null)
+			return rootView;
 
 		// Reached only when no cached view exists, so the adapters, listeners and GPS check below
 		// are set up once per view.
 		View rootView = inflater.inflate(R.layout.frgmt_find_store, container, false);
-		setupBaseViews(rootView);
+		initHeader(rootView);
 
 		resultList = (RecyclerView) rootView.findViewById(R.id.recycleview);
-		resultList.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false));
+		resultList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
 		storeAdapter = new StoreMapAdapter(this, new GGMapFragment.TouchCallback() {
 			@Override
@@ -533,14 +533,14 @@ public class FindStoreFragment extends BaseFragment {
 				loadAreas(areaType, new Runnable() {
 					@Override
 					public void run() {
-						storeAdapter.pauseMap();
+						storeAdapter.stopMapUpdates();
 
 						// For Province this passes the selected province id; for District it
 						// passes the selected district id. It marks the current choice in the
 						// chooser.
 						String parentId = areaType == PackageService.AreaType.Province ? selectedProvinceId : selectedDistrictId;
-						addFragment(new ProvinceChooserFragment().setCaller(FindStoreFragment.class.getSimpleName())
-								.setItems(getAreas(areaType)).setAreaType(areaType).setSelectedId(parentId));
+						pushFragment(new ProvinceChooserFragment().setRegionCode(FindStoreFragment.class.getSimpleName())
+								.setItems(getAreas(areaType)).setFilterType(areaType).setParentId(parentId));
 					}
 				});
 			}
@@ -557,21 +557,21 @@ public class FindStoreFragment extends BaseFragment {
 			@Override
 			public void onMyLocationClick() {
 				// Unlike checkGpsEnabled, this dialog starts no area search as a fallback.
-				if (!DeviceUtils.isGpsEnabled(i())) {
-					final ConfirmDialog confirmDialog = new ConfirmDialog(i());
-					confirmDialog.setTitleText(a(R.string.title_turn_on_gps)).
-							setMessage(a(R.string.msg_turn_on_gps)).
-							setNegativeButton(a(R.string.label_btn_close), null).
-							setPositiveButton(a(R.string.label_btn_config), null).
+				if (!DeviceUtils.isLocationEnabled(getActivity())) {
+					final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
+					confirmDialog.setTitleText(getString(R.string.title_turn_on_gps)).
+							setMessage(getString(R.string.msg_turn_on_gps)).
+							setNegativeButton(getString(R.string.label_btn_close), null).
+							setPositiveButton(getString(R.string.label_btn_config), null).
 							setListener(new ConfirmDialog.ConfirmDialogListener() {
 
 								@Override
-								public void onPositiveClick(ConfirmDialog dialog) {
+								public void onConfirm(ConfirmDialog dialog) {
 									if (dialog != null)
 										dialog.dismiss();
 
 									Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-									a(settingsIntent);
+									startActivity(settingsIntent);
 								}
 							});
 
@@ -581,10 +581,10 @@ public class FindStoreFragment extends BaseFragment {
 					useCurrentLocation = true;
 
 					// reload with current location
-					if (storeAdapter != null && storeAdapter.getCurrentLocation() != null) {
+					if (storeAdapter != null && storeAdapter.getLastLocation() != null) {
 						// With no fix yet nothing loads now. onLocationChanged loads once a fix
 						// arrives, because useCurrentLocation is now true.
-						loadNearestStores(storeAdapter.getCurrentLocation().getLatitude(), storeAdapter.getCurrentLocation().getLongitude());
+						loadNearestStores(storeAdapter.getLastLocation().getLatitude(), storeAdapter.getLastLocation().getLongitude());
 					}
 				}
 			}
@@ -592,7 +592,7 @@ public class FindStoreFragment extends BaseFragment {
 
 		// update real title
 		storeAdapter.setProvinceName(provinceName);
-		storeAdapter.setDistrictName(districtName);
+		storeAdapter.setDistrict(districtName);
 		resultList.setAdapter(storeAdapter);
 
 		initViews(rootView);
@@ -611,11 +611,11 @@ public class FindStoreFragment extends BaseFragment {
 
 	@Override
 	protected String getTitle() {
-		return a(R.string.label_find_store);
+		return getString(R.string.label_find_store);
 	}
 
 	@Override
-	protected TextWatcher getSearchTextWatcher() {
+	protected TextWatcher createSearchWatcher() {
 		return new TextWatcher() {
 
 			@Override
@@ -635,13 +635,13 @@ public class FindStoreFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onVisible() {
+	protected void refreshList() {
 
 		onShow();
 	}
 
 	@Override
-	protected boolean onBackPressed() {
+	protected boolean handleBackPressed() {
 		// The map adapter and list are torn down only when the result layout is already gone.
 		// Otherwise back only goes through the base handling.
 		if (layoutSearchResult.getVisibility() == View.GONE) {
@@ -662,14 +662,14 @@ public class FindStoreFragment extends BaseFragment {
 			resultList = null;
 		}
 
-		return super.onBackPressed();
+		return super.handleBackPressed();
 	}
 
 	@Override
-	protected void onHide() {
+	protected void onSearchCancel() {
 
-		super.onHide();
-		// The result layout is always animated out on hide.
+		super.onSearchCancel();
+		// The result layout is always animated out when the search closes.
 		animateSearchResult(false);
 	}
 
@@ -689,7 +689,7 @@ public class FindStoreFragment extends BaseFragment {
 	 * @param val        The callback's value
 	 */
 	@Override
-	public void onResult(String fragmentName, String reuqestKey, Object val) {
+	public void onEvent(String fragmentName, String reuqestKey, Object val) {
 
 		// Only ProvinceChooserFragment results are handled. An unknown key skips the switch but
 		// still starts a search.
@@ -712,6 +712,7 @@ public class FindStoreFragment extends BaseFragment {
 					// Dropping the list makes loadAreas fetch the districts of the new province.
 					districts = null;
 					districtName = "";
+					storeAdapter.setDistrict(districtName);
 					// Until a district is picked, the search after a province change is sent with
 					// a null districtId.
 					selectedDistrictId = null;
@@ -720,6 +721,7 @@ public class FindStoreFragment extends BaseFragment {
 					ModelSimpleIdName district = (ModelSimpleIdName) val;
 					districtName = district.name;
 					selectedDistrictId = district.id;
+					storeAdapter.setDistrict(districtName);
 					break;
 			}
 
@@ -732,15 +734,15 @@ public class FindStoreFragment extends BaseFragment {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 
 		if (resultList != null)
 			resultList.setVisibility(View.VISIBLE);
 
 		Analytics.trackScreen("FindStore");
 
-		// The first q() has no earlier pause to undo. Later calls resume the map that
+		// The first onResume has no earlier pause to undo. Later calls resume the map that
 		// onStoreSelected or the area chooser paused.
 		if (firstResume) {
 			firstResume = false;
@@ -748,13 +750,13 @@ public class FindStoreFragment extends BaseFragment {
 			storeAdapter.resumeMap();
 		}
 
-		updateHeader();
+		refreshHeader();
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		// Checked because onBackPressed may already have released the adapter and set it to null.
+	public void onDestroy() {
+		super.onDestroy();
+		// Checked because handleBackPressed may already have released the adapter and set it to null.
 		if (storeAdapter != null) {
 			storeAdapter.release();
 			storeAdapter = null;

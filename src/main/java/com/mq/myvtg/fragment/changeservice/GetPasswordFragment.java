@@ -24,7 +24,7 @@ public class GetPasswordFragment extends BaseFragment {
     private Button btnGetPassword;
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -35,14 +35,14 @@ public class GetPasswordFragment extends BaseFragment {
         // through this field.
         rootView = inflater.inflate(R.layout.frgmt_chuyen_tien_2, container, false);
         setupViews();
-        setupBaseViews(rootView);
+        initHeader(rootView);
         return rootView;
     }
 
     @Override
     protected String getTitle() {
 
-        return a(R.string.label_chuyentien_detail);
+        return getString(R.string.label_chuyentien_detail);
     }
 
     private void setupViews(){
@@ -51,22 +51,22 @@ public class GetPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                String getpassmessage =j().getString(R.string.dlg_get_password);
-                final ConfirmDialog confirmDialog = new ConfirmDialog(i());
+                String getpassmessage =getResources().getString(R.string.dlg_get_password);
+                final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                 confirmDialog.setMessage(getpassmessage).
-                        setPositiveButton(j().getString(R.string.dlg_get_password_y), null).
-                        setNegativeButton(j().getString(R.string.dlg_get_password_n), null).
+                        setPositiveButton(getResources().getString(R.string.dlg_get_password_y), null).
+                        setNegativeButton(getResources().getString(R.string.dlg_get_password_n), null).
                         setListener(new ConfirmDialog.ConfirmDialogListener(){
                             @Override
-                            public void onPositiveClick(ConfirmDialog dialog) {
+                            public void onConfirm(ConfirmDialog dialog) {
                                 // Dismisses the confirmation before switching to
                                 // TransferMoneyFragment, then shows the success notice over the
                                 // new screen.
                                 confirmDialog.dismiss();
-                                ((BaseActivity)i()).showFragment(new TransferMoneyFragment());
-                                NotificationDialog dlg = new NotificationDialog(i());
+                                ((BaseActivity)getActivity()).showFragment(new TransferMoneyFragment());
+                                NotificationDialog dlg = new NotificationDialog(getActivity());
                                 dlg.setStatus(NotificationDialog.StatusType.Success);
-                                dlg.setMessage(j().getString(R.string.noti_get_passord_success));
+                                dlg.setMessage(getResources().getString(R.string.noti_get_passord_success));
 
                                 dlg.show();
                             }
@@ -79,11 +79,11 @@ public class GetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
-        // Reports this screen to Analytics as "Ishare" every time q() runs, after the base class's
-        // q().
+        // Reports this screen to Analytics as "Ishare" every time onResume runs, after the base
+        // class's onResume().
         Analytics.trackScreen("Ishare");
     }
 }

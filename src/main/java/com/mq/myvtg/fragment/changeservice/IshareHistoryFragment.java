@@ -51,7 +51,7 @@ public class IshareHistoryFragment extends BaseFragment {
             return rootView;
         }
         View view = inflater.inflate(R.layout.frgmt_ishare_history, container, false);
-        setupHeader(view);
+        initHeader(view);
 
         // The picker opens on its own only until a range has been chosen. The visible check stops
         // it from opening after onStop.
@@ -61,7 +61,7 @@ public class IshareHistoryFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (visible)
-                        showDatePicker();
+                        onSearchButtonClick();
                 }
             }, 300);
         }
@@ -197,7 +197,12 @@ public class IshareHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected int getRightButtonResId() {
+    protected boolean showsSearchButton() {
+        return true;
+    }
+
+    @Override
+    protected int getButtonBackground() {
         return R.drawable.bg_btn_state_search;
     }
 
@@ -208,16 +213,16 @@ public class IshareHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void showDatePicker() {
+    protected void onSearchButtonClick() {
         // The dialog is created once and reused on every later call.
         if (datePicker == null) {
-            datePicker = new DateRangeDialog(getActivity(), true, new DateRangeDialog.onSearchListener() {
+            datePicker = new DateRangeDialog(getActivity(), true, new DateRangeDialog.OnSearchListener() {
                 @Override
                 public void onSearch(Date fromDate, Date toDate, String note) {
                     // The label uses dd/MM/yyyy for both ends. A non-null note is placed in front
                     // of it.
-                    String dateLabel = DateUtils.format(fromDate,
-                            "dd/MM/yyyy") + " - " + DateUtils.format(toDate, "dd/MM/yyyy");
+                    String dateLabel = DateUtils.formatDate(fromDate,
+                            "dd/MM/yyyy") + " - " + DateUtils.formatDate(toDate, "dd/MM/yyyy");
 
                     if (note != null) {
                         dateLabel = note + " " + dateLabel;
@@ -225,7 +230,7 @@ public class IshareHistoryFragment extends BaseFragment {
 
                     String title = (getString(R.string.screen_title_ishare_history) + "\n" + dateLabel);
 
-                    setHeaderText(header, title);
+                    setHeaderTitle(header, title);
 
                     IshareHistoryFragment.this.fromDate = fromDate;
                     IshareHistoryFragment.this.toDate = toDate;

@@ -40,7 +40,7 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
     private View createView(int contentResId, LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(contentResId, container, false);
         initSwipeRefresh(rootView);
-        initToolbar(rootView);
+        initHeader(rootView);
         blockButton = (Button) rootView.findViewById(R.id.btn_block);
         unblockButton = (Button) rootView.findViewById(R.id.btn_blocked);
         nameView = (TextView) rootView.findViewById(R.id.tv_name);
@@ -79,15 +79,15 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected boolean allowBackNavigation() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A cached view skips createView, so listeners and the first load are not set up twice.
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         return createView(R.layout.frgmt_chua_khoachieugoidi, inflater, container);
     }
@@ -135,11 +135,11 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
                 unblockButton.setVisibility(View.VISIBLE);
                 // The buttons are already swapped before this return, so only the notification
                 // text is skipped.
-                if (SubTypeUtils == null) {
+                if (session == null) {
                     return false;
                 }
                 // A null description is formatted as an empty string.
-                notificationView.setText(getString(R.string.label_tb_da_khoa, SubTypeUtils.getDescription() == null ? "" : SubTypeUtils.getDescription()));
+                notificationView.setText(getString(R.string.label_tb_da_khoa, session.getDescription() == null ? "" : session.getDescription()));
             } else {
                 blockButton.setVisibility(View.VISIBLE);
                 unblockButton.setVisibility(View.GONE);
@@ -152,26 +152,26 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        // With no SubTypeUtils no request is sent, and isLocked keeps whatever value it had.
-        if (SubTypeUtils == null) {
+        // With no session no request is sent, and isLocked keeps whatever value it had.
+        if (session == null) {
             return;
         }
         if (isLocked) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("subType", SubTypeUtils.getSubType());
-            request("wsDoLockCallGoIsdn", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
+            params.put("subType", session.getSubType());
+            callApi("wsDoLockCallGoIsdn", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
                 @Override
-                public void onResult(boolean success, Object result) {
+                public void onResponse(boolean success, Object result) {
                     handleResponse(success, result, null);
                 }
             });
         } else {
             HashMap<String, Object> params = new HashMap<>();
             params.put("serviceCode", PackageService.ServiceType.KhoaChieuGoiDi.getCode());
-            params.put("subType", SubTypeUtils.getSubType());
-            request("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
+            params.put("subType", session.getSubType());
+            callApi("wsGetServiceInfo", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
                 @Override
-                public void onResult(boolean success, Object result) {
+                public void onResponse(boolean success, Object result) {
                     handleResponse(success, result, null);
                 }
             });
@@ -188,7 +188,7 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logEvent("LockIsdn");
+        Analytics.trackScreen("LockIsdn");
     }
 
 }

@@ -42,11 +42,11 @@ public class NumberPurchaseFragment extends BaseFragment {
     private void loadServiceInfo() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("serviceCode", type.getCode());
-        params.put("subType", SubTypeUtils.getSubType());
+        params.put("subType", session.getSubType());
         showLoading();
-        request("wsGetServiceInfo", params, ModelServiceInfo.class, new ApiCallback() {
+        callApi("wsGetServiceInfo", params, ModelServiceInfo.class, new ApiCallback() {
             @Override
-            public void onResult(boolean success, Object result) {
+            public void onResponse(boolean success, Object result) {
                 hideLoading();
                 if (success) {
                     contentView.setVisibility(View.VISIBLE);
@@ -61,24 +61,24 @@ public class NumberPurchaseFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean allowBackNavigation() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         View rootView = inflater.inflate(R.layout.frgmt_muaso_01, container, false);
-        initToolbar(rootView);
+        initHeader(rootView);
         Button sosdtBtn = (Button) rootView.findViewById(R.id.btn_muaso);
         sosdtBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // serviceInfo is handed on as it stands, and it is still null until the first
                 // successful response.
-                navigateTo(new NumberSearchFragment().setServiceInfo(serviceInfo).setType(type));
+                pushFragment(new NumberSearchFragment().setServiceInfo(serviceInfo).setType(type));
             }
         });
         sosdtBtn.setText(getString((type == PackageService.ServiceType.DoiSo) ? R.string.label_btn_number_change : R.string.label_number_purchase));
@@ -113,6 +113,6 @@ public class NumberPurchaseFragment extends BaseFragment {
         else if (type == PackageService.ServiceType.DoiSo)
             logId = "ChangeIsdn";
         else return;
-        Analytics.logEvent(logId);
+        Analytics.trackScreen(logId);
     }
 }

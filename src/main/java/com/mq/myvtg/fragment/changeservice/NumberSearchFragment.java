@@ -133,7 +133,7 @@ public class NumberSearchFragment extends BaseFragment {
                 scrolledDistance = 0;
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (layoutManager.E() <= layoutManager.m() + threshold) {
+            if (layoutManager.getItemCount() <= layoutManager.findLastVisibleItemPosition() + threshold) {
                 // The first time this check passes after a new search, nothing is requested,
                 // because the search already sent page 1.
                 if (skipNextLoad) {
@@ -239,7 +239,7 @@ public class NumberSearchFragment extends BaseFragment {
             hideLoading();
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("subType", SubTypeUtils.getSubType());
+        params.put("subType", session.getSubType());
         // These fields hold the values from the last search tap, not the current text in the
         // inputs.
         params.put("minPrice", minPrice);
@@ -249,9 +249,9 @@ public class NumberSearchFragment extends BaseFragment {
         // stops.
         params.put("pageSize", 10);
         params.put("pageNum", pageNum);
-        requestList("wsFindIsdnToBuy", params, ModelFindIsdn.class, new ApiCallback() {
+        callApi("wsFindIsdnToBuy", params, ModelFindIsdn.class, new ApiCallback() {
             @Override
-            public void onResult(boolean success, Object result) {
+            public void onResponse(boolean success, Object result) {
                 onSearchResult(success, ((List<ModelFindIsdn>) result), null);
             }
         });
@@ -381,17 +381,17 @@ public class NumberSearchFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean allowBackNavigation() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         View rootView = inflater.inflate(R.layout.frgmt_muaso_02, container, false);
-        initToolbar(rootView);
+        initHeader(rootView);
 
         // Returns false so the touch still reaches the views after the keyboard is hidden.
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -424,16 +424,16 @@ public class NumberSearchFragment extends BaseFragment {
                 // Only MuaSo goes to BuyNumberFragment. Every other type goes straight to the
                 // confirm screen.
                 if (type == PackageService.ServiceType.MuaSo) {
-                    navigateTo(new BuyNumberFragment().setFindIsdn(isdn).setServiceInfo(serviceInfo).setPurchaseType(type));
+                    pushFragment(new BuyNumberFragment().setFindIsdn(isdn).setServiceInfo(serviceInfo).setPurchaseType(type));
                 } else {
-                    navigateTo(new BuyNumberConfirmFragment().setFindIsdn(isdn).setServiceInfo(serviceInfo).setPurchaseType(type));
+                    pushFragment(new BuyNumberConfirmFragment().setFindIsdn(isdn).setServiceInfo(serviceInfo).setPurchaseType(type));
                 }
             }
         }, type);
 
         recyclerView.setAdapter(isdnAdapter);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The heights are read 500 ms later so the form has been measured. Until then both are 0,
         // and any animation runs between 0 and 0.
         new Handler().postDelayed(new Runnable() {
@@ -474,12 +474,12 @@ public class NumberSearchFragment extends BaseFragment {
      * While the form is hidden, back shows it again and consumes the press.
      */
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         if (!expanded) {
             collapseSearchBar();
             return true;
         }
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     @Override

@@ -38,6 +38,8 @@ public class PostageDetailFragment extends BaseRefreshFragment
 	private String title;
 	private Date startDate;
 	private Date endDate;
+	/** A page request is out; scrolling to the end asks for no other until it answers. */
+	private boolean loading;
 
 	@Override
 	protected boolean showsSearchButton()
@@ -55,9 +57,9 @@ public class PostageDetailFragment extends BaseRefreshFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState)
 	{
 		// Already created, return cached view
-		if (cachedView != null)
+		if (rootView != null)
 		{
-			return cachedView;
+			return rootView;
 		}
 		return inflateList(R.layout.frgmt_tra_cuoc_01, inflater, container);
 	}
@@ -135,7 +137,7 @@ public class PostageDetailFragment extends BaseRefreshFragment
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("subType", subscriber.getSubType());
+		params.put("subType", session.getSubType());
 		params.put("startDate", startDate.getTime());
 		params.put("endDate", endDate.getTime());
 		params.put("postType", postType);
@@ -146,11 +148,13 @@ public class PostageDetailFragment extends BaseRefreshFragment
 		{
 			updateFooter();
 		}
+		loading = true;
 		callApi("wsGetPostageDetailInfo", params, ModelPostageDetailInfo.class, new BaseFragment.ApiCallback()
 		{
 			@Override
 			public void onResponse(boolean success, Object result)
 			{
+				loading = false;
 				handleResponse(success, result, null);
 			}
 		});
@@ -160,7 +164,7 @@ public class PostageDetailFragment extends BaseRefreshFragment
 	protected void onPullRefresh()
 	{
 		super.onPullRefresh();
-		if (canRefresh())
+		if (canLoadData())
 		{
 			pageNum = 1;
 			hasMore = true;
@@ -173,20 +177,23 @@ public class PostageDetailFragment extends BaseRefreshFragment
 		final View view = inflater.inflate(contentId, container, false);
 		setFooterVisible(false);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-		recyclerView.setLayoutManager(new LinearLayoutManager(getAppContext(), LinearLayoutManager.VERTICAL, false));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		adapter = new PostageDetailAdapter(amount, recordCount);
 		adapter.setShowFooter(true);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new OnListEndListener()
+		recyclerView.addOnScrollListener(new OnListEndListener()
 		{
 			@Override
 			public void onListEnd()
 			{
-				loadData();
+				if (!loading)
+				{
+					loadData();
+				}
 			}
 		});
 		initSwipeRefresh(view);
-		setupToolbar(view);
+		initHeader(view);
 		loadData();
 		return view;
 	}
@@ -196,7 +203,7 @@ public class PostageDetailFragment extends BaseRefreshFragment
 	{
 		if (sortDialog == null)
 		{
-			sortDialog = new FilterDialog(getAppContext(), new FilterDialog.FilterListener()
+			sortDialog = new FilterDialog(getContext(), new FilterDialog.FilterListener()
 			{
 				@Override
 				public void onFilterSelected(int sortType)
@@ -215,6 +222,21 @@ public class PostageDetailFragment extends BaseRefreshFragment
 			});
 		}
 		sortDialog.show();
+	}
+
+	/** The footer is the loading row at the end of the list. */
+	private void setFooterVisible(boolean visible)
+	{
+		if (adapter != null)
+		{
+			adapter.setShowFooter(visible);
+		}
+	}
+
+	/** The footer stays while more pages may come. */
+	private void updateFooter()
+	{
+		setFooterVisible(hasMore);
 	}
 
 	public PostageDetailFragment setPostType(int postType)

@@ -59,14 +59,14 @@ public class ProvinceChooserFragment extends BaseFragment {
     }
 
     @Override
-    protected int getBackgroundResId() {
+    protected int getCloseButtonBg() {
         return R.drawable.bg_btn_state_close;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frgmt_find_store_province, container, false);
-        setupHeader(view);
+        initHeader(view);
         // setting recycleview
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
@@ -75,9 +75,9 @@ public class ProvinceChooserFragment extends BaseFragment {
         adapter = new ProvinceAdapter(new ProvinceAdapter.ProvinceSelectListener() {
             @Override
             public void onProvinceSelected(ModelSimpleIdName province) {
-                // The result carries regionCode as set (null if setRegionCode was never called),
-                // the filter type's value and the chosen item. The screen then closes.
-                sendResult(regionCode, filterType.getValue(), province);
+                // The result goes to the screen named by regionCode (set with setRegionCode), with
+                // the filter type's value as key and the chosen item. The screen then closes.
+                sendEvent(regionCode, filterType.getValue(), province);
                 goBack();
             }
         });

@@ -37,8 +37,8 @@ public class QrScanFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frgmt_qr_scan, container, false);
-        initBaseViews(view);
-        headerView.setBackgroundResource(R.drawable.transparent);
+        initHeader(view);
+        header.setBackgroundResource(R.drawable.transparent);
 
         TextView txtMessage = (TextView) view.findViewById(R.id.txt_message);
 
@@ -71,18 +71,18 @@ public class QrScanFragment extends BaseFragment {
                 // Capture is stopped before closing, so no second decode reaches the callback.
                 captureFragment.stopCapture();
 
-                closeFragment();
+                goBack();
             }
         });
-        l()
-                .a()
-                .a(R.id.scan_container, captureFragment)
-                .b();
+        getChildFragmentManager()
+                .beginTransaction()
+                .add(R.id.scan_container, captureFragment)
+                .commit();
 
     }
 
     private void playBeep() {
-        MediaPlayer player = MediaPlayer.create(i(), R.raw.beep);
+        MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.beep);
         player.start();
     }
 

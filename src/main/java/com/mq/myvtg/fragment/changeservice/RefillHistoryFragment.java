@@ -64,12 +64,12 @@ public class RefillHistoryFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Already created, return cached view
-		if (cachedView != null)
+		if (rootView != null)
 		{
-			return cachedView;
+			return rootView;
 		}
 		View view = inflater.inflate(R.layout.frgmt_charge_history, container, false);
-		setupToolbar(view);
+		initHeader(view);
 
 		// Show date dialog on first load with a small delay
 		if (!loaded)
@@ -115,7 +115,7 @@ public class RefillHistoryFragment extends BaseFragment
 			}
 		});
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		return view;
 	}
@@ -123,7 +123,7 @@ public class RefillHistoryFragment extends BaseFragment
 	@Override
 	protected String getTitle()
 	{
-		return getStringRes(R.string.screen_title_charge_history_card) + "\n ";
+		return getString(R.string.screen_title_charge_history_card) + "\n ";
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class RefillHistoryFragment extends BaseFragment
 	{
 		if (dateDialog == null)
 		{
-			dateDialog = new DateRangeDialog(getAppContext(), true,
+			dateDialog = new DateRangeDialog(getContext(), true,
 					new DateRangeDialog.OnSearchListener()
 					{
 						@Override
@@ -140,7 +140,7 @@ public class RefillHistoryFragment extends BaseFragment
 							String dateRange = DateUtils.formatDate(startDate, "dd/MM/yyyy") + " - "
 									+ DateUtils.formatDate(endDate, "dd/MM/yyyy");
 							String suffix = (period != null) ? (period + " " + dateRange) : dateRange;
-							String headerText = getStringRes(R.string.screen_title_charge_history_card) + "\n" + suffix;
+							String headerText = getString(R.string.screen_title_charge_history_card) + "\n" + suffix;
 
 							setHeaderTitle(titleView, headerText);
 
@@ -165,6 +165,13 @@ public class RefillHistoryFragment extends BaseFragment
 					});
 		}
 		dateDialog.show();
+	}
+
+	/** Cancelling the date dialog before a first search leaves the screen. */
+	@Override
+	protected void loadInitialData()
+	{
+		goBack();
 	}
 
 	@Override
@@ -209,7 +216,7 @@ public class RefillHistoryFragment extends BaseFragment
 		params.put("pageSize", 10);
 		params.put("startDate", startDate.getTime() + "");
 		params.put("endDate", endDate.getTime() + "");
-		params.put("subId", subscriber.subInfo.subId);
+		params.put("subId", session.subId);
 		params.put("sort", "desc");
 		params.put("pageNum", pageNum);
 
@@ -254,7 +261,7 @@ public class RefillHistoryFragment extends BaseFragment
 		{
 			this.items = new ArrayList<>();
 			this.items.addAll(items);
-			adapter = new ChargeHistoryAdapter(getHostActivity(), this.items, recyclerView);
+			adapter = new ChargeHistoryAdapter(getActivity(), this.items, recyclerView);
 			adapter.setLoadMoreListener(new ChargeHistoryAdapter.LoadMoreListener()
 			{
 				@Override

@@ -37,7 +37,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected int getBackgroundResId() {
+    protected int getCloseButtonBg() {
         return R.drawable.bg_btn_state_close;
     }
 
@@ -47,7 +47,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
         // balance must be set before initViews, which formats it and compares it with the total.
         balance = getDefaultBalance();
         initViews();
-        setupHeader(root);
+        initHeader(root);
         return root;
     }
 
@@ -58,16 +58,16 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
         // The layout texts must be plain integers, or parsing throws NumberFormatException. total
         // is parsed before setText replaces the text with a formatted amount.
         int total = Integer.valueOf(totalDeal.getText().toString());
-        totalDeal.setText(AppUtils.formatCurrency(getActivity(),
+        totalDeal.setText(AppUtils.formatMoney(getActivity(),
                 Integer.parseInt(totalDeal.getText().toString())));
         serviceFee = (TextView) root.findViewById(R.id.tv_service_fee);
-        serviceFee.setText(AppUtils.formatCurrency(getActivity(),
+        serviceFee.setText(AppUtils.formatMoney(getActivity(),
                 Integer.parseInt(serviceFee.getText().toString())));
         numPrice = (TextView) root.findViewById(R.id.tv_num_price);
-        numPrice.setText(AppUtils.formatCurrency(getActivity(),
+        numPrice.setText(AppUtils.formatMoney(getActivity(),
                 Integer.parseInt(numPrice.getText().toString())));
         balanceText = (TextView) root.findViewById(R.id.tv_balance);
-        balanceText.setText(AppUtils.formatCurrency(getActivity(), balance));
+        balanceText.setText(AppUtils.formatMoney(getActivity(), balance));
         needMoreText = (TextView) root.findViewById(R.id.tv_need_more);
 
         dealLayout = (RelativeLayout) root.findViewById(R.id.rl_tkg);
@@ -87,7 +87,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
             canRecharge = true;
         } else {
             int more = total - balance;
-            needMoreText.setText(AppUtils.formatCurrency(getActivity(), more));
+            needMoreText.setText(AppUtils.formatMoney(getActivity(), more));
             canRecharge = false;
         }
 
@@ -126,7 +126,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
                     });
                     ENDialog.show();
                 } else {
-                    navigateTo(new CardRechargeFragment());
+                    pushFragment(new CardRechargeFragment());
                 }
                 break;
 

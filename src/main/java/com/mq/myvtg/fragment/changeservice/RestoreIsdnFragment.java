@@ -66,7 +66,7 @@ public class RestoreIsdnFragment extends BaseFragment {
         root = inflater.inflate(R.layout.frgmt_khoi_phuc_so, container, false);
         // This must follow the inflate, since updateStatusViews looks views up in root.
         updateStatusViews();
-        setupHeader(root);
+        initHeader(root);
         return root;
     }
 

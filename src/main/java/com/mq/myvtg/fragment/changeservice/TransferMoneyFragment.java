@@ -31,7 +31,7 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
     private Button btnTransfer;
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -39,13 +39,13 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frgmt_chuyen_tien_detail, container, false);
         setupViews();
-        setupBaseViews(rootView);
+        initHeader(rootView);
         return rootView;
     }
 
     @Override
     protected String getTitle() {
-        return a(R.string.label_chuyentien_detail);
+        return getString(R.string.label_chuyentien_detail);
     }
 
     private void setupViews(){
@@ -55,11 +55,11 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
         tvAmount = (TextView) rootView.findViewById(R.id.tv_so_tien_can_chuyen);
         // Each label's layout text is parsed as a plain integer and replaced with its money
         // format. Non-digit text in the layout makes parseInt throw NumberFormatException here.
-        tvAmount.setText(AppUtils.formatMoney((Context) i(), (double) Integer.parseInt(tvAmount.getText().toString())));
+        tvAmount.setText(AppUtils.formatMoney((Context) getActivity(), (double) Integer.parseInt(tvAmount.getText().toString())));
         tvMin = (TextView) rootView.findViewById(R.id.tv_min);
-        tvMin.setText(AppUtils.formatMoney((Context) i(), (double) Integer.parseInt(tvMin.getText().toString())));
+        tvMin.setText(AppUtils.formatMoney((Context) getActivity(), (double) Integer.parseInt(tvMin.getText().toString())));
         tvMax = (TextView) rootView.findViewById(R.id.tv_max);
-        tvMax.setText(AppUtils.formatMoney((Context) i(), (double) Integer.parseInt(tvMax.getText().toString())));
+        tvMax.setText(AppUtils.formatMoney((Context) getActivity(), (double) Integer.parseInt(tvMax.getText().toString())));
 
         edtPhone = (EditText) rootView.findViewById(R.id.edt_number);
 
@@ -71,7 +71,7 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
                 final String phone = edtPhone.getText().toString();
                 // Empty input stops here with its own message and shows no dialog.
                 if(phone.equals("")) {
-                    Toast.makeText(i(), "Nhập số thuê bao chuyển tiền!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Nhập số thuê bao chuyển tiền!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -81,24 +81,24 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
                     // 10-11 digit numbers may not fit in an int
                     Long.parseLong(phone);
                 } catch(NumberFormatException nfe) {
-                    Toast.makeText(i(), "Số thuê bao không hợp lệ!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Số thuê bao không hợp lệ!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The amount is taken from the label's displayed, already formatted text, not from
                 // the seek bar value.
-                String confirmTransMessage = j().getString(R.string.dlg_transfer01) + " " + tvAmount.getText().toString() + " " + j().getString(R.string.dlg_transfer02) + " " + phone + "?";
-                final ConfirmDialog confirmDialog = new ConfirmDialog(i());
+                String confirmTransMessage = getResources().getString(R.string.dlg_transfer01) + " " + tvAmount.getText().toString() + " " + getResources().getString(R.string.dlg_transfer02) + " " + phone + "?";
+                final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                 confirmDialog.setMessage(confirmTransMessage).
-                        setPositiveButton(j().getString(R.string.dlg_transfer_y), null).
-                        setNegativeButton(j().getString(R.string.dlg_transfer_n), null).
+                        setPositiveButton(getResources().getString(R.string.dlg_transfer_y), null).
+                        setNegativeButton(getResources().getString(R.string.dlg_transfer_n), null).
                         setListener(new ConfirmDialog.ConfirmDialogListener(){
                             @Override
-                            public void onPositiveClick(ConfirmDialog dialog) {
+                            public void onConfirm(ConfirmDialog dialog) {
                                 confirmDialog.dismiss();
-                                NotificationDialog dlg = new NotificationDialog(i());
+                                NotificationDialog dlg = new NotificationDialog(getActivity());
                                 dlg.setStatus(NotificationDialog.StatusType.Success);
-                                dlg.setMessage(j().getString(R.string.noti_transfer_success));
+                                dlg.setMessage(getResources().getString(R.string.noti_transfer_success));
                                 dlg.show();
                             }
 
@@ -112,7 +112,7 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Each seek bar step is 1000 money units. For example, progress 25 shows as the formatted
         // form of 25000.
-        tvAmount.setText(AppUtils.formatMoney((Context) i(), (double) (i * 1000)));
+        tvAmount.setText(AppUtils.formatMoney((Context) getActivity(), (double) (i * 1000)));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
     private ShakeDetector shakeDetector;
     private boolean sensorRegistered = false;
     /**
-     * While set, canGoBack returns true without asking the base class.
+     * While set, handleBackPressed returns true without asking the base class.
      */
     boolean spinning = false;
     /**
@@ -116,11 +116,11 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Can be called repeatedly, since the manager and detector are created once. accelerometer
-     * stays null without a sensor manager or an accelerometer, and q() checks for that.
+     * stays null without a sensor manager or an accelerometer, and onResume checks for that.
      */
     private void initSensor() {
         if (sensorManager == null)
-            sensorManager = (SensorManager) i().getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null)
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (shakeDetector == null) {
@@ -137,20 +137,20 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void fetchTurnCount() {
-        if (!hasInternet()) {
-            AppUtils.showMessage(h(), getString(R.string.msg_no_internet_connection));
+        if (!isNetworkAvailable()) {
+            AppUtils.showMessage(getContext(), getString(R.string.msg_no_internet_connection));
             // Shaking is re-enabled at once, and spin() checks the connection again.
             shakeReady = true;
             return;
         }
         HashMap<String, Object> requestParams = new HashMap<>();
-        requestParams.put("language", SubTypeUtils.language.toUpperCase());
+        requestParams.put("language", session.language.toUpperCase());
         requestParams.put("gameCode", "LUCKYGAME_2018");
-        callApiQuiet("wsGetAllPlayTurn", requestParams, ModelGetTurnNumber.class,
+        callApi("wsGetAllPlayTurn", requestParams, ModelGetTurnNumber.class,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean success, Object responseData) {
-                        AppUtils.closeProgress();
+                    public void onResponse(boolean success, Object responseData) {
+                        AppUtils.hideLoading();
                         if (success) {
                             ModelGetTurnNumber getTurnNumber = (ModelGetTurnNumber) responseData;
                             turnsLeft = getTurnNumber.numOfTurn;
@@ -181,14 +181,14 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
                             }
                         } else {
                             // shakeReady is not set on this path, so shakes stay ignored.
-                            AppUtils.showMessage(h(), getString(R.string.noti_get_config_error_new));
+                            AppUtils.showMessage(getContext(), getString(R.string.noti_get_config_error_new));
                         }
                     }
                 });
     }
 
     private void showShakeDialog() {
-        new MascotDialog(i(), new com.mq.myvtg.dialog.MascotDialog.OnCloseListener() {
+        new MascotDialog(getActivity(), new com.mq.myvtg.dialog.MascotDialog.OnCloseListener() {
             @Override
             public void onClose(MascotDialog dialog) {
                 super.onClose(dialog);
@@ -204,21 +204,21 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                new LuckyGiftDialog(i(), isWin, msg, onCloseListener).show();
+                new LuckyGiftDialog(getActivity(), isWin, msg, onCloseListener).show();
             }
         }, 200);
     }
 
     private void onShakeDetected() {
-        if (hasInternet()) spin();
-        else AppUtils.showMessage(i(), getString(R.string.msg_no_internet_connection));
+        if (isNetworkAvailable()) spin();
+        else AppUtils.showMessage(getActivity(), getString(R.string.msg_no_internet_connection));
     }
 
     private void spin() {
         // Cleared first, so further shakes during a spin are ignored.
         shakeReady = false;
-        if (!hasInternet()) {
-            AppUtils.showMessage(h(), getString(R.string.msg_no_internet_connection));
+        if (!isNetworkAvailable()) {
+            AppUtils.showMessage(getContext(), getString(R.string.msg_no_internet_connection));
             shakeReady = true;
             return;
         }
@@ -265,7 +265,7 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         enableButtons();
                         shakeReady = true;
-                        AppUtils.showMessage(h(), getString(R.string.noti_get_config_error_new));
+                        AppUtils.showMessage(getContext(), getString(R.string.noti_get_config_error_new));
                     }
                 } else {
                     playDoneSound();
@@ -291,8 +291,8 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
 
         HashMap<String, Object> request = new HashMap<>();
         request.put("gameCode", "LUCKYGAME_2018");
-        request.put("language", SubTypeUtils.language.toUpperCase());
-        request.put("subType", SubTypeUtils.getPhoneNumber());
+        request.put("language", session.language.toUpperCase());
+        request.put("subType", session.getPhoneNumber());
         callApiWithErrorHandler("wsGetNewGift", request, ModelGetNewGift.class, true, new NewGiftCallback(this));
     }
 
@@ -320,14 +320,14 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
     private void startSpinSound() {
         // The current player is released before the field is replaced.
         stopSound();
-        player = MediaPlayer.create(i().getApplicationContext(), R.raw.lucky_spin);
+        player = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.lucky_spin);
         player.setLooping(true);
         player.start();
     }
 
     private void playDoneSound() {
         stopSound();
-        player = MediaPlayer.create(i().getApplicationContext(), R.raw.lucky_done);
+        player = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.lucky_done);
         player.setLooping(false);
         player.start();
     }
@@ -361,34 +361,34 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The turn count is fetched again each time this runs.
         fetchTurnCount();
     }
 
     @Override
-    protected boolean canGoBack() {
+    protected boolean handleBackPressed() {
         if (spinning) return true;
-        return super.canGoBack();
+        return super.handleBackPressed();
     }
 
     private void requestShare() {
-        // Either connection check is enough. The share runs only from the permission callback.
-        if (hasInternet() || hasCellularData()) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        // The share runs only from the permission callback.
+        if (isNetworkAvailable()) {
+            checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new Runnable() {
                         @Override
                         public void run() {
                             shareImage();
                         }
                     }, null);
-        } else AppUtils.showMessage(i(), getString(R.string.msg_no_internet_connection));
+        } else AppUtils.showMessage(getActivity(), getString(R.string.msg_no_internet_connection));
     }
 
     private void shareImage() {
         // If the package is missing or startActivity throws, the not-installed message is shown.
-        if (isPackageInstalled("com.facebook.katana", i().getPackageManager())) {
+        if (isPackageInstalled("com.facebook.katana", getActivity().getPackageManager())) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
@@ -406,7 +406,7 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
             } catch (Exception e) {
             }
         }
-        AppUtils.showMessage(i(), getString(R.string.msg_facebook_not_install));
+        AppUtils.showMessage(getActivity(), getString(R.string.msg_facebook_not_install));
     }
 
     private File captureScreen() {
@@ -416,7 +416,7 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
             // The name is epoch milliseconds in the external storage root, e.g. 1500000000000.jpg.
             String imageFile = Environment.getExternalStorageDirectory().toString() + "/" + now.getTime() + ".jpg";
 
-            View rootView = i().getWindow().getDecorView().getRootView();
+            View rootView = getActivity().getWindow().getDecorView().getRootView();
             rootView.setDrawingCacheEnabled(true);
             // The bitmap is copied before the drawing cache is switched off again.
             Bitmap imageBitmap = Bitmap.createBitmap(rootView.getDrawingCache());
@@ -437,7 +437,7 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void vibrate(int time) {
-        Vibrator vibrator = (Vibrator) i().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) vibrator.vibrate(time);
     }
 
@@ -446,8 +446,8 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
      */
     @SuppressLint("StringFormatMatches")
     private void bindViews(View view) {
-        int width = i().getWindowManager().getDefaultDisplay().getWidth();
-        int height = i().getWindowManager().getDefaultDisplay().getHeight();
+        int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         bigWheel = (ImageView) view.findViewById(R.id.image_big_wheel);
         ImageView wheel1 = (ImageView) view.findViewById(R.id.image_lucky_wheel_1);
         wheel2 = (ImageView) view.findViewById(R.id.image_lucky_wheel_2);
@@ -456,11 +456,11 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
         // 540 wide.
         bigWheel.getLayoutParams().height = height * 3 / 5;
         wheel1.getLayoutParams().width = width / 2;
-        textAnimation = AnimationUtils.loadAnimation(h(), R.anim.lucky_text);
+        textAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.lucky_text);
 
         // "rn" uses a different banner at 2/7 height (548 on 1920), tilted -6 degrees. Others use
         // 1/5 height (384).
-        if (SubTypeUtils.language.equals("rn")) {
+        if (session.language.equals("rn")) {
             wheel2.setImageResource(R.drawable.lucky_wheel_2_fr_2);
             wheel2.getLayoutParams().height = height * 2 / 7;
             wheel2.setRotation(-6);
@@ -472,10 +472,10 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
         TextView headerName = (TextView) view.findViewById(R.id.tv_header_name);
         // Any exception while setting the name leaves the header as inflated.
         try {
-            headerName.setText(SubTypeUtils.subscriber.name);
+            headerName.setText(session.subMainInfo.name);
         } catch (Exception e) {
         }
-        ((TextView) view.findViewById(R.id.tv_header_phone_number)).setText(SubTypeUtils.getPhoneNumber());
+        ((TextView) view.findViewById(R.id.tv_header_phone_number)).setText(session.getPhoneNumber());
 
         backButton = (LinearLayout) view.findViewById(R.id.btn_back);
         historyButton = (LinearLayout) view.findViewById(R.id.btn_history);
@@ -491,8 +491,8 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initSensor();
     }
 
@@ -505,14 +505,14 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.btn_rule:
                 fragment = new LuckyRulesFragment();
-                openScreen(fragment);
+                pushFragment(fragment);
                 break;
             case R.id.btn_history:
                 fragment = new LuckyHistoryFragment();
-                openScreen(fragment);
+                pushFragment(fragment);
                 break;
             case R.id.layout_call_center:
-                DeviceUtils.dialNumber(i(), "100");
+                DeviceUtils.dialNumber(getActivity(), "100");
                 break;
             case R.id.btn_share:
                 requestShare();
@@ -521,17 +521,17 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         wheel2.startAnimation(textAnimation);
         if (accelerometer != null)
             sensorRegistered = sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
         if (!sensorRegistered)
-            AppUtils.showMessage(h(), getString(R.string.msg_not_support_shake));
+            AppUtils.showMessage(getContext(), getString(R.string.msg_not_support_shake));
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         try {
             // sensorManager stays null if getSystemService returned null. The catch keeps sound
             // stopping and the super call running.
@@ -539,6 +539,6 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
         } catch (Exception e) {
         }
         stopSound();
-        super.r();
+        super.onPause();
     }
 }

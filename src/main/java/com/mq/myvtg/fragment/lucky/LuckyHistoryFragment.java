@@ -60,8 +60,8 @@ public class LuckyHistoryFragment extends BaseFragment {
                 goBack();
             }
         });
-        ((TextView) rootView.findViewById(R.id.tv_header_name)).setText(SubTypeUtils.subscriber.name);
-        ((TextView) rootView.findViewById(R.id.tv_header_phone_number)).setText(SubTypeUtils.getPhoneNumber());
+        ((TextView) rootView.findViewById(R.id.tv_header_name)).setText(session.subMainInfo.name);
+        ((TextView) rootView.findViewById(R.id.tv_header_phone_number)).setText(session.getPhoneNumber());
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
@@ -73,11 +73,11 @@ public class LuckyHistoryFragment extends BaseFragment {
         });
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_history);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false));
-        adapter = new HistoryAdapter(i());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        adapter = new HistoryAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new OnListEndListener() {
+        recyclerView.addOnScrollListener(new OnListEndListener() {
             @Override
             public void onListEnd() {
                 // The page number only advances after the first response, and only while the last
@@ -95,7 +95,7 @@ public class LuckyHistoryFragment extends BaseFragment {
 
     protected void fetchPage() {
         HashMap<String, Object> request = new HashMap<>();
-        request.put("language", SubTypeUtils.language.toUpperCase());
+        request.put("language", session.language.toUpperCase());
         request.put("gameCode", "LUCKYGAME_2018");
         request.put("pageSize", String.valueOf(pageSize));
         request.put("pageNumber", String.valueOf(pageNumber));
@@ -105,7 +105,7 @@ public class LuckyHistoryFragment extends BaseFragment {
         callApi("wsGetAllGift", request, ModelLuckyHistory.class,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean success, Object result) {
+                    public void onResponse(boolean success, Object result) {
                         // Runs on both outcomes. On failure the list and hasMore are left as they
                         // were.
                         adapter.hideLoadMore();

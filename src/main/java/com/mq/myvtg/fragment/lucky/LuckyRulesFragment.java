@@ -24,14 +24,14 @@ public class LuckyRulesFragment extends BaseFragment {
     private void loadRules() {
         showLoading();
         HashMap<String, Object> request = new HashMap<>();
-        request.put("language", SubTypeUtils.language.toUpperCase());
+        request.put("language", session.language.toUpperCase());
         request.put("gameCode", "LUCKYGAME_2018");
-        request.put("isdn", SubTypeUtils.getPhoneNumber());
+        request.put("isdn", session.getPhoneNumber());
 
-        callApiQuiet("wsGetRule", request, ModelRules.class,
+        callApi("wsGetRule", request, ModelRules.class,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean success, Object result) {
+                    public void onResponse(boolean success, Object result) {
                         // Loading is hidden on both outcomes. On failure, or when rules is null,
                         // the web view stays empty.
                         hideLoading();
@@ -53,8 +53,8 @@ public class LuckyRulesFragment extends BaseFragment {
             return rootView;
         rootView = inflater.inflate(R.layout.frgmt_lucky_rules, container, false);
 
-        ((TextView) rootView.findViewById(R.id.tv_header_name)).setText(SubTypeUtils.subscriber.name);
-        ((TextView) rootView.findViewById(R.id.tv_header_phone_number)).setText(SubTypeUtils.getPhoneNumber());
+        ((TextView) rootView.findViewById(R.id.tv_header_name)).setText(session.subMainInfo.name);
+        ((TextView) rootView.findViewById(R.id.tv_header_phone_number)).setText(session.getPhoneNumber());
         rulesView = (WebView) rootView.findViewById(R.id.rules);
         // Transparent, so the layout background shows behind the rules.
         rulesView.setBackgroundColor(Color.TRANSPARENT);

@@ -24,7 +24,7 @@ class NewGiftCallback extends BaseFragment.ApiErrorCallback {
 
     @Override
     protected void onError(Throwable t) {
-        AppUtils.closeDialog();
+        AppUtils.hideLoading();
         // Shaking stays off here. Only an ApiException stops the wheel with -1, and that path
         // re-enables shaking.
         fragment.shakeReady = false;
@@ -37,7 +37,7 @@ class NewGiftCallback extends BaseFragment.ApiErrorCallback {
     }
 
     @Override
-    public void onResult(boolean success, Object responseData) {
+    public void onResponse(boolean success, Object responseData) {
         // Cleared first, so a failed reply leaves no stale gift.
         fragment.newGift = null;
         if (success && responseData != null) {

@@ -32,12 +32,12 @@ public class ChangePasswordFragment extends BaseFragment {
     private ImageView imgLoading;
 
     @Override
-    protected boolean showsHeader() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected int getNavIcon() {
+    protected int getCloseButtonBg() {
         return R.drawable.bg_btn_state_close;
     }
 
@@ -52,7 +52,7 @@ public class ChangePasswordFragment extends BaseFragment {
         btnDoClose.setOnClickListener(clickListener);
 
         txtName = (TextView) rootView.findViewById(R.id.txt_name);
-        String name = DeviceUtils.getCurrentUserName(getAppContext());
+        String name = DeviceUtils.getCurrentUserName(getContext());
         if (name != null) {
             txtName.setText(name);
         }
@@ -109,15 +109,15 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         return inflateView(R.layout.frgmt_change_pwd, inflater, container);
     }
 
     @Override
     protected String getTitle() {
-        return getLocalizedString(R.string.label_change_pwd);
+        return getString(R.string.label_change_pwd);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     break;
 
                 case R.id.btn_close:
-                    closeFragment();
+                    goBack();
                     break;
 
             }
@@ -153,7 +153,7 @@ public class ChangePasswordFragment extends BaseFragment {
     public void changePassword(final String oldPwd, final String newPwd, final String name) {
 
         if (!isNetworkAvailable()) {
-            AppUtils.showSuccess(getAppContext(), noNetworkMessage);
+            AppUtils.showMessage(getContext(), noNetworkMessage);
             return;
         }
 
@@ -166,14 +166,14 @@ public class ChangePasswordFragment extends BaseFragment {
         edtRePwd.setEnabled(false);
         btnDoClose.setEnabled(false);
 
-        // Only the encoded values are passed to sendRequest.
+        // Only the encoded values are passed to changePassword.
         String oldPassword = PasswordEncoder.encode(oldPwd);
         String newPassword = PasswordEncoder.encode(newPwd);
 
-        serviceManager.sendRequest(getAppContext(), oldPassword, newPassword, name, new ResponseCallback() {
+        session.changePassword(getContext(), oldPassword, newPassword, name, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
-                showResult(true, getLocalizedString(R.string.msg_change_pwd_success));
+                showResult(true, getString(R.string.msg_change_pwd_success));
             }
 
             @Override
@@ -194,28 +194,28 @@ public class ChangePasswordFragment extends BaseFragment {
 
         // check for a valid old password
         if (InputUtils.isEmptyAndFocus(edtOldPwd)) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_change_pwd_enter_old_pass));
+            AppUtils.showError(getContext(), getString(R.string.msg_change_pwd_enter_old_pass));
             return false;
         }
 
-        if (!InputUtils.isValidInput(getAppContext(), edtOldPwd)) {
+        if (!InputUtils.isValidInput(getContext(), edtOldPwd)) {
             return false;
         }
 
         // check for a valid new password
         if (InputUtils.isEmptyAndFocus(edtNewPwd)) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_change_pwd_enter_new_pass));
+            AppUtils.showError(getContext(), getString(R.string.msg_change_pwd_enter_new_pass));
             return false;
         }
 
-        if (!InputUtils.isValidInput(getAppContext(), edtNewPwd)) {
+        if (!InputUtils.isValidInput(getContext(), edtNewPwd)) {
             return false;
         }
 
         // The comparison is exact and case-sensitive. Clearing the new password also clears the
         // confirmation through the text watcher.
         if (edtOldPwd.getText().toString().equals(edtNewPwd.getText().toString())) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_change_pwd_same_pass));
+            AppUtils.showError(getContext(), getString(R.string.msg_change_pwd_same_pass));
             edtNewPwd.setText("");
             edtRePwd.setText("");
             edtNewPwd.requestFocus();
@@ -224,12 +224,12 @@ public class ChangePasswordFragment extends BaseFragment {
 
         // check password confirm
         if (InputUtils.isEmptyAndFocus(edtRePwd)) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_change_pwd_confirm_new_pass));
+            AppUtils.showError(getContext(), getString(R.string.msg_change_pwd_confirm_new_pass));
             return false;
         }
 
         if (!edtNewPwd.getText().toString().equals(edtRePwd.getText().toString())) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_change_pwd_wrong_confirm));
+            AppUtils.showError(getContext(), getString(R.string.msg_change_pwd_wrong_confirm));
             edtRePwd.setText("");
             edtRePwd.requestFocus();
             return false;
@@ -244,9 +244,9 @@ public class ChangePasswordFragment extends BaseFragment {
     public void showResult(boolean isSuccess, String message) {
         if (message != null) {
             if (isSuccess) {
-                AppUtils.showSuccess(getAppContext(), message);
+                AppUtils.showSuccess(getContext(), message);
             } else {
-                AppUtils.showError(getAppContext(), message);
+                AppUtils.showError(getContext(), message);
             }
         }
 
@@ -270,7 +270,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logEvent("Change Password");
+        Analytics.trackScreen("Change Password");
         refreshHeader();
     }
 

@@ -1,5 +1,7 @@
 package com.mq.myvtg.fragment.news;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +24,7 @@ import com.mylumitel.selfcare.app.R;
 public class CustomerCareFragment extends BaseFragment {
 
     @Override
-    protected boolean showsHeader() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -37,10 +39,10 @@ public class CustomerCareFragment extends BaseFragment {
         RecyclerView rcvCSKH = (RecyclerView) rootView.findViewById(R.id.recycleview);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
-                getAppContext(), LinearLayoutManager.VERTICAL, false);
+                getContext(), LinearLayoutManager.VERTICAL, false);
         rcvCSKH.setLayoutManager(mLayoutManager);
 
-        rcvCSKH.setAdapter(new CustomerCareAdapter(getAppContext(),
+        rcvCSKH.setAdapter(new CustomerCareAdapter(getContext(),
                 new CustomerCareAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(int resourceId) {
@@ -48,44 +50,44 @@ public class CustomerCareFragment extends BaseFragment {
                         // case here must change too. Unknown ids are ignored.
                         switch (resourceId) {
                             case R.drawable.more_ic_state_customer_service:
-                                Analytics.logEvent("Click", "CustomerCare");
+                                Analytics.trackEvent("Click", "CustomerCare");
                                 // The call is placed only from onConfirm. The negative button is
                                 // given no listener.
-                                new ConfirmDialog(getAppContext())
-                                        .setTitle(getLocalizedString(R.string.title_confirm_call_cskh))
-                                        .setMessage(getLocalizedString(R.string.msg_confirm_call_cskh))
-                                        .setPositiveButton(getLocalizedString(R.string.label_btn_confirm_agree), null)
-                                        .setNegativeButton(getLocalizedString(R.string.label_btn_close), null)
+                                new ConfirmDialog(getContext())
+                                        .setTitleText(getString(R.string.title_confirm_call_cskh))
+                                        .setMessage(getString(R.string.msg_confirm_call_cskh))
+                                        .setPositiveButton(getString(R.string.label_btn_confirm_agree), null)
+                                        .setNegativeButton(getString(R.string.label_btn_close), null)
                                         .setListener(new ConfirmDialog.ConfirmDialogListener() {
                                             @Override
                                             public void onConfirm(ConfirmDialog dialog) {
                                                 // The dialog is closed before the dialer is started.
                                                 dialog.dismiss();
-                                                AppUtils.makeCall(getAppContext(),
-                                                        getLocalizedString(R.string.number_cskh));
+                                                AppUtils.makeCall(getContext(),
+                                                        getString(R.string.number_cskh));
                                             }
                                         }).show();
                                 break;
 
                             // This is the only channel that logs no click event.
                             case R.drawable.cskh_ic_state_faq:
-                                DeviceUtils.openUrl(getAppContext(), getLocalizedString(R.string.url_faq));
+                                DeviceUtils.openUrl(getContext(), getString(R.string.url_faq));
                                 break;
 
                             case R.drawable.cskh_ic_state_email:
-                                Analytics.logEvent("Click", "CustomerCare");
-                                showFragment(new EmailSupportFragment());
+                                Analytics.trackEvent("Click", "CustomerCare");
+                                pushFragment(new EmailSupportFragment());
                                 break;
 
                             case R.drawable.cskh_ic_state_giaidap:
-                                Analytics.logEvent("Click", "CustomerCare");
-                                DeviceUtils.openUrl(getAppContext(), getLocalizedString(R.string.url_fanpage));
+                                Analytics.trackEvent("Click", "CustomerCare");
+                                DeviceUtils.openUrl(getContext(), getString(R.string.url_fanpage));
                                 break;
 
                             case R.drawable.cskh_ic_state_chat:
-                                Analytics.logEvent("Click", "CustomerCare");
-                                final String message=  getLocalizedString(R.string.msg_confirm_install_mocha);
-                                DeviceUtils.openApp(getAppContext(), getLocalizedString(R.string.package_name_mocha), message);
+                                Analytics.trackEvent("Click", "CustomerCare");
+                                final String message=  getString(R.string.msg_confirm_install_mocha);
+                                DeviceUtils.openApp(getContext(), getString(R.string.package_name_mocha), message);
                                 break;
 
                             default:
@@ -97,15 +99,20 @@ public class CustomerCareFragment extends BaseFragment {
         return rootView;
     }
 
+    /** True when the device has an app that can dial a number. */
+    private boolean isCallEnabled() {
+        return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")).resolveActivity(getContext().getPackageManager()) != null;
+    }
+
     @Override
     protected String getTitle() {
-        return getLocalizedString(R.string.label_util_item_cskh);
+        return getString(R.string.label_util_item_cskh);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logEvent("CustomerCare");
+        Analytics.trackScreen("CustomerCare");
     }
 
 }

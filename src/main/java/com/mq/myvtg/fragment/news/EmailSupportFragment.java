@@ -26,12 +26,12 @@ public class EmailSupportFragment extends BaseFragment {
     private int retryCount = 0;
 
     @Override
-    protected boolean showsHeader() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected int getNavIcon() {
+    protected int getCloseButtonBg() {
         return R.drawable.bg_btn_state_close;
     }
 
@@ -49,7 +49,7 @@ public class EmailSupportFragment extends BaseFragment {
             rootView.findViewById(id).setOnClickListener(clickListener);
         }
         edtSubject = (EditText) rootView.findViewById(R.id.input_email_subject);
-        String subject = getLocalizedString(R.string.hint_cskh_email_subject);
+        String subject = getString(R.string.hint_cskh_email_subject);
         // The formatted hint is sent as the subject when the subject field is left empty (see
         // submit).
         edtSubject.setHint(String.format(subject, "1.1.3"));
@@ -71,15 +71,15 @@ public class EmailSupportFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         return inflateView(R.layout.frgmt_cskh_email, inflater, container);
     }
 
     @Override
     protected String getTitle() {
-        return getLocalizedString(R.string.label_cskh_email_us);
+        return getString(R.string.label_cskh_email_us);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class EmailSupportFragment extends BaseFragment {
             hideKeyboard();
             switch (v.getId()) {
                 case R.id.btn_close:
-                    closeFragment();
+                    goBack();
                     break;
 
                 case R.id.btn_send:
@@ -111,7 +111,7 @@ public class EmailSupportFragment extends BaseFragment {
             return;
         }
 
-        AppUtils.showProgress(getAppContext());
+        AppUtils.showLoading(getContext());
 
         // Params for the web service call
         final HashMap<String, Object> params = new HashMap<>();
@@ -119,7 +119,7 @@ public class EmailSupportFragment extends BaseFragment {
         params.put("subject", subject);
         params.put("content", content);
 
-        serviceManager.sendRequest(getAppContext(), "wsDoSendEmail", params, new ServiceCallbackAdapter() {
+        session.sendRequest(getContext(), "wsDoSendEmail", params, new ServiceCallbackAdapter() {
             @Override
             protected void onSuccess(Object data) {
                 retryCount = 0;
@@ -130,9 +130,9 @@ public class EmailSupportFragment extends BaseFragment {
             protected void onFailure(String status, String message, int statusCode) {
                 Logger.debug(tag, "WS_DO_SEND_EMAIL failed. " + status);
 
-                // A 401 goes to handleUnauthorized, and no error message is shown.
+                // A 401 goes to onUnauthorized, and no error message is shown.
                 if (statusCode == 401) {
-                    handleUnauthorized();
+                    onUnauthorized();
                 } else {
                     showResult(false, message);
                 }
@@ -165,15 +165,15 @@ public class EmailSupportFragment extends BaseFragment {
 
         // Check the sender address and the content
         if (InputUtils.isEmptyAndFocus(edtFrom)) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_enter_email));
+            AppUtils.showError(getContext(), getString(R.string.msg_enter_email));
             edtFrom.requestFocus();
             return;
         } else if (!InputUtils.isValidEmail(edtFrom.getText().toString().trim())) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_wrong_email));
+            AppUtils.showError(getContext(), getString(R.string.msg_wrong_email));
             edtFrom.requestFocus();
             return;
         } else if (InputUtils.isEmptyAndFocus(edtContent)) {
-            AppUtils.showError(getAppContext(), getLocalizedString(R.string.msg_enter_email_content));
+            AppUtils.showError(getContext(), getString(R.string.msg_enter_email_content));
             edtContent.requestFocus();
             return;
         }
@@ -191,12 +191,12 @@ public class EmailSupportFragment extends BaseFragment {
      * failure with a null message shows nothing.
      */
     public void showResult(boolean isSuccess, String message) {
-        AppUtils.hideProgress();
+        AppUtils.hideLoading();
         if (isSuccess) {
-            AppUtils.showSuccess(getAppContext(), message);
+            AppUtils.showSuccess(getContext(), message);
             edtContent.setText("");
         } else if (message != null) {
-            AppUtils.showError(getAppContext(), message);
+            AppUtils.showError(getContext(), message);
         }
     }
 

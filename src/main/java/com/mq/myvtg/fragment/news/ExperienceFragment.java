@@ -33,7 +33,7 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
         RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.rv_app);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
-                getAppContext(), LinearLayoutManager.VERTICAL, false);
+                getContext(), LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(mLayoutManager);
 
         // hide keyboard in touch
@@ -62,27 +62,22 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
     }
 
     @Override
-    protected boolean showsHeader() {
+    protected boolean hasBackButton() {
         return true;
-    }
-
-    @Override
-    protected int getContentLayout() {
-        return getContentLayoutId();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (cachedView != null) {
-            return cachedView;
+        if (rootView != null) {
+            return rootView;
         }
         return inflateView(R.layout.frgmt_experience, inflater, container);
     }
 
     @Override
     protected String getTitle() {
-        return getLocalizedString(R.string.label_exp);
+        return getString(R.string.label_exp);
     }
 
     /**
@@ -91,7 +86,7 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
      * exists, refreshing is set so the server result replaces it.
      */
     @Override
-    public void loadFromCache(ModelCacheExt cache) {
+    public void onCacheLoaded(ModelCacheExt cache) {
         if (cache != null) {
             handleResponse(true, cache, null);
         }
@@ -110,7 +105,7 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
     @Override
     protected boolean handleResponse(boolean success, Object data, String errorMessage) {
         // With search open and items present, loading indicators are stopped before base handling.
-        if (isSearchOpen() && adapter != null && adapter.getData().size() > 0) {
+        if (isSearchActive() && adapter != null && adapter.getData().size() > 0) {
             hideLoading();
             stopRefreshing();
         }
@@ -129,7 +124,7 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
         // which is the only type saveCache stores for this key.
         adapter.setData((ModelExperience3G4G) data);
         // Reapplies the stored query, so new data stays filtered while search is open.
-        if (isSearchOpen()) {
+        if (isSearchActive()) {
             adapter.search(searchQuery).getFilter().filter(searchQuery);
         }
 
@@ -143,7 +138,7 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
         if (adapter != null && adapter.getItemCount() > 0) {
             hideLoading();
         }
-        requestData("wsGetExperienceLink3G4G", new HashMap<String, Object>(), ModelExperience3G4G.class, new ApiCallback() {
+        callApi("wsGetExperienceLink3G4G", new HashMap<String, Object>(), ModelExperience3G4G.class, new ApiCallback() {
             @Override
             public void onResponse(boolean requestSent, Object data) {
                 handleResponse(requestSent, data, null);
@@ -159,8 +154,8 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
         super.onPullRefresh();
         try {
             // Closing search resets the query, so the refreshed list arrives unfiltered.
-            if (isSearchOpen()) {
-                closeSearch();
+            if (isSearchActive()) {
+                hideSearchBar();
                 searchActive = false;
                 searchQuery = "";
             }
@@ -205,14 +200,14 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
     }
 
     @Override
-    protected void onSearchClosed() {
-        onSearchReset();
+    protected void onSearchCancel() {
+        clearSearch();
     }
 
     @Override
-    protected void onSearchReset() {
+    protected void clearSearch() {
         searchActive = false;
-        super.onSearchReset();
+        super.clearSearch();
     }
 
     @Override
@@ -226,7 +221,7 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logEvent("Experience 3G/4G");
+        Analytics.trackScreen("Experience 3G/4G");
         refreshHeader();
         if (adapter != null) {
             adapter.register();

@@ -63,12 +63,12 @@ public class NewsDetailFragment extends BasePagerFragment {
 
     @Override
     protected String getTitle() {
-        String baseTitle = getLocalizedString(R.string.label_header_new_detail);
+        String baseTitle = getString(R.string.label_header_new_detail);
         
         // A non-empty title replaces the whole header, search line included. The search line
         // therefore shows only while title is empty.
         if (!searchQuery.equals("")) {
-            baseTitle += "\n" + getLocalizedString(R.string.label_header_detail_search, new Object[]{searchQuery});
+            baseTitle += "\n" + getString(R.string.label_header_detail_search, new Object[]{searchQuery});
         }
         
         if (!title.equals("")) {
@@ -90,8 +90,8 @@ public class NewsDetailFragment extends BasePagerFragment {
         TextView titleText = pageView.findViewById(R.id.tv_new_detail_title);
         WebView contentWeb = pageView.findViewById(R.id.tv_new_detail_content);
         
-        AppUtils.configureWebView(contentWeb);
-        AppUtils.loadImage(getHostContext(), imageView, newsDetail.imgDesUrl, R.drawable.img_introduce);
+        AppUtils.setupWebView(contentWeb);
+        AppUtils.loadImage(getContext(), imageView, newsDetail.imgDesUrl, R.drawable.img_introduce);
         titleText.setText(newsDetail.name);
         
         // Every "nowrap" in the HTML becomes "normal", so the text wraps inside the WebView.
@@ -132,7 +132,7 @@ public class NewsDetailFragment extends BasePagerFragment {
         super.preloadAdjacentPages(position);
         // The header title follows the item at the given position.
         title = newsList.get(position).name;
-        updateHeader();
+        refreshHeader();
     }
 
     public NewsDetailFragment setSearchQuery(String query) {

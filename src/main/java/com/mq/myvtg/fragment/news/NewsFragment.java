@@ -45,7 +45,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
         View rootView = inflater.inflate(layoutRes, container, false);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.rv_news);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         newsAdapter = new NewsAdapter(this);
         newsAdapter.setLoadMoreEnabled(true);
         recyclerView.setAdapter(newsAdapter);
@@ -72,26 +72,26 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
     }
 
     @Override
-    protected boolean hasHeaderButton() {
+    protected boolean showsSearchButton() {
         return true;
     }
 
     @Override
-    protected int getHeaderIconRes() {
+    protected int getButtonBackground() {
         return getBaseHeaderRes();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // When cachedView is set, the earlier view is returned and initView is skipped, along with
+        // When rootView is set, the earlier view is returned and initView is skipped, along with
         // its refreshData call.
-        if (cachedView != null) return cachedView;
+        if (rootView != null) return rootView;
         return initView(R.layout.frgmt_news, inflater, container);
     }
 
     @Override
     protected String getTitle() {
-        return getLocalizedString(R.string.label_header_new);
+        return getString(R.string.label_header_new);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
             detailFragment = new NewsDetailFragment().setNews(newsAdapter.getItems(), position).setSearchQuery("");
         }
         
-        openFragment(detailFragment);
+        pushFragment(detailFragment);
         Analytics.trackEvent("Click", "NewsDetail");
     }
 
@@ -121,7 +121,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
             handleResponse(true, newsCache.listNews, null);
         }
         
-        dataLoaded = true;
+        cacheLoaded = true;
         
         if (isActiveScreen()) {
             // The spinner is shown only when the cache put items on screen. Setting refreshing
@@ -145,7 +145,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
     @Override
     protected boolean handleResponse(boolean success, Object data, String errorMsg) {
         if (isSearchActive() && newsAdapter != null && newsAdapter.getItems().size() > 0) {
-            showLoading();
+            hideLoading();
             stopRefreshing();
         }
         
@@ -199,14 +199,14 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
         super.loadData();
         
         if (newsAdapter != null && newsAdapter.getCount() > 0) {
-            showLoading();
+            hideLoading();
         }
         
         HashMap<String, Object> params = new HashMap<>();
         params.put("pageSize", 10);
         params.put("pageNum", currentPage);
         
-        callListApi("wsGetNews", params, ModelNews.class, new BaseFragment.ApiCallback() {
+        callApi("wsGetNews", params, ModelNews.class, new BaseFragment.ApiCallback() {
             @Override
             public void onResponse(boolean success, Object data) {
                 handleResponse(success, data, null);
@@ -222,7 +222,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
                     }
                     cacheData.currentPage = currentPage;
                     cacheData.needLoadMore = needLoadMore;
-                    saveToCache(cacheData, ModelNewsCache.class);
+                    saveCache(cacheData, ModelNewsCache.class);
                 }
             }
         });
@@ -239,11 +239,11 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
             needLoadMoreBackup = needLoadMore;
         }
         
-        // Pull-to-refresh ends any active search. An exception from clearSearch is swallowed so
+        // Pull-to-refresh ends any active search. An exception from hideSearchBar is swallowed so
         // the refresh goes on.
         try {
             if (isSearchActive()) {
-                clearSearch();
+                hideSearchBar();
                 filtering = false;
                 searchQuery = "";
             }
@@ -256,14 +256,14 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
      * directly with the spinner showing.
      */
     public void refreshData() {
-        if (dataLoaded) {
+        if (cacheLoaded) {
             refreshing = true;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }
             loadData();
         } else {
-            restoreFromCache(ModelNewsCache.class);
+            loadCache(ModelNewsCache.class);
         }
     }
 
@@ -276,7 +276,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filters on every keystroke. filtering stays true until resetLoadMoreState clears
+                // Filters on every keystroke. filtering stays true until clearSearch clears
                 // it.
                 newsAdapter.getFilter().filter(s.toString());
                 filtering = true;
@@ -290,18 +290,18 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
     }
 
     @Override
-    protected void onHeaderAction() {
-        resetLoadMoreState();
+    protected void onSearchCancel() {
+        clearSearch();
     }
 
     @Override
-    protected void resetLoadMoreState() {
+    protected void clearSearch() {
         filtering = false;
         // While the search box is active, load-more comes back from the saved state. Otherwise it
         // is switched off.
         needLoadMore = isSearchActive() ? needLoadMoreBackup : false;
         newsAdapter.setLoadMoreEnabled(needLoadMore);
-        super.resetLoadMoreState();
+        super.clearSearch();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
         super.onPause();
         stopRefreshing();
         if (session != null) {
-            session.setRefreshPending(true);
+            session.setRefreshNeeded(true);
         }
         refreshing = false;
     }
@@ -332,5 +332,13 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
         }
         Analytics.trackScreen("News");
         loadInitialData();
+    }
+
+    /** Loads the first page when nothing is on screen yet, e.g. after an offline first visit. */
+    @Override
+    protected void loadInitialData() {
+        if (cacheLoaded && newsAdapter != null && newsAdapter.getCount() == 0 && needLoadMore) {
+            loadData();
+        }
     }
 }

@@ -45,7 +45,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
     private boolean lastHasMore = hasMore;
 
     @Override
-    protected boolean useCustomHeader() {
+    protected boolean hasBackButton() {
         return true;
     }
 
@@ -88,17 +88,17 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
                     .setShowRecharge(true);
         }
 
-        openFragment(fragment);
+        pushFragment(fragment);
     }
 
     @Override
     public void onBuyClick(int pos, ModelPromotion promotion)
     {
-        if (PhoneRules.rechargeByDialog) {
+        if (PhoneRules.rechargeViaDialog) {
             showRechargeDialog((RechargeDialog.RechargeListener) null);
         }
         else {
-            openFragment(new CardRechargeFragment());
+            pushFragment(new CardRechargeFragment());
         }
     }
 
@@ -124,7 +124,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
 
         if (isNetworkAvailable())
         {
-            if (cache != null && adapter != null && adapter.a() > 0) {
+            if (cache != null && adapter != null && adapter.getItemCount() > 0) {
                 refreshing = true;
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(true);
@@ -142,7 +142,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
     protected boolean handleResponse(boolean isSuccess, Object obj, String message)
     {
         if (isSearchActive() && adapter != null && adapter.getDisplayedItems().size() > 0) {
-            clearSearchFocus();
+            hideLoading();
             stopRefreshing();
         }
 
@@ -197,8 +197,8 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
 
         super.loadData();
 
-        if (adapter != null && adapter.a() > 0) {
-            clearSearchFocus();
+        if (adapter != null && adapter.getItemCount() > 0) {
+            hideLoading();
         }
 
         HashMap<String, Object> params = new HashMap<>();
@@ -206,7 +206,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
         params.put("pageSize", 10);
         params.put("pageNum", pageNumber);
 
-        requestApi("wsGetNewPromotions", params, ModelPromotion.class, new ApiCallback()
+        callApi("wsGetNewPromotions", params, ModelPromotion.class, new ApiCallback()
         {
             @Override
             public void onResponse(boolean isSuccess, Object obj)
@@ -311,11 +311,11 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
     @Override
     protected void onSearchCancel()
     {
-        resetLoadMoreState();
+        clearSearch();
     }
 
     @Override
-    protected void resetLoadMoreState() {
+    protected void clearSearch() {
 
         isSearching = false;
         // If the search bar is no longer active, load-more is turned off. Otherwise the server's
@@ -323,7 +323,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
         hasMore = (isSearchActive() ? lastHasMore : false);
         adapter.setLoadMoreEnabled(hasMore);
 
-        super.resetLoadMoreState();
+        super.clearSearch();
     }
 
     private View createContentView(int res, LayoutInflater inflater, ViewGroup container)
@@ -339,7 +339,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
         recyclerView.setAdapter(adapter);
         // Reaching the list end asks for the next page. loadData returns early once hasMore is
         // false.
-        recyclerView.a(new OnListEndListener()
+        recyclerView.addOnScrollListener(new OnListEndListener()
         {
 
             @Override
@@ -358,7 +358,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
         });
 
         initSwipeRefresh(view);
-        initToolbar(view);
+        initHeader(view);
 
         // load cache
         setCacheListener((BaseFragment.CacheListener) this);
@@ -370,40 +370,51 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
     }
 
     @Override
-    public void d()
+    public void onStop()
     {
-        super.d();
+        super.onStop();
 
         stopRefreshing();
 
-        if (SubTypeUtils != null) {
-            SubTypeUtils.cancelRequests(true);
+        if (session != null) {
+            session.cancelRequests(true);
         }
 
         refreshing = false;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (adapter != null) {
-            // The adapter callback is dropped here and set again in q().
+            // The adapter callback is dropped here and set again in onResume().
             adapter.removeCallback();
         }
     }
 
     @Override
-    public void q()
+    public void onResume()
     {
-        super.q();
+        super.onResume();
 
         if (adapter != null) {
-            // Restores the callback removed in e(), so item clicks reach this fragment again.
+            // Restores the callback removed in onDestroyView(), so item clicks reach this fragment again.
             adapter.setCallback(this);
         }
 
-        Analytics.logScreen("Promotions");
+        Analytics.trackScreen("Promotions");
         checkPendingAction();
+    }
+
+    /**
+     * A first load put off because the network was down (see onCacheLoaded) is done on return,
+     * once the list is still empty and the network is back.
+     */
+    private void checkPendingAction()
+    {
+        if (cacheLoaded && adapter != null && adapter.getAllItems().isEmpty() && isNetworkAvailable()) {
+            refreshOffers();
+        }
     }
 }

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mq.myvtg.api.ResponseCallback;
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.dialog.ChoiceDialog;
@@ -61,12 +62,12 @@ public class PersonalInfoEditFragment extends BaseFragment
     }
 
     @Override
-    protected boolean useCustomHeader() {
+    protected boolean hasBackButton() {
         return true;
     }
 
     @Override
-    protected int getCloseButtonBackground() {
+    protected int getCloseButtonBg() {
         return R.drawable.bg_btn_state_close;
     }
 
@@ -93,10 +94,10 @@ public class PersonalInfoEditFragment extends BaseFragment
             }
         });
 
-        initToolbar(view);
+        initHeader(view);
 
         avatarView = (ImageView) view.findViewById(R.id.img_avatar);
-        loadImage(avatarView, R.drawable.avatar_default_dark);
+        loadAvatar(avatarView, R.drawable.avatar_default_dark);
 
         occupationView = (TextView) view.findViewById(R.id.value_occupation);
         hobbyView = (TextView) view.findViewById(R.id.value_hobby);
@@ -136,7 +137,7 @@ public class PersonalInfoEditFragment extends BaseFragment
 
         // The prefill sets only the displayed names. The ids are resolved later, when the lists
         // arrive, by selectOccupationId and selectHobbyId.
-        ModelSubInfo subInfo = SubTypeUtils.subInfo;
+        ModelSubInfo subInfo = session.subInfo;
         if (subInfo != null)
         {
             emailInput.setText(subInfo.email);
@@ -158,16 +159,16 @@ public class PersonalInfoEditFragment extends BaseFragment
     protected void onImagePicked(String imagePath)
     {
         setAvatarPath(imagePath);
-        Logger.d(tag, "pickPhotoDone imagePath: " + imagePath);
+        Logger.debug(tag, "pickPhotoDone imagePath: " + imagePath);
         // Kept for submitUpdate, which passes it to setAvatarPath again. It stays null if no image
         // was picked.
         photoPath = imagePath;
 
-        g_2.a(getActivity())
-        .a(new File(imagePath))
-        .a(com.a.a.d.b.b_2.ALL)
-        .b()
-        .a().a(avatarView);
+        Glide.with(getActivity())
+        .load(new File(imagePath))
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .centerCrop()
+        .dontAnimate().into(avatarView);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener()
@@ -182,7 +183,7 @@ public class PersonalInfoEditFragment extends BaseFragment
                     break;
 
                 case R.id.btn_close:
-                    close();
+                    goBack();
                     break;
 
                 case R.id.btn_update:
@@ -355,9 +356,9 @@ public class PersonalInfoEditFragment extends BaseFragment
     private void submitUpdate()
     {
         if (!isNetworkAvailable()) {
-            // errorMessage comes from the base class and may be null, in which case onUpdateResult
-            // falls back to the generic failure text.
-            onUpdateResult(false, errorMessage);
+            // noNetworkMessage comes from the base class; were it null, onUpdateResult would fall
+            // back to the generic failure text.
+            onUpdateResult(false, noNetworkMessage);
         }
         else {
             HashMap<String, Object> params = new HashMap<>();
@@ -391,7 +392,7 @@ public class PersonalInfoEditFragment extends BaseFragment
             setAvatarPath(photoPath);
             AppUtils.showLoading(getActivity());
 
-            SubTypeUtils.callApi(getActivity(), "wsUpdateSubInfo", params, new ResponseCallback()
+            session.sendRequest(getActivity(), "wsUpdateSubInfo", params, new ResponseCallback()
             {
                 @Override
                 protected void onSuccess(Object response)
@@ -423,7 +424,7 @@ public class PersonalInfoEditFragment extends BaseFragment
         AppUtils.hideLoading();
         if (isSuccess) {
             AppUtils.showSuccess(getActivity(), getString(R.string.msg_update_success));
-            logEvent(PersonalInfoFragment.class.getSimpleName(), "KEY_EDIT_INFO_SUCCESS", null);
+            sendEvent(PersonalInfoFragment.class.getSimpleName(), "KEY_EDIT_INFO_SUCCESS", null);
         }
         else {
             if (message == null) {
@@ -448,7 +449,7 @@ public class PersonalInfoEditFragment extends BaseFragment
             AppUtils.showLoading(getActivity());
         }
 
-        requestApi("wsGetHobbies", null, ModelSimpleIdName.class, new BaseFragment.ApiCallback()
+        callApi("wsGetHobbies", null, ModelSimpleIdName.class, new BaseFragment.ApiCallback()
         {
             @Override
             public void onResponse(boolean isSuccess, Object obj)
@@ -475,7 +476,7 @@ public class PersonalInfoEditFragment extends BaseFragment
         }
 
         AppUtils.showLoading(getActivity());
-        requestApi("wsGetCareers", null, ModelSimpleIdName.class, new BaseFragment.ApiCallback()
+        callApi("wsGetCareers", null, ModelSimpleIdName.class, new BaseFragment.ApiCallback()
         {
             @Override
             public void onResponse(boolean isSuccess, Object obj)

@@ -103,28 +103,28 @@ public class PersonalInfoFragment extends BaseRefreshFragment implements BaseFra
     }
 
     private void openEditor() {
-        showFragment(new FindStoreFragment());
+        pushFragment(new FindStoreFragment());
     }
 
     @Override
-    protected boolean hasHeaderButton() {
+    protected boolean showsSearchButton() {
         return true;
     }
 
     @Override
-    protected int getHeaderIconRes() {
+    protected int getButtonBackground() {
         return R.drawable.bg_btn_state_header_edit;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (cachedView != null) return cachedView;
+        if (rootView != null) return rootView;
         return initView(R.layout.frgmt_personal_info, inflater, container);
     }
 
     @Override
     protected String getTitle() {
-        return getLocalizedString(R.string.label_person_info);
+        return getString(R.string.label_person_info);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class PersonalInfoFragment extends BaseRefreshFragment implements BaseFra
             handleResponse(true, cacheData, null);
         }
         
-        dataLoaded = true;
+        cacheLoaded = true;
         
         if (isActiveScreen()) {
             // The spinner is shown only when cached info is on screen. The network fetch happens
@@ -179,7 +179,7 @@ public class PersonalInfoFragment extends BaseRefreshFragment implements BaseFra
                 // The views are bound before saving. Only a non-null response is cached, so an
                 // empty reply never replaces the last good data.
                 if (subInfo != null) {
-                    saveToCache(subInfo, ModelSubInfo.class);
+                    saveCache(subInfo, ModelSubInfo.class);
                 }
             }
         });
@@ -195,20 +195,20 @@ public class PersonalInfoFragment extends BaseRefreshFragment implements BaseFra
      * directly with the spinner showing.
      */
     public void refreshData() {
-        if (dataLoaded) {
+        if (cacheLoaded) {
             refreshing = true;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }
             loadData();
         } else {
-            restoreFromCache(ModelSubInfo.class);
+            loadCache(ModelSubInfo.class);
         }
     }
 
     @Override
-    protected void onHeaderAction() {
-        showFragment(new PersonalInfoEditFragment());
+    protected void onSearchButtonClick() {
+        pushFragment(new PersonalInfoEditFragment());
     }
 
     @Override

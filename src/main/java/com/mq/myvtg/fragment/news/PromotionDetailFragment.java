@@ -104,11 +104,11 @@ public class PromotionDetailFragment extends BasePagerFragment
             @Override
             public void onClick(View v)
             {
-                if (PhoneRules.rechargeByDialog) {
+                if (PhoneRules.rechargeViaDialog) {
                     showRechargeDialog((RechargeDialog.RechargeListener) null);
                 }
                 else {
-                    openFragment(new CardRechargeFragment());
+                    pushFragment(new CardRechargeFragment());
                 }
             }
         });
@@ -148,7 +148,7 @@ public class PromotionDetailFragment extends BasePagerFragment
         if (promotion != null)
         {
             params.put("packageCode", promotion.code);
-            requestPageApi("wsGetPromotionInfo", params, ModelPromotionInfo.class, new BaseFragment.ApiCallback()
+            callApi("wsGetPromotionInfo", params, ModelPromotionInfo.class, new BaseFragment.ApiCallback()
             {
                 @Override
                 public void onResponse(boolean isSuccess, Object obj)
@@ -180,11 +180,11 @@ public class PromotionDetailFragment extends BasePagerFragment
     }
 
     @Override
-    public void q()
+    public void onResume()
     {
-        super.q();
+        super.onResume();
         if (showRecharge) {
-            Analytics.logScreen("PromotionsDetail");
+            Analytics.trackScreen("PromotionsDetail");
         }
     }
 

@@ -85,7 +85,7 @@ public class ServiceDetailFragment extends BasePagerFragment {
             adapter = new ServiceDetailAdapter(new ServiceDetailAdapter.ServiceActionListener() {
                 @Override
                 public void onAction(View buttonView, final ModelServiceDetailSubPackage service, PackageService.RegistrationAction action, String code, String name, String price) {
-                    doServiceAction(new BaseFragment.ActionCallback() {
+                    performAction(new BaseFragment.ActionCallback() {
                         @Override
                         public void onResult(boolean success, Object data) {
                             if (!success) {
@@ -126,7 +126,7 @@ public class ServiceDetailFragment extends BasePagerFragment {
                     // Uses the pageData captured by this bind. The sub-package pager opens at the
                     // tapped row and takes selectedItem for its title.
                     ServiceDetailPagerFragment pageFragment = new ServiceDetailPagerFragment().setSubPackages(((ModelServiceDetail) pageData).packages, position, selectedItem);
-                    navigateTo(pageFragment);
+                    pushFragment(pageFragment);
                 }
             });
             recycleview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -144,7 +144,7 @@ public class ServiceDetailFragment extends BasePagerFragment {
             selectedItem.name = response.name;
             selectedItem.code = response.code;
             selectedItem.iconUrl = response.imgDesUrl;
-            updateTitle();
+            refreshHeader();
         }
     }
 
@@ -173,7 +173,7 @@ public class ServiceDetailFragment extends BasePagerFragment {
         // The title and selectedItem follow the page the pager settles on. selectedItem is what
         // sub-package pages receive.
         selectedName = serviceItems.get(position).name;
-        updateTitle();
+        refreshHeader();
         selectedItem = serviceItems.get(position);
     }
 

@@ -72,12 +72,13 @@ public class ServiceDetailPagerFragment extends BasePagerFragment {
         final WebView webView = view.findViewById(R.id.webview);
         AppUtils.setupWebView(webView);
         final Button registerButton = view.findViewById(R.id.btn_register);
+        registerButton.setText(pageResponse.regisState ? R.string.cell_service_package_unregister : R.string.cell_service_package_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button toggles: a package already registered (regisState) sends UnRegister,
                 // any other sends Register.
-                doServiceAction(new BaseFragment.ActionCallback() {
+                performAction(new BaseFragment.ActionCallback() {
                     @Override
                     public void onResult(boolean success, Object data) {
                         if (!success) {
@@ -122,7 +123,7 @@ public class ServiceDetailPagerFragment extends BasePagerFragment {
             // On success the data package list is told to mark its selected package as processing.
             // Home is then posted ACTIVITY_HOME with the arguments 6, 0.
             sendEvent(DataPackageFragment.class.getSimpleName(), "KEY_CHANGE_DATA_PKG_SUCCESS", null);
-            ActivityNavigator.post("ACTIVITY_HOME", new Object[]{6, 0});
+            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
         }
     }
 

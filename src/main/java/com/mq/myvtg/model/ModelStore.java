@@ -1,0 +1,21 @@
+package com.mq.myvtg.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/** A store from wsGetNearestStores / wsFindStoreByAddr; distance in km. */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ModelStore {
+    public String name;
+    public String addr;
+    public String isdn;
+    public String openTime;
+    public double distance;
+    public double latitude;
+    public double longitude;
+
+    /** The text a list search matches. */
+    @Override
+    public String toString() {
+        return name + " " + addr;
+    }
+}

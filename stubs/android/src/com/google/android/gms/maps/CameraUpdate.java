@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' CameraUpdate (play-services-maps needs AndroidX and a Play services APK): a camera target and zoom to move to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
