@@ -13,14 +13,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mq.myvtg.activity.ActivityFirst;
+import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.api.AppConfig;
 import com.mq.myvtg.base.Session;
+import com.mylumitel.selfcare.app.R;
 
 import gateway.GatewayServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +49,19 @@ public abstract class AppTestBase {
     public void stopGateway() {
         gateway.stop();
         Session.getInstance().clear();
+    }
+
+    /** Logs in on the login screen as a user does and opens the home screen it leads to. */
+    protected ActivityHome loginToHome(String msisdn, String password) {
+        ActivityFirst first = Robolectric.buildActivity(ActivityFirst.class).setup().get();
+        idleFor(1800);
+        type(first, R.id.input_phone_no, msisdn);
+        type(first, R.id.input_pwd, password);
+        click(first, R.id.btn_login);
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        waitFor(() -> Session.getInstance().subAccountInfo != null);
+        return home;
     }
 
     /** Runs the main looper until the condition holds, waiting for background replies. */
