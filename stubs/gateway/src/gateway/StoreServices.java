@@ -41,14 +41,14 @@ final class StoreServices {
         return wanted == null || wanted.isEmpty() || wanted.equals("-1") || wanted.equals("null") || wanted.equals(id);
     }
 
-    /** The stores with their great-circle distance in km (0.1 km steps), nearest first; unsorted without a position. */
+    /** The stores with their great-circle distance in km (0.01 km steps), nearest first; unsorted without a position. */
     private static List<Map<String, Object>> withDistance(List<Map<String, Object>> stores, Map<String, Object> p) {
         double lat = State.number(p, "latitude", UNKNOWN), lon = State.number(p, "longitude", UNKNOWN);
         boolean known = lat != UNKNOWN && lon != UNKNOWN;
         List<Map<String, Object>> result = new ArrayList<>();
         for (Map<String, Object> store : stores) {
             double km = known ? km(lat, lon, State.num(store.get("latitude")), State.num(store.get("longitude"))) : 0;
-            result.add(State.with(store, "distance", Math.round(km * 10) / 10.0));
+            result.add(State.with(store, "distance", Math.round(km * 100) / 100.0));
         }
         if (known)
             result.sort(Comparator.comparingDouble(s -> State.num(s.get("distance"))));

@@ -121,7 +121,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    // The map cell was released: clear the map and stop location updates.
+    // The map cell was released: stop location updates; the next bind draws the markers again.
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
@@ -329,7 +329,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The caller's list is copied, not kept. Null or empty input clears the stores. When both the
      * old and new lists are empty, no rebind happens and the loading text is hidden. markersAdded
-     * is reset so refreshMarkers draws the new list.
+     * is reset so refreshMarkers draws the new list when the rebound map cell loads the map again.
      */
     public void setStores(List<ModelStore> stores) {
         if (this.stores == null) {
@@ -352,7 +352,6 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 gmTv.setVisibility(View.VISIBLE);
             }
         }
-        refreshMarkers();
     }
 
     public RecyclerView.ViewHolder createStoreViewHolder(LayoutInflater li, ViewGroup parent) {
@@ -535,12 +534,15 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Draws every store once per reset of markersAdded. The flag is set before the loop even when
-     * myMap is null. An empty list adds nothing and leaves the flag false.
+     * Draws every store once per reset of markersAdded, in place of the markers drawn before. The
+     * flag is set before the loop even when myMap is null. An empty list leaves the flag false.
      */
     public void refreshMarkers() {
         if (markersAdded) {
             return;
+        }
+        if (myMap != null) {
+            myMap.clear();
         }
         if (stores.size() > 0) {
             markersAdded = true;

@@ -148,7 +148,8 @@ public class FindStoreDetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        map.stopAnimation();
+        if (map != null)
+            map.stopAnimation();
     }
 
     @Override
