@@ -100,6 +100,13 @@ public class GatewayServer {
         }
     }
 
+    /** Stand-in API for tests: that number's sessions expire, so its next request is answered 401. */
+    public void expireSessions(String msisdn) {
+        synchronized (state) {
+            state.endSessions(msisdn);
+        }
+    }
+
     /** The code or password at the end of the newest SMS to that number, or null. */
     public String lastCode(String msisdn) {
         List<String> texts = outbox(msisdn);

@@ -186,6 +186,11 @@ public class State {
         return token;
     }
 
+    /** Ends every session of that number, as their expiry does. */
+    public void endSessions(String msisdn) {
+        sessions.values().removeIf(msisdn::equals);
+    }
+
     /** The logged-in subscriber for that token, or null. */
     public Subscriber session(String token) {
         String msisdn = token == null ? null : sessions.get(token);
