@@ -65,8 +65,9 @@ final class NumberServices {
         });
         services.put("wsDoBuyIsdn", (sub, p) -> {
             Map<String, Object> number = State.find(state.numbers, "isdn", State.param(p, "isdnToBuy"));
-            if (!"reserved".equals(number.get("status")) || !sub.msisdn.equals(number.get("owner")))
-                throw new Refusal("Reserve this number first");
+            Object status = number.get("status");
+            if (!"free".equals(status) && !("reserved".equals(status) && sub.msisdn.equals(number.get("owner"))))
+                throw new Refusal("This number is not available");
             String serial = State.param(p, "serialOfKit");
             // A new number comes on a new SIM kit; without a kit the subscriber's own number changes.
             String kind = serial == null || serial.isEmpty() ? "CHANGE_NUMBER" : "BUY_NUMBER";

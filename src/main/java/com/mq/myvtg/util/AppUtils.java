@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.mq.myvtg.dialog.LoadingDialog;
 import com.mq.myvtg.dialog.NotificationDialog;
 import com.mq.myvtg.dialog.NotificationDialog.StatusType;
+import com.mylumitel.selfcare.app.R;
 
 import java.text.DecimalFormat;
 
@@ -32,7 +33,10 @@ public final class AppUtils {
         showNotification(context, message, StatusType.Error);
     }
 
+    /** A null message shows the general success text. */
     public static void showSuccess(Context context, String message) {
+        if (message == null && context != null)
+            message = context.getString(R.string.msg_success);
         showNotification(context, message, StatusType.Success);
     }
 

@@ -130,10 +130,10 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
         ImageView btnContact = (ImageView) view.findViewById(R.id.btn_open_contact);
         btnContact.setOnClickListener(this);
 
-        View btnSQR = rootView.findViewById(R.id.btn_scan_qr);
+        View btnSQR = view.findViewById(R.id.btn_scan_qr);
 
-        View splitLine = rootView.findViewById(R.id.splitLine);
-        View btnMatthe = rootView.findViewById(R.id.btn_open_ma_the);
+        View splitLine = view.findViewById(R.id.splitLine);
+        View btnMatthe = view.findViewById(R.id.btn_open_ma_the);
 
         // The QR scan and card-code buttons and their separator are not used on this screen.
         btnSQR.setVisibility(View.GONE);

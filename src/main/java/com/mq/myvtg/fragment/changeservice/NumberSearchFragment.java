@@ -50,7 +50,8 @@ public class NumberSearchFragment extends BaseFragment {
     private PackageService.ServiceType type = PackageService.ServiceType.MuaSo;
     private ModelServiceInfo serviceInfo;
     /**
-     * Blocks overlapping search and clear taps until a request finishes or a load returns early.
+     * Blocks overlapping search and clear taps and page loads until a request finishes or a load
+     * returns early.
      */
     private boolean canSearch = true;
     private boolean clearing = false;
@@ -140,6 +141,11 @@ public class NumberSearchFragment extends BaseFragment {
                     skipNextLoad = false;
                     return;
                 }
+                // One page at a time: the scroll goes on reporting the end while a page loads.
+                if (!canSearch) {
+                    return;
+                }
+                canSearch = false;
                 // Makes loadIsdnList hide the indicator at once, so paging loads run without it.
                 loadingMore = true;
                 loadIsdnList();

@@ -27,8 +27,8 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
 
     // provides the default value for balance
     private int getDefaultBalance() {
-        // The balance is always this fixed value.
-        return 60000;
+        // The main balance the home screen last read; none counts as zero.
+        return session.subAccountInfo == null ? 0 : session.subAccountInfo.mainAcc.intValue();
     }
 
     @Override
