@@ -17,6 +17,7 @@ import com.mq.myvtg.activity.ActivityFirst;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.api.AppConfig;
 import com.mq.myvtg.base.Session;
+import com.mq.myvtg.config.AppConfigManager;
 import com.mylumitel.selfcare.app.R;
 
 import gateway.GatewayServer;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -43,6 +45,10 @@ public abstract class AppTestBase {
         gateway = GatewayServer.start(0);
         AppConfig.getInstance().gatewayUrl = gateway.url();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        // Robolectric keeps statics between tests: no config is carried over from the last one.
+        AppConfigManager.getInstance().setAppConfig(null);
+        // The phone can play the app's sounds (Robolectric's player has to be told about each source).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -66,7 +72,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, waiting for background replies. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Recharge, number purchase, SIM change, call lock, restore and transfer, each from the Utilities tab. */
@@ -294,7 +293,6 @@ public class ChangeServiceTest extends AppTestBase {
 
         click(home, R.id.btn_scan_qr);
         idleFor(500);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         QrScanFragment scan = (QrScanFragment) currentFragment(home);
         BitMatrix code = new QRCodeWriter().encode("8925701000000099", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
-import com.mq.myvtg.config.AppConfigManager;
 import com.mq.myvtg.dialog.LuckyGiftDialog;
 import com.mq.myvtg.dialog.MascotDialog;
 import com.mq.myvtg.fragment.HomeFragment;
@@ -32,12 +31,10 @@ import com.mylumitel.selfcare.app.R;
 
 import gateway.Subscriber;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Random;
@@ -45,15 +42,6 @@ import java.util.Random;
 public class LuckyGameFragmentTest extends AppTestBase {
     private ActivityHome home;
     private Sensor accelerometer;
-
-    @Before
-    public void freshAppAndPlayableSounds() {
-        // Robolectric starts each test with fresh preferences but keeps statics: the home screen
-        // would reuse the last test's config without the lucky switch saved with it.
-        AppConfigManager.getInstance().setAppConfig(null);
-        // The phone plays the game's sounds (Robolectric's player needs to know each source).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
 
     /** Logs in as 79000001 (3 turns), gives the phone an accelerometer if asked, and opens the game from its home tile. */
     private void openGame(boolean withSensor) {
