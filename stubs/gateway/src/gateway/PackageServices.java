@@ -17,8 +17,10 @@ final class PackageServices {
     static void register(Map<String, Service> services, State state) {
         services.put("wsGetAllDataPackages", (sub, p) -> {
             List<Map<String, Object>> plans = new ArrayList<>();
+            // A plan is offered to the subscriber type it names (1 prepaid, 2 postpaid).
             for (Map<String, Object> plan : state.dataPlans)
-                plans.add(State.with(plan, "state", sub.dataPlans.getOrDefault(plan.get("code"), 0)));
+                if (State.num(plan.getOrDefault("subType", sub.subType)) == sub.subType)
+                    plans.add(State.with(plan, "state", sub.dataPlans.getOrDefault(plan.get("code"), 0)));
             return plans;
         });
         services.put("wsGetDataPackageInfo", (sub, p) -> {
@@ -37,6 +39,9 @@ final class PackageServices {
         });
         services.put("wsDoBuyData", (sub, p) -> {
             String code = State.param(p, "packageCode");
+            // The app sends its RegistrationAction by name.
+            if (!"Register".equals(State.param(p, "actionType")))
+                throw new Refusal("Unknown action " + p.get("actionType"));
             if (!Integer.valueOf(1).equals(sub.dataPlans.get(code)))
                 throw new Refusal("You have not registered this data plan");
             int volume = (int) State.number(p, "volume", 0);

@@ -208,9 +208,6 @@ public abstract class BaseFragment extends Fragment {
         refreshHeader();
     }
 
-    public void onLeave() {
-    }
-
     /** Returns true when the screen consumed the back key itself. */
     protected boolean handleBackPressed() {
         return false;

@@ -660,6 +660,17 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     }
 
     @Override
+    public void onEvent(String sender, String key, Object data) {
+        // A service package was registered or unregistered: the shown tab reloads now, the other
+        // one when it is shown again.
+        if ("KEY_CHANGE_SERVICE_SUCCESS".equals(key)) {
+            recommendRefreshPending = true;
+            subscribedRefreshPending = true;
+            refreshIfNeeded();
+        }
+    }
+
+    @Override
     public void onVisible() {
         super.onVisible();
         stopRefreshing();

@@ -23,6 +23,7 @@ import com.mq.myvtg.base.BaseRefreshFragment;
 import com.mq.myvtg.dialog.ConfirmDialog;
 import com.mq.myvtg.navigation.ActivityNavigator;
 import com.mq.myvtg.model.ModelAdvancedServiceInfo;
+import com.mq.myvtg.model.ModelDoAction;
 import com.mq.myvtg.model.ModelServiceFunctionPage;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.AppUtils;
@@ -316,6 +317,11 @@ public class VasFunctionFragment extends BaseRefreshFragment {
     protected void onPullRefresh() {
         super.onPullRefresh();
         needRefresh = true;
+    }
+
+    @Override
+    protected void onRegisterResult(boolean success, ModelDoAction action, String message) {
+        // The page's own success and error texts are shown instead, by showActionResult.
     }
 
     public void setPageTitle(String title) {

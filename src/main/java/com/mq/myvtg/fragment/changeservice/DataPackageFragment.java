@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.mq.myvtg.adapter.DataPackageAdapter;
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.BaseRefreshFragment;
@@ -245,6 +246,11 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
         if (adapter != null) {
             adapter.addItems((List<ModelDataPackage>) response);
         }
+        // No plans: the empty page with the configured picture for the current language.
+        boolean empty = adapter == null || adapter.getItemCount() == 0;
+        emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+        if (empty && appConfig != null)
+            Glide.with(getContext()).load(appConfig.getEmptyPageLink("data_plans", DeviceUtils.getCurrentLang(getContext()))).into(emptyImage);
         return false;
     }
 
@@ -353,8 +359,8 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
     }
 
     @Override
-    public void onLeave() {
-        super.onLeave();
+    public void onResume() {
+        super.onResume();
         Analytics.trackScreen("ChangeDataPackage");
         refreshOnLeave();
     }

@@ -17,6 +17,7 @@ import com.mq.myvtg.model.ModelDoAction;
 import com.mq.myvtg.model.ModelServiceDetail;
 import com.mq.myvtg.model.ModelServiceDetailSubPackage;
 import com.mq.myvtg.model.ModelServiceItem;
+import com.mq.myvtg.navigation.ActivityNavigator;
 import com.mq.myvtg.util.PackageService;
 import com.mylumitel.selfcare.app.R;
 
@@ -105,7 +106,7 @@ public class ServiceDetailFragment extends BasePagerFragment {
                                     if (doAction.errorCode == 1000) {
                                         service.state = 1;
                                         selected.state = 1;
-                                        btn.setText(R.string.label_btn_services_subscribed);
+                                        btn.setText(action == PackageService.RegistrationAction.UnRegister ? R.string.cell_service_package_register : R.string.label_btn_services_subscribed);
                                         btn.setEnabled(false);
                                     } else if (doAction.errorCode == 0) {
                                         service.state = 2;
@@ -175,6 +176,15 @@ public class ServiceDetailFragment extends BasePagerFragment {
         selectedName = serviceItems.get(position).name;
         refreshHeader();
         selectedItem = serviceItems.get(position);
+    }
+
+    @Override
+    protected void onRegisterResult(boolean success, ModelDoAction action, String message) {
+        super.onRegisterResult(success, action, message);
+        if (success) {
+            sendEvent(ServicesFragment.class.getSimpleName(), "KEY_CHANGE_SERVICE_SUCCESS", null);
+            ActivityNavigator.navigate("ACTIVITY_HOME", 6, 0);
+        }
     }
 
     public ServiceDetailFragment setSearchKeyword(String searchKeyword) {

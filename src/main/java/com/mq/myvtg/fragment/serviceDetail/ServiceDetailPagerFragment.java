@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.BasePagerFragment;
+import com.mq.myvtg.fragment.ServicesFragment;
 import com.mq.myvtg.fragment.changeservice.DataPackageFragment;
 import com.mq.myvtg.model.ModelBasePageData;
 import com.mq.myvtg.model.ModelDoAction;
@@ -93,7 +94,7 @@ public class ServiceDetailPagerFragment extends BasePagerFragment {
                                 if (doAction.errorCode == 1000) {
                                     pageResponse.state = 1;
                                     serviceItem.state = 1;
-                                    registerButton.setText(R.string.label_btn_services_subscribed);
+                                    registerButton.setText(pageResponse.regisState ? R.string.cell_service_package_register : R.string.label_btn_services_subscribed);
                                     registerButton.setEnabled(false);
                                 } else if (doAction.errorCode == 0) {
                                     pageResponse.state = 2;
@@ -123,6 +124,7 @@ public class ServiceDetailPagerFragment extends BasePagerFragment {
             // On success the data package list is told to mark its selected package as processing.
             // Home is then posted ACTIVITY_HOME with the arguments 6, 0.
             sendEvent(DataPackageFragment.class.getSimpleName(), "KEY_CHANGE_DATA_PKG_SUCCESS", null);
+            sendEvent(ServicesFragment.class.getSimpleName(), "KEY_CHANGE_SERVICE_SUCCESS", null);
             ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
         }
     }
