@@ -177,9 +177,8 @@ public class DateRangeDialog extends Dialog {
                 String fromDateText = edFromDate.getText().toString();
                 String toDateText = edToDate.getText().toString();
 
-                // Only checks that the text is non-empty. The Dates sent are the last ones set,
-                // which may be null after an unparsable entry.
-                if (fromDateText.length() == 0 || toDateText.length() == 0) {
+                // Empty text, or a date refused on entry, asks for both dates.
+                if (fromDateText.length() == 0 || toDateText.length() == 0 || fromDate == null || toDate == null) {
                     String msg = getContext().getString(R.string.msg_tracuoc_search_01);
 
                     AppUtils.showMessage(getContext(), msg);
@@ -380,11 +379,21 @@ public class DateRangeDialog extends Dialog {
             String input = editText.getText().toString();
 
             Date date = DateUtils.parseDate(input, "dd/MM/yyyy");
-            // The null is still passed on below, which clears that field's date.
+            // A refused date is still passed on below as null, which clears that field's date.
             if (date == null) {
                 String msg = getContext().getString(R.string.msg_date_format_invalid);
 
                 AppUtils.showMessage(getContext(), msg);
+            } else if (date.after(new Date())) {
+                AppUtils.showMessage(getContext(), getContext().getString(R.string.msg_date_future));
+                date = null;
+            } else if (editText == edToDate) {
+                // A typed end date covers its whole day.
+                date = new Date(date.getTime() + 86400000L - 1);
+                if (fromDate != null && date.before(fromDate)) {
+                    AppUtils.showMessage(getContext(), getContext().getString(R.string.msg_date_end_before_start));
+                    date = null;
+                }
             }
 
             if (editText == edFromDate) {
