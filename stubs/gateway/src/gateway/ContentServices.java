@@ -18,6 +18,8 @@ final class ContentServices {
 
     static void register(Map<String, Service> services, State state) {
         services.put("wsGetAppConfig", (sub, p) -> {
+            if (state.appConfig == null)
+                return null;
             Map<String, Object> result = new LinkedHashMap<>();
             try {
                 result.put("appConfig", MAPPER.writeValueAsString(state.appConfig));

@@ -264,9 +264,9 @@ public abstract class BaseFragment extends Fragment {
                 onSearchButtonClick();
                 return;
             }
+            refreshList();
             header.findViewById(R.id.header_bar).setVisibility(View.GONE);
             header.findViewById(R.id.search_bar).setVisibility(View.VISIBLE);
-            refreshList();
             searchInput.requestFocus();
         });
         if (searchWatcher != null) {
