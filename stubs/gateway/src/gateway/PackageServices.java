@@ -17,10 +17,8 @@ final class PackageServices {
     static void register(Map<String, Service> services, State state) {
         services.put("wsGetAllDataPackages", (sub, p) -> {
             List<Map<String, Object>> plans = new ArrayList<>();
-            // A plan is offered to the subscriber type it names (1 prepaid, 2 postpaid).
             for (Map<String, Object> plan : state.dataPlans)
-                if (State.num(plan.getOrDefault("subType", sub.subType)) == sub.subType)
-                    plans.add(State.with(plan, "state", sub.dataPlans.getOrDefault(plan.get("code"), 0)));
+                plans.add(State.with(plan, "state", sub.dataPlans.getOrDefault(plan.get("code"), 0)));
             return plans;
         });
         services.put("wsGetDataPackageInfo", (sub, p) -> {

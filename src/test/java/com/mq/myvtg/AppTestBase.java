@@ -13,11 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mq.myvtg.activity.ActivityFirst;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.api.AppConfig;
 import com.mq.myvtg.base.Session;
 import com.mq.myvtg.config.AppConfigManager;
+import com.mq.myvtg.util.AppUtils;
 import com.mylumitel.selfcare.app.R;
 
 import gateway.GatewayServer;
@@ -31,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Runs the app under Robolectric against the gateway replacement on a free local port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static final ObjectMapper JSON = new ObjectMapper();
     protected GatewayServer gateway;
 
     @Before
@@ -53,8 +59,28 @@ public abstract class AppTestBase {
 
     @After
     public void stopGateway() {
+        // Requests still on their way would call back into the next test's screens.
+        Session.getInstance().cancelRequests(true);
+        AppUtils.hideLoading();
         gateway.stop();
         Session.getInstance().clear();
+    }
+
+    /** The gateway's seed data as the tests' gateway starts with it. */
+    protected static ObjectNode seed() throws IOException {
+        return (ObjectNode) JSON.readTree(new File("stubs/gateway/seed.json"));
+    }
+
+    /** Runs the gateway again on a copy of its seed that edit changes. */
+    protected void restartGateway(Consumer<ObjectNode> edit) throws IOException {
+        ObjectNode seed = seed();
+        edit.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        JSON.writeValue(file, seed);
+        gateway.stop();
+        gateway = GatewayServer.start(0, file.toPath());
+        AppConfig.getInstance().gatewayUrl = gateway.url();
     }
 
     /** Logs in on the login screen as a user does and opens the home screen it leads to. */
@@ -73,7 +99,8 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds, waiting for background replies. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves on with real time, so its delayed steps run while we wait.
+            idleFor(20);
             if (condition.getAsBoolean())
                 return;
             try {

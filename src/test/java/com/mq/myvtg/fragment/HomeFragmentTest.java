@@ -11,50 +11,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.api.AppConfig;
-import com.mq.myvtg.config.AppConfigManager;
 import com.mq.myvtg.util.AppUtils;
 import com.mylumitel.selfcare.app.R;
 
-import gateway.GatewayServer;
 import gateway.Subscriber;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 public class HomeFragmentTest extends AppTestBase {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private ActivityHome home;
-
-    /** The config is kept for the process; each test starts as a fresh one. */
-    @Before
-    public void forgetConfig() {
-        AppConfigManager.getInstance().setAppConfig(null);
-    }
-
-    private ObjectNode seed() throws Exception {
-        return (ObjectNode) JSON.readTree(new File("stubs/gateway/seed.json"));
-    }
-
-    /** Runs the gateway on an edited copy of the seed. */
-    private void restartGateway(ObjectNode seed) throws Exception {
-        gateway.stop();
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        JSON.writeValue(file, seed);
-        gateway = GatewayServer.start(0, file.toPath());
-        AppConfig.getInstance().gatewayUrl = gateway.url();
-    }
 
     private void open(String msisdn, String password) {
         home = loginToHome(msisdn, password);
@@ -166,12 +140,12 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void blockedTilesSayWhyAndTheOffersTileShowsWithoutLucky() throws Exception {
-        ObjectNode seed = seed();
-        ObjectNode charges = (ObjectNode) seed.get("appConfig").get("home").get(0);
-        charges.put("isActive", 0).put("localMsg", "Ntibiraboneka");
-        ((ObjectNode) seed.get("appConfig").get("home").get(6)).put("isActive", 3);
-        seed.putArray("gifts");
-        restartGateway(seed);
+        restartGateway(seed -> {
+            ObjectNode charges = (ObjectNode) seed.get("appConfig").get("home").get(0);
+            charges.put("isActive", 0).put("localMsg", "Ntibiraboneka");
+            ((ObjectNode) seed.get("appConfig").get("home").get(6)).put("isActive", 3);
+            seed.putArray("gifts");
+        });
         open("79000002", "654321");
 
         tap(R.id.funct_01);
@@ -186,9 +160,7 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void withoutAConfigHomeSaysSoAndShowsNoTiles() throws Exception {
-        ObjectNode seed = seed();
-        seed.remove("appConfig");
-        restartGateway(seed);
+        restartGateway(seed -> seed.remove("appConfig"));
         home = loginToHome("79000001", "123456");
         waitFor(() -> dialogText(R.id.message) != null);
         assertEquals(str(R.string.noti_get_config_error_new), dialogText(R.id.message));

@@ -7,24 +7,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.config.AppConfigManager;
 import com.mq.myvtg.dialog.RechargeDialog;
 import com.mylumitel.selfcare.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UtilitiesFragmentTest extends AppTestBase {
     private ActivityHome home;
-
-    /** The config is kept for the process; each test starts as a fresh one. */
-    @Before
-    public void forgetConfig() {
-        AppConfigManager.getInstance().setAppConfig(null);
-    }
 
     private RecyclerView open(String msisdn, String password) {
         home = loginToHome(msisdn, password);
@@ -51,10 +45,12 @@ public class UtilitiesFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void eachFunctionOpensItsScreenOrSaysItIsNotSupported() {
+    public void eachFunctionOpensItsScreenOrSaysItIsNotSupported() throws Exception {
+        // The gateway's config turns the money transfer off.
+        restartGateway(seed -> ((ObjectNode) seed.get("appConfig").get("functions").get(0)).put("enable", false));
         RecyclerView list = open("79000001", "123456");
         String[] screens = {"CallCharge", "RefillHistory", null, "BuyData", "DataPackage", "", "IshareHistory",
-                "VasFunction", "NumberPurchase", "NumberPurchase", "", "ChangeSim", "LockOutgoingCall", "FindStore"};
+                "VasFunction", "NumberPurchase", "NumberPurchase", "RestoreIsdn", "ChangeSim", "LockOutgoingCall", "FindStore"};
         assertEquals(screens.length, list.getAdapter().getItemCount());
         for (int i = 0; i < screens.length; i++) {
             String message = tapRow(list, i);

@@ -36,7 +36,7 @@ public class DataPackageFragmentTest extends AppTestBase {
     /** Logs in and taps a home tile: funct_03 is "Buy data", funct_04 "Data plans" in the seeded config. */
     private void openTile(String msisdn, String password, int tile) {
         home = loginToHome(msisdn, password);
-        waitFor(() -> text(home, R.id.funct_04_label).length() > 0);
+        waitFor(() -> home.findViewById(tile).hasOnClickListeners());
         click(home, tile);
         idleFor(500);
     }
@@ -115,7 +115,8 @@ public class DataPackageFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void postpaidWithoutPlansIsLedToTheEmptyPlansPage() {
+    public void postpaidWithoutPlansIsLedToTheEmptyPlansPage() throws Exception {
+        restartGateway(seed -> seed.putArray("dataPlans"));
         openTile("79000002", "654321", R.id.funct_03);
         assertEquals(s(R.string.notify_empty_data_purchase), dialogText(R.id.message));
         dialogButton(R.id.btn_positive);
