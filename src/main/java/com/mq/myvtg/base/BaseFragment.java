@@ -140,10 +140,6 @@ public abstract class BaseFragment extends Fragment {
         return R.drawable.bg_btn_state_search;
     }
 
-    protected int baseBackgroundResId() {
-        return R.drawable.bg_btn_state_search;
-    }
-
     protected int getSearchHeaderLayout() {
         return R.layout.layout_header;
     }
@@ -190,9 +186,6 @@ public abstract class BaseFragment extends Fragment {
 
     /** The tab or the screen became visible again. */
     protected void onShow() {
-    }
-
-    protected void onHide() {
     }
 
     protected void onVisible() {
