@@ -32,28 +32,25 @@ public class ModelAppConfig {
      * screen of the app (uri.functionName), 1 a service web page, 2 a service detail.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class FunctItem {
+    public static class FunctItem extends Title {
         public String normalIconUrl;
-        public String enTitle;
-        public String localTitle;
         public int isActive;
         public int functType;
         public boolean isEnable;
         public String enMsg;
         public String localMsg;
         public FunctUri uri;
-
-        @JsonIgnore
-        public String getTitile(String lang) {
-            return "en".equals(lang) ? enTitle : localTitle;
-        }
     }
 
     /** What a tile opens. */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class FunctUri {
+    public static class FunctUri extends Title {
         public String serviceCode;
         public String functionName;
+    }
+
+    /** A title in English and in the local language. */
+    public static class Title {
         public String enTitle;
         public String localTitle;
 
