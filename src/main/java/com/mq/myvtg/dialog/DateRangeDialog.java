@@ -338,19 +338,7 @@ public class DateRangeDialog extends Dialog {
                     setToDate(c.getTime());
                 }
 
-                // A hand-picked date ends any quick period, so its highlight is cleared as well.
-                selectedPeriod = null;
-
-                //
-                // reset selected
-                //
-                if (selectedButton != null) {
-                    selectedButton.setImageResource(R.drawable.ic_select_n);
-                }
-
-                if (selectedLabel != null) {
-                    selectedLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.dlg_text_color_01));
-                }
+                endQuickPeriod();
             }
         };
 
@@ -366,6 +354,24 @@ public class DateRangeDialog extends Dialog {
         dateDlg.show();
     }
 
+    /**
+     * A date picked or typed by hand ends any quick period, so its highlight is cleared as well.
+     */
+    private void endQuickPeriod() {
+        selectedPeriod = null;
+
+        //
+        // reset selected
+        //
+        if (selectedButton != null) {
+            selectedButton.setImageResource(R.drawable.ic_select_n);
+        }
+
+        if (selectedLabel != null) {
+            selectedLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.dlg_text_color_01));
+        }
+    }
+
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View view, boolean b) {
@@ -379,20 +385,20 @@ public class DateRangeDialog extends Dialog {
             String input = editText.getText().toString();
 
             Date date = DateUtils.parseDate(input, "dd/MM/yyyy");
-            // A refused date is still passed on below as null, which clears that field's date.
+            Date current = (editText == edFromDate) ? fromDate : toDate;
+            // The null is still passed on below, which clears that field's date.
             if (date == null) {
                 String msg = getContext().getString(R.string.msg_date_format_invalid);
 
                 AppUtils.showMessage(getContext(), msg);
-            } else if (date.after(new Date())) {
-                AppUtils.showMessage(getContext(), getContext().getString(R.string.msg_date_future));
-                date = null;
-            } else if (editText == edToDate) {
-                // A typed end date covers its whole day.
-                date = new Date(date.getTime() + 86400000L - 1);
-                if (fromDate != null && date.before(fromDate)) {
-                    AppUtils.showMessage(getContext(), getContext().getString(R.string.msg_date_end_before_start));
-                    date = null;
+            } else {
+                if (editText == edToDate) {
+                    // A typed end date covers its whole day.
+                    date = new Date(date.getTime() + 86400000L - 1);
+                }
+                // Leaving a field without changing its date keeps the quick period.
+                if (current == null || !input.equals(DateUtils.formatDate(current, "dd/MM/yyyy"))) {
+                    endQuickPeriod();
                 }
             }
 

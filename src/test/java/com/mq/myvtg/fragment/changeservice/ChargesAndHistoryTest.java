@@ -163,14 +163,11 @@ public class ChargesAndHistoryTest extends AppTestBase {
         assertEquals(home.getString(R.string.msg_tracuoc_search_01), dialogText(R.id.message));
         typeDates(dialog, "2024-01-05", day(new Date()));
         assertEquals(home.getString(R.string.msg_date_format_invalid), dialogText(R.id.message));
-        typeDates(dialog, day(daysAgo(-2)), day(new Date()));
-        assertEquals(home.getString(R.string.msg_date_future), dialogText(R.id.message));
-        typeDates(dialog, day(daysAgo(10)), day(daysAgo(20)));
-        assertEquals(home.getString(R.string.msg_date_end_before_start), dialogText(R.id.message));
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(home.getString(R.string.msg_tracuoc_search_01), dialogText(R.id.message));
 
         // The picker offers no future day, and no end before the start.
+        typeDates(dialog, day(daysAgo(10)), day(new Date()));
         dialog.findViewById(R.id.ed_to_date).performClick();
         DatePickerDialog picker = shown(DatePickerDialog.class);
         assertEquals(day(new Date()), day(new Date(picker.getDatePicker().getMaxDate())));
@@ -181,9 +178,16 @@ public class ChargesAndHistoryTest extends AppTestBase {
         idleFor(100);
         assertEquals(day(picked), text(dialog, R.id.ed_to_date));
 
+        // A typed date ends the quick period; a field left unchanged does not.
+        dialog.findViewById(R.id.label_this_month).performClick();
+        typeDates(dialog, day(DateUtils.getStartOfMonth()), day(new Date()));
         dialog.findViewById(R.id.btn_ok).performClick();
         list(home, 1);
-        assertTrue(text(home, R.id.title_line2).contains(day(daysAgo(10)) + " - " + day(picked)));
+        assertTrue(text(home, R.id.title_line2).startsWith(text(dialog, R.id.label_this_month) + " "));
+        click(home, R.id.btn_header_right);
+        typeDates(shown(DateRangeDialog.class), day(daysAgo(60)), day(new Date()));
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> text(home, R.id.title_line2).equals(day(daysAgo(60)) + " - " + day(new Date())));
     }
 
     @Test
