@@ -40,6 +40,10 @@ public class PersonalInfoFragmentTest extends AppTestBase {
         return ((TextView) currentFragment(home).getView().findViewById(id)).getText().toString();
     }
 
+    private static String word(ActivityHome home, int id) {
+        return String.valueOf(currentFragment(home).getView().findViewById(id).getContentDescription());
+    }
+
     private static void tap(ActivityHome home, int id) {
         assertTrue(currentFragment(home).getView().findViewById(id).performClick());
         idleFor(500);
@@ -57,8 +61,11 @@ public class PersonalInfoFragmentTest extends AppTestBase {
 
     private ActivityHome openEdit(String msisdn, String password) {
         ActivityHome home = openInfo(msisdn, password);
+        // The header's buttons carry the word of their art.
+        assertEquals(home.getString(R.string.label_btn_edit), word(home, R.id.btn_header_right));
         tap(home, R.id.btn_header_right);
         assertTrue(currentFragment(home) instanceof PersonalInfoEditFragment);
+        assertEquals(home.getString(R.string.label_btn_close), word(home, R.id.btn_back));
         return home;
     }
 
