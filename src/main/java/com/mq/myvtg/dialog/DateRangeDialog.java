@@ -355,7 +355,8 @@ public class DateRangeDialog extends Dialog {
     }
 
     /**
-     * A date picked or typed by hand ends any quick period, so its highlight is cleared as well.
+     * Ends the quick period and clears its highlight: a date picked or typed by hand does this,
+     * and so does a new quick choice before it marks itself.
      */
     private void endQuickPeriod() {
         selectedPeriod = null;
@@ -416,13 +417,7 @@ public class DateRangeDialog extends Dialog {
         public void onClick(View view) {
 
             // Drops the highlight from the previous choice before marking the new one.
-            if (selectedButton != null) {
-                selectedButton.setImageResource(R.drawable.ic_select_n);
-            }
-
-            if (selectedLabel != null) {
-                selectedLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.dlg_text_color_01));
-            }
+            endQuickPeriod();
 
             switch (view.getId()) {
                 case R.id.btn_select_today:
