@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -45,6 +46,8 @@ import java.util.function.Consumer;
 public abstract class AppTestBase {
     private static final ObjectMapper JSON = new ObjectMapper();
     protected GatewayServer gateway;
+    /** The home screen that loginToHome opened, for tests that recreate it. */
+    protected ActivityController<ActivityHome> homeController;
 
     @Before
     public void startGateway() throws IOException {
@@ -91,7 +94,8 @@ public abstract class AppTestBase {
         type(first, R.id.input_pwd, password);
         click(first, R.id.btn_login);
         waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        homeController = Robolectric.buildActivity(ActivityHome.class, shadowOf(first).getNextStartedActivity()).setup();
+        ActivityHome home = homeController.get();
         waitFor(() -> Session.getInstance().subAccountInfo != null);
         return home;
     }

@@ -311,7 +311,9 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadMap();
+                        // release() during the delay has dropped the cell's views: nothing to load.
+                        if (mapLayout != null)
+                            loadMap();
                     }
                 }, 270);
             } catch (Exception ignore) {

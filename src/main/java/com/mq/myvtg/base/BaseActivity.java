@@ -142,6 +142,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
         setContentView(R.layout.fragment_activity);
 
+        // A recreated activity gets its fragments and back stack, root included, from the saved state.
+        if (savedInstanceState != null)
+            return;
+
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment rootFragment = createRootFragment();
         fragmentTransaction.add(R.id.fragment_container, rootFragment,

@@ -33,6 +33,10 @@ public class PageFragment extends Fragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.cell_pager_base_news_detail, container, false);
 
         loadingImage = (ImageView)rootView.findViewById(R.id.img_loading);
+        // A page that the system rebuilt with its activity got neither setter: it stays empty.
+        if (pageData == null)
+            return rootView;
+
         // Data for which isBaseClass() is true has not been loaded yet, so the page shows the
         // loading animation and asks the pager to load it. Other data is bound straight away.
         if (pageData.isBaseClass()) {

@@ -316,6 +316,10 @@ public class HomeFragment extends BaseFragment
             this.txtPromoBalance.setText(AppUtils.formatMoney(this.getActivity(), info.debPost.doubleValue()));
         }
 
+        if (info.dataVolume == null) {
+            info.dataVolume = 0.0D;
+        }
+
         this.txtDataRemaining.setText(AppUtils.formatData(this.getActivity(), info.dataVolume.doubleValue()));
     }
 

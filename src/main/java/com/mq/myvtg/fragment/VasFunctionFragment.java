@@ -288,7 +288,7 @@ public class VasFunctionFragment extends BaseRefreshFragment {
                                 webView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        webView.loadData(functionPage.serviceFunctionPage.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+                                        webView.loadDataWithBaseURL(null, functionPage.serviceFunctionPage.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
                                     }});
                             }
                        }
@@ -299,7 +299,7 @@ public class VasFunctionFragment extends BaseRefreshFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadData(finalCacheModel.serviceFunctionPage.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+                        webView.loadDataWithBaseURL(null, finalCacheModel.serviceFunctionPage.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
                     }});
                 hideLoading();
                 stopRefreshing();

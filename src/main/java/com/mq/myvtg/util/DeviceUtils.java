@@ -225,10 +225,11 @@ public final class DeviceUtils {
         if(context == null){
             return "";
         }
-        // The default is computed before the stored value is read, so getPhoneNumber, and possibly
-        // a permission request, runs even when a name is saved. "+257 79-123" becomes "25779123",
-        // and null stays null.
-        String mPhoneNumber = PrefHelper.getPref(context, "KEY_CURRENT_USER_NAME", DeviceUtils.getPhoneNumber(context));
+        // The phone number, and possibly a permission request, is read only when no name is saved.
+        // "+257 79-123" becomes "25779123", and null stays null.
+        String mPhoneNumber = PrefHelper.getPref(context, "KEY_CURRENT_USER_NAME", null);
+        if (mPhoneNumber == null)
+            mPhoneNumber = DeviceUtils.getPhoneNumber(context);
         return mPhoneNumber != null ? mPhoneNumber.replace("+", "").replace(" ", "").replace("-", "") : mPhoneNumber;
     }
 

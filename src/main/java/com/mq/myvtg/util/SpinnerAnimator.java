@@ -35,8 +35,8 @@ public class SpinnerAnimator {
 
     public SpinnerAnimator(int segmentCount, ImageView imageView) {
         this.segmentCount = segmentCount;
-        // Integer division: 7 segments give 51, not 51.43. Zero segments throws.
-        this.angleStep = 360 / segmentCount;
+        // 7 segments give 51.43 degrees each, so the stop angle stays on a segment.
+        this.angleStep = 360f / segmentCount;
         this.imageView = imageView;
     }
 

@@ -39,6 +39,12 @@ public class ActivityHomeTest extends AppTestBase {
         assertEquals(AppUtils.formatMoney(home, sub.mainAcc), text(home, R.id.txt_tk_chinh));
         assertEquals(AppUtils.formatMoney(home, sub.proAcc), text(home, R.id.txt_tk_km));
         assertEquals(AppUtils.formatData(home, sub.dataVolume), text(home, R.id.txt_data_con_lai));
+
+        // Recreated, as after a configuration change, Home is still the one root screen.
+        homeController.recreate();
+        idleFor(500);
+        assertEquals(1, homeController.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, homeController.get().findViewById(R.id.tab_bar).getVisibility());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.api.AppConfig;
+import com.mq.myvtg.model.ModelSubAccountInfo;
 import com.mq.myvtg.util.AppUtils;
 import com.mylumitel.selfcare.app.R;
 
@@ -81,11 +82,16 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals("Anna Marsh-Cole", text(home, R.id.tv_user_name));
         assertEquals(AppUtils.formatData(home, 99), text(home, R.id.txt_data_con_lai));
 
+        // A kept copy without a data volume shows none left.
+        ModelSubAccountInfo kept = ModelSubAccountInfo.loadFromCache(home);
+        kept.dataVolume = null;
+        kept.saveToCache(home);
         AppConfig.getInstance().gatewayUrl = "http://127.0.0.1:1";
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         idleFor(1000);
         assertEquals("Anna Marsh-Cole", text(home, R.id.tv_user_name));
         assertEquals(AppUtils.formatMoney(home, 1234), text(home, R.id.txt_tk_chinh));
+        assertEquals(AppUtils.formatData(home, 0), text(home, R.id.txt_data_con_lai));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class VasFunctionFragmentTest extends AppTestBase {
         // Robolectric runs no JavaScript: the page's calls go straight to the bridge it is given.
         VasFunctionFragment.JsBridge page = (VasFunctionFragment.JsBridge) shadowOf(web).getJavascriptInterface("Android");
         page.wsGetServiceFuntionPage("{\"serviceCode\":\"AIRTIME\"}");
-        waitFor(() -> shadowOf(web).getLastLoadData() != null && shadowOf(web).getLastLoadData().data.contains("Airtime advance"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("(10% fee)"));
 
         page.doActionService("wsDoAdvanceAirtime", "performDoActionService", "Borrow 1000 FBu?", "You received 1000 FBu",
                 "The advance failed", "1", "AIRTIME", "{\"amount\":1000}");

@@ -166,8 +166,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
         callApi("wsDoBuyData", params, null, new ApiCallback() {
             @Override
             public void onResponse(boolean success, Object response) {
-                // Passes no message, so a failed purchase just hides loading with no error shown
-                // here.
+                // Passes no message: callApi has already shown a refusal's own message.
                 onPurchaseResult(success, null, level);
             }
         });

@@ -69,7 +69,7 @@ public class BuyNumberFragment extends BaseFragment{
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Touch on the right drawable opens the serial scanner
-                    if (event.getRawX() >= (serialInput.getRight() - serialInput.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (serialInput.getWidth() - serialInput.getCompoundDrawables()[2].getBounds().width())) {
                         openSerialScanner();
                         // Consuming the up event keeps the field from handling this tap itself.
                         return true;
@@ -212,10 +212,12 @@ public class BuyNumberFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // The scanner runs on top of this screen, so its result is applied here on return. Any
-        // hand-typed serial is replaced on every resume, and before a first scan the field is left
-        // empty.
-        serialInput.setText(serialNumber);
+        // The scanner runs on top of this screen, so its result is applied here on return, once.
+        // A hand-typed serial stays when the screen comes back for any other reason.
+        if (serialNumber != null) {
+            serialInput.setText(serialNumber);
+            serialNumber = null;
+        }
     }
 
     private void openSerialScanner() {

@@ -363,6 +363,8 @@ public class CallChargeFragment extends BaseFragment
 
 		if (startDate == null || endDate == null)
 		{
+			// No range picked yet: a pull to refresh ends with nothing to load.
+			swipeRefresh.setRefreshing(false);
 			return;
 		}
 

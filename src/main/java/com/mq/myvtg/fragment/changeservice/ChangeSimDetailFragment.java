@@ -180,8 +180,11 @@ public class ChangeSimDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Puts any scanned serial into the field before clearErrors runs.
-        this.edtSerial.setText(this.serial);
+        // Puts a scanned serial into the field once, before clearErrors runs; a typed one stays.
+        if (this.serial != null) {
+            this.edtSerial.setText(this.serial);
+            this.serial = null;
+        }
         clearErrors();
     }
 }

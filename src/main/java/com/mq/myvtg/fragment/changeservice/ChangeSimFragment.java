@@ -82,7 +82,7 @@ public class ChangeSimFragment extends BaseRefreshFragment {
             }
             if (info.fullDes != null) {
                 // let long description text wrap inside the WebView
-                this.webDescription.loadData(info.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+                this.webDescription.loadDataWithBaseURL(null, info.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
             }
             if (info.imgDesUrl != null) {
                 AppUtils.loadImage(getActivity(), this.imgBanner, info.imgDesUrl, R.drawable.place_hole_image);

@@ -111,7 +111,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
             tvTitle.setText(info.name);
             if (info.fullDes != null) {
                 // let long description text wrap inside the WebView
-                webview.loadData(info.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+                webview.loadDataWithBaseURL(null, info.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
             }
             // State 2 is the processing state set after a change request. The registered check
             // below runs last, so its visibility wins over this one.

@@ -146,7 +146,7 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
         nameText.setText(view.name);
         // Every "nowrap" in the HTML becomes "normal", so text marked not to wrap can wrap inside
         // the WebView.
-        descriptionView.loadData(view.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+        descriptionView.loadDataWithBaseURL(null, view.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
         AppUtils.loadImage(getActivity(), descriptionImage, view.imgDesUrl, R.drawable.img_introduce);
         cancelButton.setVisibility(View.VISIBLE);
 

@@ -146,7 +146,7 @@ public class IshareHistoryFragment extends BaseFragment {
                     // Load data
                     for (int i = 0; i < results.size(); i++) {
                         items.add(results.get(i));
-                        adapter.notifyItemInserted(items.size());
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                     adapter.resetLoading();
                 }
@@ -180,6 +180,13 @@ public class IshareHistoryFragment extends BaseFragment {
                             showResults((List<ModelIshareHistory>) result,
                                     null);
                         } else {
+                            // A failed further page drops its loading row; a pull to refresh
+                            // starts paging again.
+                            if (items != null && items.size() > 0 && items.get(items.size() - 1) == null) {
+                                items.remove(items.size() - 1);
+                                adapter.notifyItemRemoved(items.size());
+                                IshareHistoryFragment.this.pageNum = pageNum - 1;
+                            }
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setVisibility(View.VISIBLE);
                             loadingImage.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
             if (serviceInfo.fullDes != null) {
                 // Every "nowrap" becomes "normal" so the description text can wrap inside the
                 // WebView.
-                descriptionView.loadData(serviceInfo.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+                descriptionView.loadDataWithBaseURL(null, serviceInfo.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
             }
             if (serviceInfo.imgDesUrl != null) {
                 AppUtils.loadImage(getActivity(), bannerImage, serviceInfo.imgDesUrl, R.drawable.place_hole_image);

@@ -53,7 +53,7 @@ public class NumberPurchaseFragment extends BaseFragment {
                     serviceInfo = ((ModelServiceInfo) result);
                     titleView.setText(serviceInfo.name);
                     // "nowrap" becomes "normal" so the text can wrap in the WebView.
-                    contentWebView.loadData(serviceInfo.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+                    contentWebView.loadDataWithBaseURL(null, serviceInfo.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
                     AppUtils.loadImage(getActivity(), introImage, serviceInfo.imgDesUrl, R.drawable.img_introduce);
                 }
             }

@@ -83,6 +83,7 @@ public class QrScanFragment extends BaseFragment {
 
     private void playBeep() {
         MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.beep);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 

@@ -232,6 +232,14 @@ public class RefillHistoryFragment extends BaseFragment
 						}
 						else
 						{
+							// A failed further page drops its loading row and is asked for again on
+							// the next scroll to the end.
+							if (items != null && items.size() > 0 && items.get(items.size() - 1) == null)
+							{
+								items.remove(items.size() - 1);
+								adapter.notifyItemRemoved(items.size());
+								RefillHistoryFragment.this.pageNum = pageNum - 1;
+							}
 							swipeRefresh.setRefreshing(false);
 							swipeRefresh.setVisibility(View.VISIBLE);
 							loadingImage.setVisibility(View.GONE);
@@ -297,7 +305,7 @@ public class RefillHistoryFragment extends BaseFragment
 					for (int i = 0; i < items.size(); i++)
 					{
 						RefillHistoryFragment.this.items.add(items.get(i));
-						adapter.notifyItemAdded(RefillHistoryFragment.this.items.size());
+						adapter.notifyItemAdded(RefillHistoryFragment.this.items.size() - 1);
 					}
 
 					adapter.refreshAll();

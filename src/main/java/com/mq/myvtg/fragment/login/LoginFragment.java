@@ -512,6 +512,9 @@ public class LoginFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The screen may have been left before this runs.
+                    if (getActivity() == null)
+                        return;
                     AppUtils.applyWindowStyle(getActivity().getWindow(), true);
                     layoutSplash.setVisibility(View.GONE);
                     layoutLogin.setVisibility(View.VISIBLE);
@@ -537,6 +540,9 @@ public class LoginFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left within the 1700 ms.
+                        if (getActivity() == null)
+                            return;
                         AppUtils.applyWindowStyle(getActivity().getWindow(), true);
                         layoutSplash.setVisibility(View.GONE);
                         layoutLogin.setVisibility(View.VISIBLE);

@@ -249,6 +249,7 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
                 // for an unmapped code.
                 if (turn == -1) {
                     stopSound();
+                    spinning = false;
                     // With error code 2, the count is forced to 0 and the out-of-turns dialog is
                     // shown.
                     if (lastErrorCode == 2) {
@@ -394,7 +395,9 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
 
             ArrayList<Uri> files = new ArrayList<Uri>();
             File item = captureScreen();
-            files.add(Uri.fromFile(item));
+            // A failed capture (null) shares without the picture.
+            if (item != null)
+                files.add(Uri.fromFile(item));
             try {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -423,11 +426,12 @@ public class LuckyGameFragment extends BaseFragment implements View.OnClickListe
             rootView.setDrawingCacheEnabled(false);
 
             File file = new File(imageFile);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            int quality = 100;
-            imageBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The stream is closed even when writing fails.
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                int quality = 100;
+                imageBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
             return file;
 
         } catch (Throwable e) {

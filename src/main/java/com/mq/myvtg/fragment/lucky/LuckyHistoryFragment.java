@@ -36,7 +36,7 @@ public class LuckyHistoryFragment extends BaseFragment {
     final int pageSize = 12;
 
     private void reload() {
-        firstLoad = false;
+        firstLoad = true;
         pageNumber = 1;
         hasMore = true;
         // The adapter is cleared before fetching, so the refreshed first page replaces the old

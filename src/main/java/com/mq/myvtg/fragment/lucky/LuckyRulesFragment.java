@@ -40,7 +40,7 @@ public class LuckyRulesFragment extends BaseFragment {
                             // The rules are passed as an HTML string with UTF-8 encoding, not as
                             // base64.
                             if (response.rules != null)
-                                rulesView.loadData(response.rules, "text/html", "UTF-8");
+                                rulesView.loadDataWithBaseURL(null, response.rules, "text/html", "UTF-8", null);
                         }
                     }
                 });

@@ -129,6 +129,8 @@ public class EmailSupportFragment extends BaseFragment {
             @Override
             protected void onFailure(String status, String message, int statusCode) {
                 Logger.debug(tag, "WS_DO_SEND_EMAIL failed. " + status);
+                // The retries are used up: the next message gets its own.
+                retryCount = 0;
 
                 // A 401 goes to onUnauthorized, and no error message is shown.
                 if (statusCode == 401) {
@@ -179,7 +181,7 @@ public class EmailSupportFragment extends BaseFragment {
         }
 
         final String fromAddr, subject;
-        fromAddr = edtFrom.getText().toString();
+        fromAddr = edtFrom.getText().toString().trim();
         subject = edtSubject.getText().toString();
         sendEmail(fromAddr,
                 (subject.equals("")) ? edtSubject.getHint().toString() : subject,

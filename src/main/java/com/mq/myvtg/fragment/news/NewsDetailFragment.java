@@ -96,7 +96,7 @@ public class NewsDetailFragment extends BasePagerFragment {
         
         // Every "nowrap" in the HTML becomes "normal", so the text wraps inside the WebView.
         String htmlContent = newsDetail.content.replace("nowrap", "normal");
-        contentWeb.loadData(htmlContent, "text/html; charset=utf-8", "UTF-8");
+        contentWeb.loadDataWithBaseURL(null, htmlContent, "text/html; charset=utf-8", "UTF-8", null);
     }
 
     @Override

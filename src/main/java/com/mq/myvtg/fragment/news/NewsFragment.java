@@ -258,6 +258,9 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
     public void refreshData() {
         if (cacheLoaded) {
             refreshing = true;
+            currentPage = 1;
+            needLoadMore = true;
+            needLoadMoreBackup = needLoadMore;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(true);
             }

@@ -482,7 +482,8 @@ public class PersonalInfoEditFragment extends BaseFragment
             public void onResponse(boolean isSuccess, Object obj)
             {
                 List<ModelSimpleIdName> models = (List<ModelSimpleIdName>) obj;
-                onOccupationsLoaded(isSuccess, models, null);
+                // A tap on the occupation row reports a failure, as the hobby list does.
+                onOccupationsLoaded(isSuccess, models, showDialog ? getString(R.string.msg_server_error_unknown) : null);
                 // On failure the list stays empty and showOccupationDialog returns without opening
                 // anything.
                 if (showDialog) {
@@ -524,7 +525,7 @@ public class PersonalInfoEditFragment extends BaseFragment
 
     /**
      * Unlike onHobbiesLoaded this neither hides loading nor reports a failure unless a message is
-     * passed, and both callers pass null.
+     * passed; the request made for a tap on the occupation row passes one.
      */
     private void onOccupationsLoaded(boolean isSuccess, List<ModelSimpleIdName> models, String message)
     {

@@ -121,7 +121,7 @@ public class PromotionDetailFragment extends BasePagerFragment
         // "nowrap" becomes "normal" everywhere in the HTML, so wrapping is no longer suppressed. A
         // null description loads an empty page.
         String html = promotionInfo.fullDes != null ? promotionInfo.fullDes.replace("nowrap", "normal") : "";
-        tvChiTietPKM.loadData(html, "text/html; charset=utf-8", "UTF-8");
+        tvChiTietPKM.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
 
         String urlImageIntroduce = promotionInfo.imgDesUrl;
         AppUtils.loadImage(getActivity(), iv_img_goi_data, urlImageIntroduce, R.drawable.img_introduce);

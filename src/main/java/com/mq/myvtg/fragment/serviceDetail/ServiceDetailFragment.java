@@ -86,6 +86,9 @@ public class ServiceDetailFragment extends BasePagerFragment {
             adapter = new ServiceDetailAdapter(new ServiceDetailAdapter.ServiceActionListener() {
                 @Override
                 public void onAction(View buttonView, final ModelServiceDetailSubPackage service, PackageService.RegistrationAction action, String code, String name, String price) {
+                    // The list item of the page on which the button was tapped, whichever page
+                    // shows when the result arrives.
+                    ModelServiceItem selected = serviceItems.get(viewPager.getCurrentItem());
                     performAction(new BaseFragment.ActionCallback() {
                         @Override
                         public void onResult(boolean success, Object data) {
@@ -96,10 +99,6 @@ public class ServiceDetailFragment extends BasePagerFragment {
                                 btn.setVisibility(View.VISIBLE);
                                 if (data != null) {
                                     ModelDoAction doAction = (ModelDoAction) data;
-                                    // The list item is looked up from the pager's current page at
-                                    // the time the result arrives, so it follows whichever page is
-                                    // showing then.
-                                    ModelServiceItem selected = serviceItems.get(viewPager.getCurrentItem());
                                     // errorCode 1000 marks the service subscribed (state 1) and 0
                                     // marks it processing (state 2). Any other code leaves the
                                     // button text and enabled state as they were.

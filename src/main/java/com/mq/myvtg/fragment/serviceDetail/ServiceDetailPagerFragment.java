@@ -113,7 +113,7 @@ public class ServiceDetailPagerFragment extends BasePagerFragment {
         if (pageResponse.fullDes != null) {
             // Turning "nowrap" into "normal" lets long description text wrap in the WebView. The
             // word is replaced everywhere in the HTML, not only inside styles.
-            webView.loadData(pageResponse.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, pageResponse.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
         }
     }
 

@@ -48,7 +48,7 @@ public class AccountDetailFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void detailListsTheBalancesTheHomeScreenShows() {
+    public void detailListsTheBalancesTheHomeScreenShows() throws InterruptedException {
         ActivityHome home = loginToHome("79000001", "123456");
         Subscriber sub = gateway.subscriber("79000001");
         waitFor(() -> text(home, R.id.txt_tk_chinh).equals(AppUtils.formatMoney(home, sub.mainAcc)));
@@ -61,6 +61,14 @@ public class AccountDetailFragmentTest extends AppTestBase {
         assertEquals(main + " FBu", row(home, 0, R.id.txt_value));
         assertEquals(promo + " FBu", row(home, 1, R.id.txt_value));
         assertEquals(AppUtils.formatMoney(home, sub.dataVolume) + " MB", row(home, 2, R.id.txt_value));
+
+        // The answer asks for nothing more: a later change on the gateway waits for a pull.
+        sub.mainAcc = 777;
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertEquals(main + " FBu", row(home, 0, R.id.txt_value));
     }
 
     @Test

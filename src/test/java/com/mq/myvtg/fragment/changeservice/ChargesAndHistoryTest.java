@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
+import com.mq.myvtg.api.AppConfig;
 import com.mq.myvtg.dialog.DateRangeDialog;
 import com.mq.myvtg.dialog.FilterDialog;
 import com.mq.myvtg.dialog.RechargeDialog;
@@ -27,6 +29,7 @@ import gateway.Subscriber;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -276,7 +279,7 @@ public class ChargesAndHistoryTest extends AppTestBase {
     }
 
     @Test
-    public void transferHistoryPagesAndLeavesWhenCancelledFirst() {
+    public void transferHistoryPagesAndLeavesWhenCancelledFirst() throws Exception {
         ActivityHome home = loginToHome("79000001", "123456");
         openUtility(home, TRANSFERS);
         shown(DateRangeDialog.class).findViewById(R.id.btn_close).performClick();
@@ -289,9 +292,28 @@ public class ChargesAndHistoryTest extends AppTestBase {
         assertEquals("79000001", rowText(list, 0, R.id.tv_sender));
         assertEquals("79123456", rowText(list, 0, R.id.tv_receiver));
         assertEquals(AppUtils.formatMoney(home, 200), rowText(list, 0, R.id.tv_amt));
+
+        // A further page that fails drops its loading row; a pull to refresh pages again.
+        AppConfig.getInstance().gatewayUrl = "http://127.0.0.1:1";
+        RecyclerView rows = list;
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 11);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        RecyclerView.Adapter<?> failed = rows.getAdapter();
+        AppConfig.getInstance().gatewayUrl = gateway.url();
+        pullToRefresh(home);
+        waitFor(() -> rows.getAdapter() != failed);
+        list(home, 10);
         list = scrollToEnd(home, 11);
         assertEquals("79123456", rowText(list, 10, R.id.tv_receiver));
         assertEquals(AppUtils.formatMoney(home, 150), rowText(list, 10, R.id.tv_amt));
+    }
+
+    /** What the pull gesture ends in (Robolectric runs no view animation, at whose end the layout calls it). */
+    private static void pullToRefresh(ActivityHome home) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(currentFragment(home).getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
     }
 
     private static String text(Dialog dialog, int id) {

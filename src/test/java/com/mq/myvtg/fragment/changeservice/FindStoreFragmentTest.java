@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.fragment.GGMapFragment;
+import com.mq.myvtg.fragment.UtilitiesFragment;
 import com.mylumitel.selfcare.app.R;
 
 import org.junit.Test;
@@ -86,13 +87,18 @@ public class FindStoreFragmentTest extends AppTestBase {
 
     /** The GPS fix near the central store that the nearest-stores tests start from. */
     private static void feedFix(ActivityHome home) {
+        sendFix(home);
+        idleFor(1000);
+    }
+
+    /** Sends that fix and waits for the stores near it, not for the map cell bound again. */
+    private static void sendFix(ActivityHome home) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-3.38);
         fix.setLongitude(29.36);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycleview)).getAdapter().getItemCount() == 6);
-        idleFor(1000);
     }
 
     private static final String NEAREST = "Central store 0.55 Km, Muha store 4.43 Km, Kamenge store 6.08 Km, "
@@ -115,6 +121,16 @@ public class FindStoreFragmentTest extends AppTestBase {
         assertEquals(29.36, map.getCameraTarget().longitude, 1e-9);
         assertEquals(12, map.getCameraZoom(), 0);
         assertEquals(5, map.getMarkers().size());
+    }
+
+    @Test
+    public void leavingJustAfterTheStoresArriveIsSafe() {
+        ActivityHome home = openFindStore(true);
+        sendFix(home);
+        idleFor(50);
+        home.onBackPressed();
+        idleFor(1000);
+        assertTrue(currentFragment(home) instanceof UtilitiesFragment);
     }
 
     @Test
@@ -199,6 +215,9 @@ public class FindStoreFragmentTest extends AppTestBase {
         handles(home, "com.google.android.apps.maps", Intent.ACTION_VIEW, "google.navigation");
 
         row(home.findViewById(R.id.recycleview), 1).performClick();
+        // Left for another app before its map is ready, the detail screen pauses without a fault.
+        home.getSupportFragmentManager().executePendingTransactions();
+        homeController.pause().resume();
         idleFor(1000);
         Fragment detail = currentFragment(home);
         assertTrue(detail instanceof FindStoreDetailFragment);

@@ -2,9 +2,11 @@ package com.mq.myvtg.fragment.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -49,6 +51,7 @@ public class LoginFragmentTest extends AppTestBase {
     @Test
     public void startShowsSplashThenLoginWithSavedNumber() {
         DeviceUtils.setCurrentUserName(RuntimeEnvironment.getApplication(), "79000001");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_SMS);
         ActivityFirst activity = Robolectric.buildActivity(ActivityFirst.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_splash).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_login).getVisibility());
@@ -57,6 +60,8 @@ public class LoginFragmentTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_splash).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_login).getVisibility());
         assertEquals("79000001", text(activity, R.id.input_phone_no));
+        // The saved number needs no look at the SIM, so no SMS permission is asked for.
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -33,6 +33,7 @@ import gateway.Subscriber;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -200,8 +201,8 @@ public class LuckyGameFragmentTest extends AppTestBase {
         idleFor(500);
         assertTrue(currentFragment(home) instanceof LuckyRulesFragment);
         WebView rules = home.findViewById(R.id.rules);
-        waitFor(() -> shadowOf(rules).getLastLoadData() != null);
-        assertTrue(shadowOf(rules).getLastLoadData().data.contains("Each turn spins the wheel once"));
+        waitFor(() -> shadowOf(rules).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("Each turn spins the wheel once"));
     }
 
     @Test
@@ -260,6 +261,10 @@ public class LuckyGameFragmentTest extends AppTestBase {
         assertEquals("com.facebook.katana", share.getPackage());
         Uri shot = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertTrue(new java.io.File(shot.getPath()).length() > 0);
+        // A screenshot that cannot be written (the storage is not a folder) is left out of the share.
+        ShadowEnvironment.setExternalStorageDirectory(new java.io.File(shot.getPath()).toPath());
+        click(home, R.id.btn_share);
+        assertTrue(shadowOf(home).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
 
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();

@@ -120,6 +120,11 @@ public class NewsOffersCareTest extends AppTestBase {
         waitFor(() -> page(pager, 4, R.id.tv_new_detail_title) != null);
         assertEquals("Network maintenance", page(pager, 4, R.id.tv_new_detail_title).getText().toString());
         assertEquals("Music service renewed", header(pager));
+
+        // Recreated with its activity, the pager's pages come back without their data.
+        homeController.recreate();
+        idleFor(500);
+        assertTrue(currentFragment(homeController.get()) instanceof NewsDetailFragment);
     }
 
     @Test
