@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 public class HomeFragmentTest extends AppTestBase {
     private ActivityHome home;
@@ -59,13 +57,6 @@ public class HomeFragmentTest extends AppTestBase {
         return home.getString(id);
     }
 
-    /** What the pull gesture ends in (Robolectric runs no view animation, at whose end the layout calls it). */
-    private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh_layout))).onRefresh();
-    }
-
     @Test
     public void homeShowsTheSubscriberReloadsOnPullAndKeepsACopyForOffline() throws Exception {
         open("79000001", "123456");
@@ -77,7 +68,7 @@ public class HomeFragmentTest extends AppTestBase {
         sub.name = "Anna Marsh-Cole";
         sub.mainAcc = 1234;
         sub.dataVolume = 99;
-        pullToRefresh();
+        pullToRefresh(home);
         waitFor(() -> text(home, R.id.txt_tk_chinh).equals(AppUtils.formatMoney(home, 1234)));
         assertEquals("Anna Marsh-Cole", text(home, R.id.tv_user_name));
         assertEquals(AppUtils.formatData(home, 99), text(home, R.id.txt_data_con_lai));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import gateway.Subscriber;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -307,13 +305,6 @@ public class ChargesAndHistoryTest extends AppTestBase {
         list = scrollToEnd(home, 11);
         assertEquals("79123456", rowText(list, 10, R.id.tv_receiver));
         assertEquals(AppUtils.formatMoney(home, 150), rowText(list, 10, R.id.tv_amt));
-    }
-
-    /** What the pull gesture ends in (Robolectric runs no view animation, at whose end the layout calls it). */
-    private static void pullToRefresh(ActivityHome home) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(currentFragment(home).getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
     }
 
     private static String text(Dialog dialog, int id) {
