@@ -215,11 +215,11 @@ public class HomeFragment extends BaseFragment
     }
 
     /**
-     * Needs at least nine functItems, since get(var3) has no size check. Files are named item_00
+     * Takes the first nine functItems, or fewer when the list is shorter. Files are named item_00
      * to item_08 in the "icons" app directory.
      */
     private void downloadFunctIcons(ModelAppConfig config) {
-        for (int var3 = 0; var3 < 9; ++var3) {
+        for (int var3 = 0; var3 < 9 && var3 < this.functItems.size(); ++var3) {
             final String fileName = "item_0" + var3;
             final ModelAppConfig.FunctItem item = this.functItems.get(var3);
             if (item != null && item.normalIconUrl.contains("http")) {

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,7 +234,9 @@ public class VasFunctionFragment extends BaseRefreshFragment {
                 cacheModel = (ModelAdvancedServiceInfo) ModelAdvancedServiceInfo.loadModelFromCache(getContext(), ModelAdvancedServiceInfo.class);
             }
 
-            if (cacheModel == null || cacheModel.getServicePage(lang) == null || forceRefresh) {
+            // The one cached page serves only the service it was loaded for.
+            if (cacheModel == null || cacheModel.getServicePage(lang) == null || forceRefresh
+                    || !TextUtils.equals(cacheModel.serviceCode, serviceCode)) {
                 callApi("wsGetAdvancedServiceInfo", requestParams, ModelAdvancedServiceInfo.class, new ApiCallback() {
                     @Override
                     public void onResponse(boolean success, Object result) {
@@ -245,6 +248,7 @@ public class VasFunctionFragment extends BaseRefreshFragment {
                             advancedInfo = (ModelAdvancedServiceInfo) result;
                             if (advancedInfo != null && advancedInfo.servicePage != null) {
                                 advancedInfo.language = lang;
+                                advancedInfo.serviceCode = serviceCode;
                                 advancedInfo.saveModelToCache(getContext(), ModelAdvancedServiceInfo.class);
                                 webView.post(new Runnable() {
                                                  @Override

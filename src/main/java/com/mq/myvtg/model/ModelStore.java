@@ -2,9 +2,11 @@ package com.mq.myvtg.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-/** A store from wsGetNearestStores / wsFindStoreByAddr; distance in km. */
+import java.io.Serializable;
+
+/** A store from wsGetNearestStores / wsFindStoreByAddr; distance in km. Serializable for a screen's saved state. */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ModelStore {
+public class ModelStore implements Serializable {
     public String name;
     public String addr;
     public String isdn;

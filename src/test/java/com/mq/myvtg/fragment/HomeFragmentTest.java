@@ -142,6 +142,9 @@ public class HomeFragmentTest extends AppTestBase {
             charges.put("isActive", 0).put("localMsg", "Ntibiraboneka");
             ((ObjectNode) seed.get("appConfig").get("home").get(6)).put("isActive", 3);
             seed.putArray("gifts");
+            ArrayNode tiles = (ArrayNode) seed.get("appConfig").get("home");
+            while (tiles.size() > 8) // fewer than the nine tiles
+                tiles.remove(8);
         });
         open("79000002", "654321");
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mylumitel.selfcare.app.R;
@@ -22,7 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 public class VasFunctionFragmentTest extends AppTestBase {
 
     @Test
-    public void airtimePageLoadsItsFunctionPageAndRunsTheBridgeCalls() {
+    public void airtimePageLoadsItsFunctionPageAndRunsTheBridgeCalls() throws Exception {
+        restartGateway(seed -> { // the music tile opens a page of its own
+            ((ObjectNode) seed.get("appConfig").get("home").get(7)).put("functType", 1);
+            ((ObjectNode) seed.get("vasPages")).set("MUSIC", seed.get("vasPages").get("AIRTIME"));
+        });
         ActivityHome home = loginToHome("79000001", "123456");
         waitFor(() -> text(home, R.id.funct_07_label).length() > 0);
         click(home, R.id.funct_07);
@@ -61,5 +66,12 @@ public class VasFunctionFragmentTest extends AppTestBase {
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*123%23", call.getDataString());
+
+        home.onBackPressed();
+        idleFor(500);
+        click(home, R.id.funct_08);
+        idleFor(500);
+        WebView music = currentFragment(home).getView().findViewById(R.id.vasfunctwebview);
+        waitFor(() -> (gateway.url() + "/page/MUSIC").equals(shadowOf(music).getLastLoadedUrl()));
     }
 }

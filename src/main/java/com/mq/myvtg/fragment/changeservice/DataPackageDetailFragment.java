@@ -96,8 +96,11 @@ public class DataPackageDetailFragment extends BasePagerFragment {
                             DataPackageDetailFragment.this.performAction(RegistrationAction.Register, ((ModelDataPackage) DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem())).code, null, new BaseFragment.ActionCallback() {
                                 @Override
                                 public void onResult(boolean success, Object data) {
-                                    // Runs whatever the outcome. Setting state 2 keeps the button
-                                    // disabled as processing if this page is bound again.
+                                    // A failed request leaves the button for another try. Setting
+                                    // state 2 keeps the button disabled as processing if this page
+                                    // is bound again.
+                                    if (!success)
+                                        return;
                                     btnChange.setEnabled(false);
                                     btnChange.setText(R.string.label_services03_btn_processing);
                                     info.state = 2;

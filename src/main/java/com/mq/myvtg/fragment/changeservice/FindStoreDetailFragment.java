@@ -29,7 +29,7 @@ import com.mylumitel.selfcare.app.R;
 /**
  * Shows one store on a map, with call and directions buttons. setStore must be called before the
  * view is created, because onCreateView and the click listener read store fields with no null
- * check.
+ * check; a rebuilt fragment gets it back from its saved state.
  */
 public class FindStoreDetailFragment extends BaseFragment {
     private ModelStore store;
@@ -76,6 +76,20 @@ public class FindStoreDetailFragment extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system rebuilt gets its store back from the saved state.
+        if (store == null && savedInstanceState != null)
+            setStore((ModelStore) savedInstanceState.getSerializable("store"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("store", store);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -82,6 +82,8 @@ public class NumberSearchFragment extends BaseFragment {
                     // Keeps the loading indicator visible for a new search. Only paging hides it.
                     loadingMore = false;
                     skipNextLoad = true;
+                    // A clear's flag is for the list-end load that the clear sets off, not a search.
+                    clearing = false;
                     loadIsdnList();
                     break;
                 }
@@ -95,7 +97,7 @@ public class NumberSearchFragment extends BaseFragment {
                     }
                     canSearch = false;
                     clearing = true;
-                    // The clearing flag makes the next loadIsdnList call return without a request.
+                    // The clearing flag makes the next list-end loadIsdnList call return without a request.
                     // minPrice, maxPrice and isdnPattern still hold the last search, so that call
                     // would otherwise search with criteria the user just cleared.
                     resetSearch();
@@ -225,10 +227,10 @@ public class NumberSearchFragment extends BaseFragment {
     }
 
     /**
-     * Order matters. A pending clear is consumed first, even when no pages remain.
+     * Order matters. A pending clear is consumed first, even when no pages remain; a search tap drops it.
      */
     private void loadIsdnList() {
-        // the first load request after clearing the inputs is swallowed
+        // the first list-end load request after clearing the inputs is swallowed
         if (clearing) {
             clearing = false;
             canSearch = true;
@@ -445,6 +447,9 @@ public class NumberSearchFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The screen may have been left within the 500 ms.
+                if (getActivity() == null)
+                    return;
                 searchFormHeight = searchForm.getHeight();
                 searchBarHeight = getResources().getDimensionPixelSize(R.dimen.muaso_02_search_bar_height);
             }

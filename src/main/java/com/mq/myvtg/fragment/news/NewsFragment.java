@@ -117,7 +117,8 @@ public class NewsFragment extends BaseRefreshFragment implements NewsAdapter.OnN
             ModelNewsCache newsCache = (ModelNewsCache) cacheData;
             needLoadMore = newsCache.needLoadMore;
             needLoadMoreBackup = needLoadMore;
-            currentPage = newsCache.currentPage;
+            // The saved number is the next page to fetch; handleResponse steps it on by one.
+            currentPage = newsCache.currentPage - 1;
             handleResponse(true, newsCache.listNews, null);
         }
         

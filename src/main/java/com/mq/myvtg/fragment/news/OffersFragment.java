@@ -115,7 +115,8 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
             ModelOffersCache offersCache = (ModelOffersCache) cache;
             hasMore = offersCache.needLoadMore;
             lastHasMore = hasMore;
-            pageNumber = offersCache.currentPage;
+            // The saved number is the next page to request; handleResponse steps it on by one.
+            pageNumber = offersCache.currentPage - 1;
             handleResponse(true, offersCache.listPromotion, null);
         }
 

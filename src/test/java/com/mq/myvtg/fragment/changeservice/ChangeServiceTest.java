@@ -212,6 +212,20 @@ public class ChangeServiceTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("", text(home, R.id.input_price_min) + text(home, R.id.input_price_max) + text(home, R.id.input_sdt));
         assertEquals(found(0), text(home, R.id.txt_search_result));
+
+        // A clear on the empty list leaves the next search tap its request.
+        idleFor(300);
+        click(home, R.id.btn_clear_search);
+        type(home, R.id.input_sdt, "400");
+        click(home, R.id.btn_search_num);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+
+        // Left at once, a new search screen's delayed measuring finds it gone.
+        home.onBackPressed();
+        idleFor(700);
+        click(home, R.id.btn_muaso);
+        homeController.pause().stop().destroy();
+        idleFor(700);
     }
 
     /** From the number purchase intro, searches the pattern and taps the first number found. */

@@ -178,6 +178,14 @@ public class DataPackageFragmentTest extends AppTestBase {
         assertEquals("Data Daily 200 MB", label(back, R.id.tv_chi_tiet_ten_goi));
         network(true);
 
+        // A refused change leaves the button for another try.
+        gateway.subscriber(ANNA).mainAcc = 0;
+        assertTrue(back.findViewById(R.id.btn_doi_goi).performClick());
+        dialogButton(R.id.btn_positive);
+        waitFor(() -> "Your balance is not enough".equals(dialogText(R.id.message)));
+        assertTrue(back.findViewById(R.id.btn_doi_goi).isEnabled());
+        gateway.subscriber(ANNA).mainAcc = 50000;
+
         assertTrue(back.findViewById(R.id.btn_doi_goi).performClick());
         assertEquals(home.getString(R.string.msg_confirm_change_data_package, "Data Daily 200 MB"), dialogText(R.id.message));
         dialogButton(R.id.btn_positive);

@@ -240,6 +240,13 @@ public class FindStoreFragmentTest extends AppTestBase {
         idleFor(1000);
         assertEquals(NEAREST, rows(home, R.id.recycleview));
         assertEquals(5, map(currentFragment(home)).getMarkers().size());
+
+        // Rebuilt by the system, as after a rotation, the detail screen still shows its store.
+        row(home.findViewById(R.id.recycleview), 1).performClick();
+        idleFor(1000);
+        homeController.recreate();
+        idleFor(1000);
+        assertEquals("Boulevard de l'Uprona, Bujumbura", text(homeController.get(), R.id.txt_address));
     }
 
     /** Installs an app whose activity handles the action for the scheme. */

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,9 +22,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.mq.myvtg.AppTestBase;
 import com.mq.myvtg.activity.ActivityHome;
 import com.mq.myvtg.adapter.NewsAdapter;
+import com.mq.myvtg.adapter.PromotionAdapter;
 import com.mq.myvtg.fragment.changeservice.CardRechargeFragment;
 import com.mylumitel.selfcare.app.R;
 
@@ -188,6 +193,33 @@ public class NewsOffersCareTest extends AppTestBase {
         pressDialog(R.id.ll_nap_tien_the_cao);
         idleFor(500);
         assertTrue(currentFragment(home) instanceof CardRechargeFragment);
+    }
+
+    @Test
+    public void offersFromTheCacheOfflineGoOnAtTheNextPage() throws Exception {
+        restartGateway(seed -> {
+            for (int i = 1; i <= 9; i++)
+                ((ArrayNode) seed.get("offers")).addObject().put("code", "X" + i).put("daysAgo", 30 + i).put("name", "Offer " + i);
+        });
+        home = loginToHome("79000001", "123456");
+        click(home, R.id.funct_11);
+        idleFor(500);
+        waitFor(() -> ((PromotionAdapter) list(currentFragment(home), R.id.recycleview).getAdapter()).getAllItems().size() == 10);
+        home.onBackPressed();
+        idleFor(500);
+
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(home, R.id.funct_11);
+        idleFor(500);
+        Fragment offers = currentFragment(home);
+        PromotionAdapter rows = (PromotionAdapter) list(offers, R.id.recycleview).getAdapter();
+        waitFor(() -> rows.getAllItems().size() == 10);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        names(offers, R.id.recycleview);
+        list(offers, R.id.recycleview).scrollBy(0, 100000);
+        waitFor(() -> rows.getAllItems().size() == 12);
     }
 
     @Test
