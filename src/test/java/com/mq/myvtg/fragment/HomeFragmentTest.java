@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-
 public class HomeFragmentTest extends AppTestBase {
     private ActivityHome home;
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import gateway.Subscriber;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class AccountDetailFragmentTest extends AppTestBase {
 
@@ -40,11 +37,6 @@ public class AccountDetailFragmentTest extends AppTestBase {
         click(home, R.id.layout01);
         idleFor(300);
         assertTrue(currentFragment(home) instanceof AccountDetailFragment);
-    }
-
-    private static void goOffline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -79,7 +71,7 @@ public class AccountDetailFragmentTest extends AppTestBase {
         home.onBackPressed();
         idleFor(300);
 
-        goOffline();
+        network(false);
         openDetail(home);
         idleFor(300);
         assertEquals("Advance payment", row(home, 0, R.id.txt_name));

@@ -3,11 +3,7 @@ package com.mq.myvtg.fragment.changeservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +27,6 @@ public class DataPackageFragmentTest extends AppTestBase {
     private static final String ANNA = "79000001";
     private static final int PLANS = R.id.recycleview_doi_goi;
     private ActivityHome home;
-    private NetworkInfo network;
 
     /** Logs in and taps a home tile: funct_03 is "Buy data", funct_04 "Data plans" in the seeded config. */
     private void openTile(String msisdn, String password, int tile) {
@@ -82,13 +77,6 @@ public class DataPackageFragmentTest extends AppTestBase {
         idleFor(300);
         return ((BasePagerFragment) currentFragment(activity)).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + i).getView();
-    }
-
-    private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (network == null)
-            network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     @Test

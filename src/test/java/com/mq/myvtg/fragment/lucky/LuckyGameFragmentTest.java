@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -174,14 +173,12 @@ public class LuckyGameFragmentTest extends AppTestBase {
         closeMascot(3);
         assertNull(message());
 
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         shake();
         assertEquals(home.getString(R.string.msg_no_internet_connection), message());
         assertEquals(3, gateway.subscriber("79000001").luckyTurns);
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(true);
         gateway.subscriber("79000001").luckyTurns = 0; // spent elsewhere: the gateway refuses (E002)
         shake();
         LuckyGiftDialog noTurns = giftDialog();

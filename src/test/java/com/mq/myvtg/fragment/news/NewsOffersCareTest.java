@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -208,15 +205,13 @@ public class NewsOffersCareTest extends AppTestBase {
         home.onBackPressed();
         idleFor(500);
 
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         click(home, R.id.funct_11);
         idleFor(500);
         Fragment offers = currentFragment(home);
         PromotionAdapter rows = (PromotionAdapter) list(offers, R.id.recycleview).getAdapter();
         waitFor(() -> rows.getAllItems().size() == 10);
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(true);
         names(offers, R.id.recycleview);
         list(offers, R.id.recycleview).scrollBy(0, 100000);
         waitFor(() -> rows.getAllItems().size() == 12);
