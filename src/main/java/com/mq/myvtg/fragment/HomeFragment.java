@@ -179,14 +179,14 @@ public class HomeFragment extends BaseFragment
     private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            int var1 = HomeFragment.this.hotNewsPager.getCurrentItem();
-            if (var1 == HomeFragment.this.hotNewsPager.getAdapter().getCount() - 1) {
-                var1 = 0;
+            int nextItem = HomeFragment.this.hotNewsPager.getCurrentItem();
+            if (nextItem == HomeFragment.this.hotNewsPager.getAdapter().getCount() - 1) {
+                nextItem = 0;
             } else {
-                ++var1;
+                ++nextItem;
             }
 
-            HomeFragment.this.hotNewsPager.setCurrentItem(var1, true);
+            HomeFragment.this.hotNewsPager.setCurrentItem(nextItem, true);
         }
     };
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -219,9 +219,9 @@ public class HomeFragment extends BaseFragment
      * to item_08 in the "icons" app directory.
      */
     private void downloadFunctIcons(ModelAppConfig config) {
-        for (int var3 = 0; var3 < 9 && var3 < this.functItems.size(); ++var3) {
-            final String fileName = "item_0" + var3;
-            final ModelAppConfig.FunctItem item = this.functItems.get(var3);
+        for (int i = 0; i < 9 && i < this.functItems.size(); ++i) {
+            final String fileName = "item_0" + i;
+            final ModelAppConfig.FunctItem item = this.functItems.get(i);
             if (item != null && item.normalIconUrl.contains("http")) {
                 Glide.with(this.getActivity()).load(item.normalIconUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -515,7 +515,7 @@ public class HomeFragment extends BaseFragment
       IconPageIndicator newsPagerIndicator = (IconPageIndicator)hotNewsBannerView.findViewById(R.id.indicator);
       // A new adapter is set on every call. Pages are indexes into hotNews, and an empty list
       // gives zero pages with no auto-scroll.
-      this.hotNewsPager.setAdapter(new HomeFragment.FunctPagerAdapter(new HomeFragment.HotNewsClickListener() {
+      this.hotNewsPager.setAdapter(new HomeFragment.HotNewsPagerAdapter(new HomeFragment.HotNewsClickListener() {
         @Override
         public void onHotNewsClick(int position) {
           if (HomeFragment.this.hotNews != null && HomeFragment.this.hotNews.size() != 0) {
@@ -620,14 +620,14 @@ public class HomeFragment extends BaseFragment
      */
     private void loadSubAccountInfo() {
       Log.e("getSubAccountInfo", "running!");
-      HashMap<String, Object> hashMap = new HashMap<>();
-      hashMap.put("subType", session.getSubType());
-      callApi("wsGetSubAccountInfo", hashMap, ModelSubAccountInfo.class, new BaseFragment.ApiCallback() {
+      HashMap<String, Object> params = new HashMap<>();
+      params.put("subType", session.getSubType());
+      callApi("wsGetSubAccountInfo", params, ModelSubAccountInfo.class, new BaseFragment.ApiCallback() {
 
         @Override
-        public void onResponse(boolean z, Object object) {
-          if (object != null) {
-            ModelSubAccountInfo modelSubAccountInfo = (ModelSubAccountInfo)object;
+        public void onResponse(boolean success, Object result) {
+          if (result != null) {
+            ModelSubAccountInfo modelSubAccountInfo = (ModelSubAccountInfo)result;
             modelSubAccountInfo.saveToCache(HomeFragment.this.getActivity());
             HomeFragment.this.showSubAccountInfo(modelSubAccountInfo);
             return;
@@ -1224,49 +1224,49 @@ public class HomeFragment extends BaseFragment
      * Pages are indexes into the fragment's live hotNews list, and the count is read from it on
      * each call.
      */
-    private class FunctPagerAdapter extends PagerAdapter implements IconPagerAdapter {
+    private class HotNewsPagerAdapter extends PagerAdapter implements IconPagerAdapter {
       private LayoutInflater inflater = LayoutInflater.from(HomeFragment.this.getActivity());
       private HotNewsClickListener listener;
 
-      FunctPagerAdapter(HotNewsClickListener paramHotNewsClickListener) {
-        this.listener = paramHotNewsClickListener;
+      HotNewsPagerAdapter(HotNewsClickListener listener) {
+        this.listener = listener;
       }
 
       @Override
-      public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-        ModelHotNews modelHotNews = HomeFragment.this.hotNews.get(paramInt);
-        View view = this.inflater.inflate(R.layout.cell_home_news_pager, paramViewGroup, false);
+      public Object instantiateItem(ViewGroup container, int position) {
+        ModelHotNews modelHotNews = HomeFragment.this.hotNews.get(position);
+        View view = this.inflater.inflate(R.layout.cell_home_news_pager, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         if (HomeFragment.this.hotNews != null)
           AppUtils.loadImage(HomeFragment.this.getActivity(), imageView, modelHotNews.advImgUrl, R.drawable.place_hole_image);
         // The tag keeps the page index so a delayed click reports the page that was tapped.
-        view.setTag(Integer.valueOf(paramInt));
+        view.setTag(position);
         view.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(final View clicked) {
-                if (FunctPagerAdapter.this.listener != null) {
+                if (HotNewsPagerAdapter.this.listener != null) {
                   HomeFragment.this.postDelayedAction(new Runnable() {
                     @Override
                     public void run() {
-                      FunctPagerAdapter.this.listener.onHotNewsClick((Integer) clicked.getTag());
+                      HotNewsPagerAdapter.this.listener.onHotNewsClick((Integer) clicked.getTag());
                     }
                   });
                 }
               }
             }
         );
-        paramViewGroup.addView(view);
+        container.addView(view);
         return view;
       }
 
       @Override
-      public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-        paramViewGroup.removeView((View)paramObject);
+      public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View)object);
       }
 
       @Override
-      public boolean isViewFromObject(View paramView, Object paramObject) {
-        return (paramView == paramObject);
+      public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
       }
 
       @Override
@@ -1278,7 +1278,7 @@ public class HomeFragment extends BaseFragment
        * Every page uses the same indicator icon.
        */
       @Override
-      public int getIconResId(int paramInt) {
+      public int getIconResId(int index) {
         return R.drawable.pager_indicator_icon_state;
       }
     }
