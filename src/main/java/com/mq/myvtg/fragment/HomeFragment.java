@@ -1,5 +1,6 @@
 package com.mq.myvtg.fragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
@@ -31,7 +32,6 @@ import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.MyVTGApp;
 import com.mq.myvtg.config.AppConfigManager;
 import com.mq.myvtg.dialog.ConfirmDialog;
-import com.mq.myvtg.dialog.RechargeDialog;
 import com.mq.myvtg.navigation.ActivityNavigator;
 import com.mq.myvtg.fragment.account.AccountDetailFragment;
 import com.mq.myvtg.fragment.changeservice.BuyDataFragment;
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         try {
-                            File file = new File(HomeFragment.this.getActivity().getDir("icons", 0), fileName);
+                            File file = new File(HomeFragment.this.getActivity().getDir("icons", Context.MODE_PRIVATE), fileName);
                             FileOutputStream stream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                             // Each downloaded icon's URL is rewritten to the local PNG path.
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment
       newsPagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-          if (state == 0) {
+          if (state == ViewPager.SCROLL_STATE_IDLE) {
             HomeFragment.this.scheduleAutoScroll();
           } else {
             HomeFragment.this.handler.removeCallbacks(HomeFragment.this.autoScrollRunnable);
@@ -700,7 +700,7 @@ public class HomeFragment extends BaseFragment
 
                 switch (news.type) {
                     case 0:
-                        ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{5, 2});
+                        ActivityNavigator.navigate("ACTIVITY_HOME", 5, 2);
                         break;
                     case 1:
                         this.cacheTabView.setVisibility(View.VISIBLE);
@@ -827,7 +827,7 @@ public class HomeFragment extends BaseFragment
                                         // PhoneRules decides whether recharge opens a dialog or
                                         // the card-recharge screen.
                                         if (PhoneRules.rechargeViaDialog) {
-                                            this.showRechargeDialog((RechargeDialog.RechargeListener) null);
+                                            this.showRechargeDialog(null);
                                             return;
                                         }
                                         this.cacheTabView.setVisibility(View.VISIBLE);
