@@ -185,7 +185,7 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
             }
 
             @Override
-            public void onItemClick(final int position) {
+            public void onItemClick(final int resId) {
                 // Give the refresh indicator time to hide before navigating
                 int delay = 0;
                 if (refreshing) {
@@ -198,10 +198,10 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // position is matched against drawable and view resource ids, so the
+                        // resId is matched against drawable and view resource ids, so the
                         // adapter must pass the item's resource id rather than a list index. Any
                         // other value does nothing.
-                        switch (position) {
+                        switch (resId) {
                             case R.drawable.more_ic_state_news:
                                 pushFragment(new NewsFragment());
                                 break;

@@ -129,8 +129,8 @@ public class AccountDetailFragment extends BaseRefreshFragment implements BaseFr
         params.put("subType", session.getSubType());
         this.callApi("wsGetAccountsDetail", params, ModelAccountDetailItem.class, new ApiCallback() {
             @Override
-            public void onResponse(boolean requestSent, Object data) {
-                handleResponse(requestSent, data, null);
+            public void onResponse(boolean success, Object data) {
+                handleResponse(success, data, null);
                 if (data != null) {
                     // Create new cache object with data
                     ModelAccountDetail cache = new ModelAccountDetail();

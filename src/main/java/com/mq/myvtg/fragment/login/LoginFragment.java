@@ -672,8 +672,8 @@ public class LoginFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailure(String resultId, String resultMessage, int resultCode) {
-                        showOtpResult(false, resultMessage);
+                    protected void onFailure(String logMessage, String userMessage, int statusCode) {
+                        showOtpResult(false, userMessage);
                     }
                 });
     }

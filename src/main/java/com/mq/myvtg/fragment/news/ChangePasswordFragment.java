@@ -177,8 +177,8 @@ public class ChangePasswordFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(String message, String forwardMessage, int errorCode) {
-                showResult(false, forwardMessage);
+            protected void onFailure(String logMessage, String userMessage, int statusCode) {
+                showResult(false, userMessage);
             }
         });
     }

@@ -127,8 +127,8 @@ public class EmailSupportFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(String status, String message, int statusCode) {
-                Logger.debug(tag, "WS_DO_SEND_EMAIL failed. " + status);
+            protected void onFailure(String logMessage, String message, int statusCode) {
+                Logger.debug(tag, "WS_DO_SEND_EMAIL failed. " + logMessage);
                 // The retries are used up: the next message gets its own.
                 retryCount = 0;
 

@@ -140,8 +140,8 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
         }
         callApi("wsGetExperienceLink3G4G", new HashMap<String, Object>(), ModelExperience3G4G.class, new ApiCallback() {
             @Override
-            public void onResponse(boolean requestSent, Object data) {
-                handleResponse(requestSent, data, null);
+            public void onResponse(boolean success, Object data) {
+                handleResponse(success, data, null);
                 if (data != null) {
                     saveCache((ModelExperience3G4G) data, ModelExperience3G4G.class);
                 }
@@ -180,16 +180,16 @@ public class ExperienceFragment extends BaseRefreshFragment implements BaseFragm
     protected TextWatcher createSearchWatcher() {
         return new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // do nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                adapter.search(charSequence.toString()).getFilter().filter(charSequence.toString());
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.search(s.toString()).getFilter().filter(s.toString());
                 searchActive = true;
                 // Kept so handleResponse can filter data that arrives later.
-                searchQuery = charSequence.toString();
+                searchQuery = s.toString();
             }
 
             @Override

@@ -401,7 +401,7 @@ public class PersonalInfoEditFragment extends BaseFragment
                 }
 
                 @Override
-                protected void onFailure(String response, String error, int statusCode)
+                protected void onFailure(String logMessage, String userMessage, int statusCode)
                 {
                     // A 401 goes to onUnauthorized instead of an error message. Loading is not
                     // hidden on this path here.
@@ -409,7 +409,7 @@ public class PersonalInfoEditFragment extends BaseFragment
                         onUnauthorized();
                     }
                     else {
-                        onUpdateResult(false, error);
+                        onUpdateResult(false, userMessage);
                     }
                 }
             });
