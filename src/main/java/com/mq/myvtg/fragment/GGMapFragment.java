@@ -1,6 +1,7 @@
 package com.mq.myvtg.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -62,12 +63,12 @@ public class GGMapFragment extends SupportMapFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v=super.onCreateView(inflater, container, savedInstanceState);
-		TouchInterceptLayout inter=new TouchInterceptLayout(getActivity());
-		inter.setBackgroundColor(0);
-		ViewGroup mQgroup = (ViewGroup) v;
+		TouchInterceptLayout overlay=new TouchInterceptLayout(getActivity());
+		overlay.setBackgroundColor(Color.TRANSPARENT);
+		ViewGroup mapGroup = (ViewGroup) v;
 		// Added last, the overlay sits above the map's own children. The cast expects the
 		// superclass view to be a ViewGroup.
-		mQgroup.addView(inter, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		mapGroup.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		return v;
 	}

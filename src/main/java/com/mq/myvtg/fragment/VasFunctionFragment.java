@@ -49,8 +49,8 @@ public class VasFunctionFragment extends BaseRefreshFragment {
     private boolean needRefresh;
     public ObjectMapper objectMapper = new ObjectMapper();
 
-    private View inflateView(int strFragment, LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(strFragment, container, false);
+    private View inflateView(int layoutId, LayoutInflater inflater, ViewGroup container) {
+        View v = inflater.inflate(layoutId, container, false);
         initSwipeRefresh(v);
         initHeader(v);
         setupWebView(v);

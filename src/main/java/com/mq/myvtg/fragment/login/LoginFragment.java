@@ -180,12 +180,12 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void setCurrentLanguageLeft() {
-        RelativeLayout mlayout =
+        RelativeLayout flagContainer =
                 layoutLogin.findViewById(R.id.relativeCurrentLanguage);
 
         // These are fresh params with no rules, which drops the ALIGN_RIGHT added by
         // setCurrentLanguageRight.
-        mlayout.setLayoutParams(
+        flagContainer.setLayoutParams(
                 new RelativeLayout.LayoutParams(
                         AppUtils.dpToPx(24),
                         AppUtils.dpToPx(24)
@@ -201,7 +201,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void setCurrentLanguageRight() {
-        RelativeLayout mlayout =
+        RelativeLayout flagContainer =
                 layoutLogin.findViewById(R.id.relativeCurrentLanguage);
 
         RelativeLayout.LayoutParams layoutParams =
@@ -215,7 +215,7 @@ public class LoginFragment extends BaseFragment {
                 R.id.relativeNextLanguage
         );
 
-        mlayout.setLayoutParams(layoutParams);
+        flagContainer.setLayoutParams(layoutParams);
 
         textNextLanguage.setPadding(
                 AppUtils.dpToPx(8), 0,
@@ -302,9 +302,9 @@ public class LoginFragment extends BaseFragment {
     // ==================== Splash ====================
 
     private void showSplashThenLogin() {
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // The splash stays for 1700 ms. The delayed branch in onCreateView uses the same value.
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -288,16 +288,16 @@ public class OtpFragment extends BaseFragment {
     }
 
     private String getLanguageName(String language) {
-        Configuration config_en = getResources().getConfiguration();
+        Configuration config = getResources().getConfiguration();
         // This resolves label_langue_name under the other language, so "en" reads the "rn" string
         // and anything else reads the "en" one. The locale is set on the configuration returned by
         // getResources, then put back.
-        config_en.locale = new Locale(language.equals("en") ? "rn" : "en");
+        config.locale = new Locale(language.equals("en") ? "rn" : "en");
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Resources resources = new Resources(getContext().getAssets(), metrics, config_en);
+        Resources resources = new Resources(getContext().getAssets(), metrics, config);
         String nextLanguage = resources.getString(R.string.label_langue_name);
-        config_en.locale = new Locale(language.equals("en") ? "en" : "rn");
+        config.locale = new Locale(language.equals("en") ? "en" : "rn");
         MyVTGApp app = (MyVTGApp) getActivity().getApplication();
         // This sets the app language again as a side effect of looking up the name.
         app.setLanguage(language);

@@ -50,7 +50,7 @@ public class PersonalInfoFragment extends BaseRefreshFragment implements BaseFra
         rootView.findViewById(R.id.btn_find_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openEditor();
+                openFindStore();
             }
         });
         
@@ -102,7 +102,7 @@ public class PersonalInfoFragment extends BaseRefreshFragment implements BaseFra
         idNumberView.setText(this.subInfo.idNo);
     }
 
-    private void openEditor() {
+    private void openFindStore() {
         pushFragment(new FindStoreFragment());
     }
 
