@@ -126,8 +126,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
 
         // Empty page
         emptyPageLayout = (LinearLayout) rootView.findViewById(R.id.empty_page_registered_service_layout);
-        View emptyLayout = emptyPageLayout.findViewById(R.id.empty_page_registered_service_img);
-        emptyPageImg = (ImageView) emptyLayout;
+        emptyPageImg = (ImageView) emptyPageLayout.findViewById(R.id.empty_page_registered_service_img);
 
         // Recycler view — starts with the recommend adapter
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleview);
@@ -161,7 +160,7 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
         initSwipeRefresh(rootView);
         // The listener must be set before refreshIfNeeded, because loadCache reports back through
         // onCacheLoaded.
-        setCacheListener((BaseFragment.CacheListener) this);
+        setCacheListener(this);
 
         // Load data for the initial tab after cache check
         refreshIfNeeded();

@@ -15,7 +15,6 @@ import com.mq.myvtg.adapter.SearchAdapter;
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.config.AppConfigManager;
 import com.mq.myvtg.dialog.ConfirmDialog;
-import com.mq.myvtg.dialog.RechargeDialog;
 import com.mq.myvtg.fragment.changeservice.CallChargeFragment;
 import com.mq.myvtg.fragment.changeservice.ChangeSimFragment;
 import com.mq.myvtg.fragment.changeservice.BuyDataFragment;
@@ -249,7 +248,7 @@ public class UtilitiesFragment extends BaseFragment {
                     return;
                 }
                 if (PhoneRules.rechargeViaDialog) {
-                    showRechargeDialog((RechargeDialog.RechargeListener) null);
+                    showRechargeDialog(null);
                     return;
                 } else {
                     fragment = new CardRechargeFragment();

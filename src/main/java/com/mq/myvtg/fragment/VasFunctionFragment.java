@@ -87,8 +87,7 @@ public class VasFunctionFragment extends BaseRefreshFragment {
         if (rootView != null) {
             return rootView;
         }
-        View v = inflateView(R.layout.frgmt_vas_function, inflater, container);
-        return v;
+        return inflateView(R.layout.frgmt_vas_function, inflater, container);
     }
 
     @Override

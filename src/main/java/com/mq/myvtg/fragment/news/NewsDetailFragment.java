@@ -68,7 +68,7 @@ public class NewsDetailFragment extends BasePagerFragment {
         // A non-empty title replaces the whole header, search line included. The search line
         // therefore shows only while title is empty.
         if (!searchQuery.equals("")) {
-            baseTitle += "\n" + getString(R.string.label_header_detail_search, new Object[]{searchQuery});
+            baseTitle += "\n" + getString(R.string.label_header_detail_search, searchQuery);
         }
         
         if (!title.equals("")) {

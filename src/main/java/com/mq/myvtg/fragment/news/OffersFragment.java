@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import com.mq.myvtg.adapter.PromotionAdapter;
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.BaseRefreshFragment;
-import com.mq.myvtg.dialog.RechargeDialog;
 import com.mq.myvtg.fragment.changeservice.CardRechargeFragment;
 import com.mq.myvtg.listener.OnListEndListener;
 import com.mq.myvtg.model.ModelPromotion;
@@ -95,7 +94,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
     public void onBuyClick(int pos, ModelPromotion promotion)
     {
         if (PhoneRules.rechargeViaDialog) {
-            showRechargeDialog((RechargeDialog.RechargeListener) null);
+            showRechargeDialog(null);
         }
         else {
             pushFragment(new CardRechargeFragment());
@@ -362,7 +361,7 @@ public class OffersFragment extends BaseRefreshFragment implements PromotionAdap
         initHeader(view);
 
         // load cache
-        setCacheListener((BaseFragment.CacheListener) this);
+        setCacheListener(this);
         // The listener must be set first, because on a first run this only reads the cache and
         // relies on onCacheLoaded to continue.
         refreshOffers();

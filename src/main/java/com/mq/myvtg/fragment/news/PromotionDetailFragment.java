@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.BasePagerFragment;
-import com.mq.myvtg.dialog.RechargeDialog;
 import com.mq.myvtg.fragment.changeservice.CardRechargeFragment;
 import com.mq.myvtg.model.ModelBasePageData;
 import com.mq.myvtg.model.ModelPromotion;
@@ -105,7 +104,7 @@ public class PromotionDetailFragment extends BasePagerFragment
             public void onClick(View v)
             {
                 if (PhoneRules.rechargeViaDialog) {
-                    showRechargeDialog((RechargeDialog.RechargeListener) null);
+                    showRechargeDialog(null);
                 }
                 else {
                     pushFragment(new CardRechargeFragment());

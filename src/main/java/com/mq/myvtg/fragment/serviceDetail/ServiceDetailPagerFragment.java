@@ -125,7 +125,7 @@ public class ServiceDetailPagerFragment extends BasePagerFragment {
             // Home is then posted ACTIVITY_HOME with the arguments 6, 0.
             sendEvent(DataPackageFragment.class.getSimpleName(), "KEY_CHANGE_DATA_PKG_SUCCESS", null);
             sendEvent(ServicesFragment.class.getSimpleName(), "KEY_CHANGE_SERVICE_SUCCESS", null);
-            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+            ActivityNavigator.navigate("ACTIVITY_HOME", 6, 0);
         }
     }
 
