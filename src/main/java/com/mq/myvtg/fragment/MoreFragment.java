@@ -52,17 +52,17 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
     private ModelSubInfo subInfo;
     private View headerView;
 
-    private void updateSubInfo(ModelSubInfo accountInfo) {
+    private void updateSubInfo(ModelSubInfo info) {
         // A null result, such as a failed call with no data, leaves the previous info on screen.
-        if (accountInfo == null) {
+        if (info == null) {
             return;
         }
 
         // The info is stored in the shared session.subInfo and in the local field,
         // then passed to the menu adapter.
-        session.subInfo = accountInfo;
+        session.subInfo = info;
         subInfo = session.subInfo;
-        menuAdapter.setSubInfo(accountInfo);
+        menuAdapter.setSubInfo(info);
         showUserInfo();
     }
 
