@@ -1,5 +1,6 @@
 package com.mq.myvtg.fragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
@@ -31,7 +32,6 @@ import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.MyVTGApp;
 import com.mq.myvtg.config.AppConfigManager;
 import com.mq.myvtg.dialog.ConfirmDialog;
-import com.mq.myvtg.dialog.RechargeDialog;
 import com.mq.myvtg.navigation.ActivityNavigator;
 import com.mq.myvtg.fragment.account.AccountDetailFragment;
 import com.mq.myvtg.fragment.changeservice.BuyDataFragment;
@@ -179,14 +179,14 @@ public class HomeFragment extends BaseFragment
     private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            int var1 = HomeFragment.this.hotNewsPager.getCurrentItem();
-            if (var1 == HomeFragment.this.hotNewsPager.getAdapter().getCount() - 1) {
-                var1 = 0;
+            int nextItem = HomeFragment.this.hotNewsPager.getCurrentItem();
+            if (nextItem == HomeFragment.this.hotNewsPager.getAdapter().getCount() - 1) {
+                nextItem = 0;
             } else {
-                ++var1;
+                ++nextItem;
             }
 
-            HomeFragment.this.hotNewsPager.setCurrentItem(var1, true);
+            HomeFragment.this.hotNewsPager.setCurrentItem(nextItem, true);
         }
     };
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -219,15 +219,15 @@ public class HomeFragment extends BaseFragment
      * to item_08 in the "icons" app directory.
      */
     private void downloadFunctIcons(ModelAppConfig config) {
-        for (int var3 = 0; var3 < 9 && var3 < this.functItems.size(); ++var3) {
-            final String fileName = "item_0" + var3;
-            final ModelAppConfig.FunctItem item = this.functItems.get(var3);
+        for (int i = 0; i < 9 && i < this.functItems.size(); ++i) {
+            final String fileName = "item_0" + i;
+            final ModelAppConfig.FunctItem item = this.functItems.get(i);
             if (item != null && item.normalIconUrl.contains("http")) {
                 Glide.with(this.getActivity()).load(item.normalIconUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         try {
-                            File file = new File(HomeFragment.this.getActivity().getDir("icons", 0), fileName);
+                            File file = new File(HomeFragment.this.getActivity().getDir("icons", Context.MODE_PRIVATE), fileName);
                             FileOutputStream stream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                             // Each downloaded icon's URL is rewritten to the local PNG path.
@@ -515,7 +515,7 @@ public class HomeFragment extends BaseFragment
       IconPageIndicator newsPagerIndicator = (IconPageIndicator)hotNewsBannerView.findViewById(R.id.indicator);
       // A new adapter is set on every call. Pages are indexes into hotNews, and an empty list
       // gives zero pages with no auto-scroll.
-      this.hotNewsPager.setAdapter(new HomeFragment.FunctPagerAdapter(new HomeFragment.HotNewsClickListener() {
+      this.hotNewsPager.setAdapter(new HomeFragment.HotNewsPagerAdapter(new HomeFragment.HotNewsClickListener() {
         @Override
         public void onHotNewsClick(int position) {
           if (HomeFragment.this.hotNews != null && HomeFragment.this.hotNews.size() != 0) {
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment
       newsPagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-          if (state == 0) {
+          if (state == ViewPager.SCROLL_STATE_IDLE) {
             HomeFragment.this.scheduleAutoScroll();
           } else {
             HomeFragment.this.handler.removeCallbacks(HomeFragment.this.autoScrollRunnable);
@@ -620,14 +620,14 @@ public class HomeFragment extends BaseFragment
      */
     private void loadSubAccountInfo() {
       Log.e("getSubAccountInfo", "running!");
-      HashMap<String, Object> hashMap = new HashMap<>();
-      hashMap.put("subType", session.getSubType());
-      callApi("wsGetSubAccountInfo", hashMap, ModelSubAccountInfo.class, new BaseFragment.ApiCallback() {
+      HashMap<String, Object> params = new HashMap<>();
+      params.put("subType", session.getSubType());
+      callApi("wsGetSubAccountInfo", params, ModelSubAccountInfo.class, new BaseFragment.ApiCallback() {
 
         @Override
-        public void onResponse(boolean z, Object object) {
-          if (object != null) {
-            ModelSubAccountInfo modelSubAccountInfo = (ModelSubAccountInfo)object;
+        public void onResponse(boolean success, Object result) {
+          if (result != null) {
+            ModelSubAccountInfo modelSubAccountInfo = (ModelSubAccountInfo)result;
             modelSubAccountInfo.saveToCache(HomeFragment.this.getActivity());
             HomeFragment.this.showSubAccountInfo(modelSubAccountInfo);
             return;
@@ -700,7 +700,7 @@ public class HomeFragment extends BaseFragment
 
                 switch (news.type) {
                     case 0:
-                        ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{5, 2});
+                        ActivityNavigator.navigate("ACTIVITY_HOME", 5, 2);
                         break;
                     case 1:
                         this.cacheTabView.setVisibility(View.VISIBLE);
@@ -827,7 +827,7 @@ public class HomeFragment extends BaseFragment
                                         // PhoneRules decides whether recharge opens a dialog or
                                         // the card-recharge screen.
                                         if (PhoneRules.rechargeViaDialog) {
-                                            this.showRechargeDialog((RechargeDialog.RechargeListener) null);
+                                            this.showRechargeDialog(null);
                                             return;
                                         }
                                         this.cacheTabView.setVisibility(View.VISIBLE);
@@ -1224,49 +1224,49 @@ public class HomeFragment extends BaseFragment
      * Pages are indexes into the fragment's live hotNews list, and the count is read from it on
      * each call.
      */
-    private class FunctPagerAdapter extends PagerAdapter implements IconPagerAdapter {
+    private class HotNewsPagerAdapter extends PagerAdapter implements IconPagerAdapter {
       private LayoutInflater inflater = LayoutInflater.from(HomeFragment.this.getActivity());
       private HotNewsClickListener listener;
 
-      FunctPagerAdapter(HotNewsClickListener paramHotNewsClickListener) {
-        this.listener = paramHotNewsClickListener;
+      HotNewsPagerAdapter(HotNewsClickListener listener) {
+        this.listener = listener;
       }
 
       @Override
-      public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-        ModelHotNews modelHotNews = HomeFragment.this.hotNews.get(paramInt);
-        View view = this.inflater.inflate(R.layout.cell_home_news_pager, paramViewGroup, false);
+      public Object instantiateItem(ViewGroup container, int position) {
+        ModelHotNews modelHotNews = HomeFragment.this.hotNews.get(position);
+        View view = this.inflater.inflate(R.layout.cell_home_news_pager, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         if (HomeFragment.this.hotNews != null)
           AppUtils.loadImage(HomeFragment.this.getActivity(), imageView, modelHotNews.advImgUrl, R.drawable.place_hole_image);
         // The tag keeps the page index so a delayed click reports the page that was tapped.
-        view.setTag(Integer.valueOf(paramInt));
+        view.setTag(position);
         view.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(final View clicked) {
-                if (FunctPagerAdapter.this.listener != null) {
+                if (HotNewsPagerAdapter.this.listener != null) {
                   HomeFragment.this.postDelayedAction(new Runnable() {
                     @Override
                     public void run() {
-                      FunctPagerAdapter.this.listener.onHotNewsClick((Integer) clicked.getTag());
+                      HotNewsPagerAdapter.this.listener.onHotNewsClick((Integer) clicked.getTag());
                     }
                   });
                 }
               }
             }
         );
-        paramViewGroup.addView(view);
+        container.addView(view);
         return view;
       }
 
       @Override
-      public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-        paramViewGroup.removeView((View)paramObject);
+      public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View)object);
       }
 
       @Override
-      public boolean isViewFromObject(View paramView, Object paramObject) {
-        return (paramView == paramObject);
+      public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
       }
 
       @Override
@@ -1278,7 +1278,7 @@ public class HomeFragment extends BaseFragment
        * Every page uses the same indicator icon.
        */
       @Override
-      public int getIconResId(int paramInt) {
+      public int getIconResId(int index) {
         return R.drawable.pager_indicator_icon_state;
       }
     }
