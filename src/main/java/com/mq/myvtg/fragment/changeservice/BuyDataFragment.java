@@ -174,7 +174,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
 
     private void openPackageDetail(ModelMainPackage mainPackage) {
         if (mainPackage == null || mainPackage.code == null) return;
-        pushFragment(new DataPackageDetailFragment2().setPackageCode(mainPackage.code));
+        pushFragment(new SubscribedPackageDetailFragment().setPackageCode(mainPackage.code));
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * confirming. setPackageCode must be called before the view is created, because inflateView
  * already runs loadData.
  */
-public class DataPackageDetailFragment2 extends BaseRefreshFragment {
+public class SubscribedPackageDetailFragment extends BaseRefreshFragment {
 
     private WebView descriptionView;
     private ImageView descriptionImage;
@@ -133,9 +133,9 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
         return false;
     }
 
-    private void showPackageDetail(ModelDataPackageDetail view) {
+    private void showPackageDetail(ModelDataPackageDetail detail) {
         notFoundText.setVisibility(View.INVISIBLE);
-        if (view == null) {
+        if (detail == null) {
             nameText.setText("");
             descriptionView.loadData("", "text/html; charset=utf-8", "UTF-8");
             descriptionImage.setImageResource(R.drawable.place_hole_image);
@@ -143,15 +143,15 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
             notFoundText.setVisibility(View.VISIBLE);
             return;
         }
-        nameText.setText(view.name);
+        nameText.setText(detail.name);
         // Every "nowrap" in the HTML becomes "normal", so text marked not to wrap can wrap inside
         // the WebView.
-        descriptionView.loadDataWithBaseURL(null, view.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
-        AppUtils.loadImage(getActivity(), descriptionImage, view.imgDesUrl, R.drawable.img_introduce);
+        descriptionView.loadDataWithBaseURL(null, detail.fullDes.replace("nowrap", "normal"), "text/html; charset=utf-8", "UTF-8", null);
+        AppUtils.loadImage(getActivity(), descriptionImage, detail.imgDesUrl, R.drawable.img_introduce);
         cancelButton.setVisibility(View.VISIBLE);
 
         // Only enableAct values 0 and 1 hide the cancel button; any other value shows it.
-        if (view.enableAct == 0 || view.enableAct == 1) {
+        if (detail.enableAct == 0 || detail.enableAct == 1) {
             cancelButton.setVisibility(View.INVISIBLE);
         } else {
             cancelButton.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class DataPackageDetailFragment2 extends BaseRefreshFragment {
     /**
      * Returns this so it can be chained after construction.
      */
-    public DataPackageDetailFragment2 setPackageCode(String packageCode) {
+    public SubscribedPackageDetailFragment setPackageCode(String packageCode) {
         this.packageCode = packageCode;
         return this;
     }
