@@ -36,7 +36,7 @@ public class BuyNumberConfirmFragment extends BaseFragment {
     private ServiceType purchaseType = ServiceType.MuaSo;
     private ModelFindIsdn findIsdn;
     private ModelServiceInfo serviceInfo;
-    private Button rechargeButton2;
+    private Button actionButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class BuyNumberConfirmFragment extends BaseFragment {
     }
 
     private void bindConfirmView(String currentNumber, int numPrice, View container) {
-        TextView tvCN = (TextView) container.findViewById(R.id.tv_current_number);
-        TextView tvTD = (TextView) container.findViewById(R.id.tv_total_deal);
-        TextView tvSF = (TextView) container.findViewById(R.id.tv_service_fee);
-        TextView tvNP = (TextView) container.findViewById(R.id.tv_num_price);
+        TextView tvCurrentNumber = (TextView) container.findViewById(R.id.tv_current_number);
+        TextView tvTotalDeal = (TextView) container.findViewById(R.id.tv_total_deal);
+        TextView tvServiceFee = (TextView) container.findViewById(R.id.tv_service_fee);
+        TextView tvNumPrice = (TextView) container.findViewById(R.id.tv_num_price);
         TextView warning = (TextView) container.findViewById(R.id.tv_warning);
         RelativeLayout debitContainer = (RelativeLayout) container.findViewById(R.id.debit_container);
 
@@ -103,30 +103,30 @@ public class BuyNumberConfirmFragment extends BaseFragment {
 
         warning.setText(R.string.label_muaso_04_warning1);
 
-        tvCN.setText(currentNumber);
+        tvCurrentNumber.setText(currentNumber);
 
         // Without serviceInfo, the fee and total fields keep whatever the layout holds.
         if (serviceInfo != null) {
-            tvSF.setText(AppUtils.formatMoney(getActivity(), (double) serviceInfo.price));
+            tvServiceFee.setText(AppUtils.formatMoney(getActivity(), serviceInfo.price));
             // Total is fee plus number price, e.g. 5000 + 20000 = 25000.
-            tvTD.setText(AppUtils.formatMoney(getActivity(), (double) (serviceInfo.price + numPrice)));
+            tvTotalDeal.setText(AppUtils.formatMoney(getActivity(), serviceInfo.price + numPrice));
             if (purchaseType == ServiceType.DoiSo && !session.isPrepaid()) {
                 // A postpaid number change also adds the debt: 10000 + 20000 + 5000 = 35000.
-                tvTD.setText(AppUtils.formatMoney(getActivity(),
+                tvTotalDeal.setText(AppUtils.formatMoney(getActivity(),
                         session.subAccountInfo.debPost + numPrice + serviceInfo.price));
             }
         }
 
-        tvNP.setText(AppUtils.formatMoney(getActivity(), (double) numPrice));
+        tvNumPrice.setText(AppUtils.formatMoney(getActivity(), numPrice));
 
         final View notEnoughPromo = container.findViewById(R.id.layout_not_enough);
-        rechargeButton2 = (Button) container.findViewById(R.id.btn_recharge);
-        rechargeButton2.setEnabled(true);
+        actionButton = (Button) container.findViewById(R.id.btn_recharge);
+        actionButton.setEnabled(true);
         View closeButton = container.findViewById(R.id.btn_close);
         notEnoughPromo.setVisibility(View.GONE);
 
         if (session.isPrepaid()) {
-            rechargeButton2.setVisibility(View.VISIBLE);
+            actionButton.setVisibility(View.VISIBLE);
             // Missing account info counts as a zero balance.
             double balance = session.subAccountInfo == null ? 0 : session.subAccountInfo.mainAcc;
             // Only the number price is checked against the balance, not the service fee. A balance
@@ -140,9 +140,9 @@ public class BuyNumberConfirmFragment extends BaseFragment {
                 tvNeedMore.setText(AppUtils.formatMoney(getActivity(), Math.abs(remain)));
                 warning.setText(R.string.label_muaso_04_warning2);
                 notEnough = true;
-                rechargeButton2.setText(getString(R.string.label_btn_napcuoc));
+                actionButton.setText(getString(R.string.label_btn_napcuoc));
             } else {
-                rechargeButton2.setText(purchaseType == ServiceType.DoiSo ?
+                actionButton.setText(purchaseType == ServiceType.DoiSo ?
                         getString(R.string.label_btn_change) :
                         getString(R.string.label_btn_purchase));
                 notEnough = false;
@@ -151,15 +151,15 @@ public class BuyNumberConfirmFragment extends BaseFragment {
         } else {
             // Postpaid buys get no action button; INVISIBLE keeps its space in the layout. A
             // postpaid change shows it as "change".
-            rechargeButton2.setVisibility(View.INVISIBLE);
+            actionButton.setVisibility(View.INVISIBLE);
             if (purchaseType == ServiceType.DoiSo) {
                 notEnough = false;
-                rechargeButton2.setVisibility(View.VISIBLE);
-                rechargeButton2.setText(getString(R.string.label_btn_change));
+                actionButton.setVisibility(View.VISIBLE);
+                actionButton.setText(getString(R.string.label_btn_change));
             }
         }
 
-        rechargeButton2.setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (notEnough) {
@@ -169,7 +169,7 @@ public class BuyNumberConfirmFragment extends BaseFragment {
                         pushFragment(new CardRechargeFragment());
                     }
                 } else {
-                    getDefaultBalance();
+                    startPurchase();
                 }
             }
         });
@@ -185,8 +185,8 @@ public class BuyNumberConfirmFragment extends BaseFragment {
      * First step of a two-call purchase. The call goes out with an empty OTP, and only on success
      * is the OTP dialog opened. A failure ends the flow here with nothing shown by this method.
      */
-    private void getDefaultBalance() {
-        HashMap<String, Object> params = initViews();
+    private void startPurchase() {
+        HashMap<String, Object> params = buildPurchaseParams();
         session.putSubParams(params, "");
         callApi("wsDoBuyIsdn", params, new ApiCallback() {
             @Override
@@ -204,7 +204,7 @@ public class BuyNumberConfirmFragment extends BaseFragment {
         });
     }
 
-    private HashMap<String, Object> initViews() {
+    private HashMap<String, Object> buildPurchaseParams() {
         // A new map on every call, so the OTP call does not reuse the first call's map.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("sub_id", session.subId);
@@ -221,12 +221,12 @@ public class BuyNumberConfirmFragment extends BaseFragment {
      * own actions and notifies the search screen.
      */
     private void onBuySuccess() {
-        rechargeButton2.setEnabled(false);
+        actionButton.setEnabled(false);
         sendEvent(BuyNumberFragment.class.getSimpleName(), "KEY_BUY_ISDN_SUCCESS", findIsdn.isdn);
     }
 
     private void submitPurchaseWithCode(String otpCode) {
-        HashMap<String, Object> params = initViews();
+        HashMap<String, Object> params = buildPurchaseParams();
         session.putSubParams(params, otpCode);
         callApi("wsDoBuyIsdn", params, new ApiCallback() {
             @Override
