@@ -88,7 +88,7 @@ public class ChangeSimFragment extends BaseRefreshFragment {
                 AppUtils.loadImage(getActivity(), this.imgBanner, info.imgDesUrl, R.drawable.place_hole_image);
             }
             // Shown once any non-null info arrives, even if all its fields are null.
-            this.btnChangeSim.setVisibility(0);
+            this.btnChangeSim.setVisibility(View.VISIBLE);
         }
         return false;
     }

@@ -56,8 +56,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
             }
             this.dataPackages.clear();
             this.dataPackages.addAll(packages);
-            int count = packages.size();
-            initPages(count, selectedIndex);
+            initPages(packages.size(), selectedIndex);
         }
         return this;
     }
@@ -87,13 +86,13 @@ public class DataPackageDetailFragment extends BasePagerFragment {
                     DataPackageDetailFragment.this.clickedView = v;
                     // The package is read from the pager's current item when the button is
                     // clicked, not from the page that was bound.
-                    new ConfirmDialog(DataPackageDetailFragment.this.getActivity()).setMessage(DataPackageDetailFragment.this.getString(R.string.msg_confirm_change_data_package, new Object[]{((ModelDataPackage) DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem())).name})).setNegativeButton(DataPackageDetailFragment.this.getString(R.string.label_btn_close), null).setPositiveButton(DataPackageDetailFragment.this.getString(R.string.text_doi_goi), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
+                    new ConfirmDialog(DataPackageDetailFragment.this.getActivity()).setMessage(DataPackageDetailFragment.this.getString(R.string.msg_confirm_change_data_package, new Object[]{DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem()).name})).setNegativeButton(DataPackageDetailFragment.this.getString(R.string.label_btn_close), null).setPositiveButton(DataPackageDetailFragment.this.getString(R.string.text_doi_goi), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
                             dialog.dismiss();
                             // Logs the page index as the event value, not the package name.
                             Analytics.trackEvent("Click", "ChangeDataPackage", "PackageName", DataPackageDetailFragment.this.viewPager.getCurrentItem());
-                            DataPackageDetailFragment.this.performAction(RegistrationAction.Register, ((ModelDataPackage) DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem())).code, null, new BaseFragment.ActionCallback() {
+                            DataPackageDetailFragment.this.performAction(RegistrationAction.Register, DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem()).code, null, new BaseFragment.ActionCallback() {
                                 @Override
                                 public void onResult(boolean success, Object data) {
                                     // A failed request leaves the button for another try. Setting
@@ -119,7 +118,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
             // State 2 is the processing state set after a change request. The registered check
             // below runs last, so its visibility wins over this one.
             if (info.state == 2) {
-                btnChange.setVisibility(0);
+                btnChange.setVisibility(View.VISIBLE);
                 btnChange.setText(R.string.label_services03_btn_processing);
                 btnChange.setEnabled(false);
             } else {
@@ -128,9 +127,9 @@ public class DataPackageDetailFragment extends BasePagerFragment {
             }
             if (info.isRegistered()) {
                 // INVISIBLE rather than GONE, so the button keeps its space in the layout.
-                btnChange.setVisibility(4);
+                btnChange.setVisibility(View.INVISIBLE);
             } else {
-                btnChange.setVisibility(0);
+                btnChange.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -140,7 +139,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
         super.onRegisterResult(success, result, message);
         if (success) {
             sendEvent(DataPackageFragment.class.getSimpleName(), "KEY_CHANGE_DATA_PKG_SUCCESS", null);
-            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{Integer.valueOf(6), Integer.valueOf(0)});
+            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
         }
     }
 
@@ -158,7 +157,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
             return false;
         }
         // page indexes dataPackages, so setPackages must run before any page is loaded.
-        String packageCode = ((ModelDataPackage) this.dataPackages.get(page)).code;
+        String packageCode = this.dataPackages.get(page).code;
         HashMap<String, Object> params = new HashMap<>();
         params.put("packageCode", packageCode);
         callApi("wsGetDataPackageInfo", params, ModelDataPackageInfo.class, new BaseFragment.ApiCallback() {
