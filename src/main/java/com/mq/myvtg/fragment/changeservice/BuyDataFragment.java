@@ -152,12 +152,12 @@ public class BuyDataFragment extends BaseRefreshFragment {
         loadData();
     }
 
-    private void purchaseData(final ModelDataVolumeLevel level, ModelMainPackage mmp) {
-        // A null level is ignored; mmp is dereferenced without a check.
+    private void purchaseData(final ModelDataVolumeLevel level, ModelMainPackage mainPackage) {
+        // A null level is ignored; mainPackage is dereferenced without a check.
         if (level == null) return;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("actionType", PackageService.RegistrationAction.Register);
-        params.put("packageCode", mmp.code);
+        params.put("packageCode", mainPackage.code);
         params.put("price", level.price);
         params.put("volume", level.volume);
         AppUtils.showLoading(getActivity());
@@ -199,7 +199,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
             TextView tvVolume = (TextView) v.findViewById(R.id.txt_volume);
             TextView tvPrice = (TextView) v.findViewById(R.id.txt_price);
             tvVolume.setText(AppUtils.formatMoney(context, level.volume));
-            tvPrice.setText(AppUtils.formatMoney(context, (double) level.price));
+            tvPrice.setText(AppUtils.formatMoney(context, level.price));
             if (i == 0) {
                 v.setSelected(true);
                 // The first cell has no left connector and the last has no right one.

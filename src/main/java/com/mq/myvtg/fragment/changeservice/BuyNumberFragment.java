@@ -85,8 +85,8 @@ public class BuyNumberFragment extends BaseFragment{
         purchaseButton = view.findViewById(R.id.btn_purchase);
         purchaseButton.setOnClickListener(clickListener);
 
-        RelativeLayout container_rl = (RelativeLayout)view.findViewById(R.id.container_rl);
-        container_rl.setOnTouchListener(new View.OnTouchListener() {
+        RelativeLayout containerLayout = (RelativeLayout)view.findViewById(R.id.container_rl);
+        containerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideKeyboard();

@@ -106,8 +106,8 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // With no number found, the message names the contact when a name is known.
                 // Otherwise it ends with a trailing space.
-                String phone = (contactInfo != null && contactInfo.name != null) ? contactInfo.name : "";
-                String msg = getString(R.string.msg_not_found_phone_number) + " " + phone;
+                String name = (contactInfo != null && contactInfo.name != null) ? contactInfo.name : "";
+                String msg = getString(R.string.msg_not_found_phone_number) + " " + name;
                 AppUtils.showMessage(getActivity(), msg);
             }
         }
@@ -124,19 +124,19 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
         Button close = (Button) view.findViewById(R.id.btn_nap_cuoc_close);
         close.setOnClickListener(this);
 
-        Button btnTechargenow = (Button) view.findViewById(R.id.btn_nap_cuoc);
-        btnTechargenow.setOnClickListener(this);
+        Button btnRechargeNow = (Button) view.findViewById(R.id.btn_nap_cuoc);
+        btnRechargeNow.setOnClickListener(this);
 
         ImageView btnContact = (ImageView) view.findViewById(R.id.btn_open_contact);
         btnContact.setOnClickListener(this);
 
-        View btnSQR = view.findViewById(R.id.btn_scan_qr);
+        View btnScanQr = view.findViewById(R.id.btn_scan_qr);
 
         View splitLine = view.findViewById(R.id.splitLine);
         View btnMatthe = view.findViewById(R.id.btn_open_ma_the);
 
         // The QR scan and card-code buttons and their separator are not used on this screen.
-        btnSQR.setVisibility(View.GONE);
+        btnScanQr.setVisibility(View.GONE);
         splitLine.setVisibility(View.GONE);
         btnMatthe.setVisibility(View.GONE);
     }

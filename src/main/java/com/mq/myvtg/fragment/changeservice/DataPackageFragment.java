@@ -51,8 +51,8 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
     private ModelDataPackage selectedPackage;
     private ModelAppConfig appConfig;
 
-    private View createView(int viewRef, LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(viewRef, container, false);
+    private View createView(int layoutId, LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(layoutId, container, false);
         initHeader(view);
         initSwipeRefresh(view);
         setCacheListener(this);

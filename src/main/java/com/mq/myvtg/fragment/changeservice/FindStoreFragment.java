@@ -685,17 +685,17 @@ public class FindStoreFragment extends BaseFragment {
 	/**
 	 * Use for updating address from the select province/district UI
 	 *
-	 * @param reuqestKey The type (Province or District) of the selected thing
+	 * @param requestKey The type (Province or District) of the selected thing
 	 * @param val        The callback's value
 	 */
 	@Override
-	public void onEvent(String fragmentName, String reuqestKey, Object val) {
+	public void onEvent(String fragmentName, String requestKey, Object val) {
 
 		// Only ProvinceChooserFragment results are handled. An unknown key skips the switch but
 		// still starts a search.
 		if (fragmentName.equals(ProvinceChooserFragment.class.getSimpleName())) {
 			// reset data for the fragment
-			switch (reuqestKey) {
+			switch (requestKey) {
 				case "KEY_PROVINCE":
 					ModelSimpleIdName province = (ModelSimpleIdName) val;
 					provinceName = province.name;

@@ -72,8 +72,8 @@ public class NumberPurchaseFragment extends BaseFragment {
         }
         View rootView = inflater.inflate(R.layout.frgmt_muaso_01, container, false);
         initHeader(rootView);
-        Button sosdtBtn = (Button) rootView.findViewById(R.id.btn_muaso);
-        sosdtBtn.setOnClickListener(new View.OnClickListener() {
+        Button searchButton = (Button) rootView.findViewById(R.id.btn_muaso);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // serviceInfo is handed on as it stands, and it is still null until the first
@@ -81,7 +81,7 @@ public class NumberPurchaseFragment extends BaseFragment {
                 pushFragment(new NumberSearchFragment().setServiceInfo(serviceInfo).setType(type));
             }
         });
-        sosdtBtn.setText(getString((type == PackageService.ServiceType.DoiSo) ? R.string.label_btn_number_change : R.string.label_number_purchase));
+        searchButton.setText(getString((type == PackageService.ServiceType.DoiSo) ? R.string.label_btn_number_change : R.string.label_number_purchase));
 
         introImage = (ImageView) rootView.findViewById(R.id.img_intro);
         titleView = (TextView) rootView.findViewById(R.id.txt_title);

@@ -101,30 +101,30 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
                 // CardRechargeFragment instead.
                 if (canRecharge) {
 
-                    final String currrentNumStr = currentNumber.getText().toString();
+                    final String currentNumStr = currentNumber.getText().toString();
                     final String restoredNumberStr = restoredNumber.getText().toString();
 
-                    final RestoreNumberDialog ENDialog = new RestoreNumberDialog(getActivity());
-                    ENDialog.setCurrentNumber(currrentNumStr);
-                    ENDialog.setRestoredNumber(restoredNumberStr);
-                    ENDialog.setPositiveButton("OK", new View.OnClickListener() {
+                    final RestoreNumberDialog restoreDialog = new RestoreNumberDialog(getActivity());
+                    restoreDialog.setCurrentNumber(currentNumStr);
+                    restoreDialog.setRestoredNumber(restoredNumberStr);
+                    restoreDialog.setPositiveButton("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // OK just dismisses the dialog and shows a success notice.
-                            ENDialog.dismiss();
+                            restoreDialog.dismiss();
                             final NotificationDialog dialog = new NotificationDialog(getActivity());
                             dialog.setStatus(NotificationDialog.StatusType.Success);
                             dialog.setMessage("Thực hiện khôi phục số thành công");
                             dialog.show();
                         }
                     });
-                    ENDialog.setNegativeButton("CLOSE", new View.OnClickListener() {
+                    restoreDialog.setNegativeButton("CLOSE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ENDialog.cancel();
+                            restoreDialog.cancel();
                         }
                     });
-                    ENDialog.show();
+                    restoreDialog.show();
                 } else {
                     pushFragment(new CardRechargeFragment());
                 }
