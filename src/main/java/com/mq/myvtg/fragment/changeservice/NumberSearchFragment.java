@@ -158,13 +158,13 @@ public class NumberSearchFragment extends BaseFragment {
     private int pageNum = 1;
     boolean hasMore = true;
 
-    private void onSearchResult(boolean success, List<ModelFindIsdn> result, String errorCode) {
+    private void onSearchResult(boolean success, List<ModelFindIsdn> result, String message) {
         hideLoading();
         canSearch = true;
         if (!success) {
             // loadIsdnList always passes null here, so failures from that path show no error.
-            if (errorCode != null) {
-                AppUtils.showError(getActivity(), errorCode);
+            if (message != null) {
+                AppUtils.showError(getActivity(), message);
             }
             return;
         }

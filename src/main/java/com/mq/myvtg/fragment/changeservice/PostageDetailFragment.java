@@ -84,9 +84,9 @@ public class PostageDetailFragment extends BaseRefreshFragment
 	}
 
 	@Override
-	protected boolean handleResponse(boolean success, Object result, String title)
+	protected boolean handleResponse(boolean success, Object result, String message)
 	{
-		final boolean handled = super.handleResponse(success, result, title);
+		final boolean handled = super.handleResponse(success, result, message);
 		if (handled)
 		{
 			return true;

@@ -1,6 +1,5 @@
 package com.mq.myvtg.fragment.changeservice;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,11 +54,11 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
         tvAmount = (TextView) rootView.findViewById(R.id.tv_so_tien_can_chuyen);
         // Each label's layout text is parsed as a plain integer and replaced with its money
         // format. Non-digit text in the layout makes parseInt throw NumberFormatException here.
-        tvAmount.setText(AppUtils.formatMoney((Context) getActivity(), (double) Integer.parseInt(tvAmount.getText().toString())));
+        tvAmount.setText(AppUtils.formatMoney(getActivity(), Integer.parseInt(tvAmount.getText().toString())));
         tvMin = (TextView) rootView.findViewById(R.id.tv_min);
-        tvMin.setText(AppUtils.formatMoney((Context) getActivity(), (double) Integer.parseInt(tvMin.getText().toString())));
+        tvMin.setText(AppUtils.formatMoney(getActivity(), Integer.parseInt(tvMin.getText().toString())));
         tvMax = (TextView) rootView.findViewById(R.id.tv_max);
-        tvMax.setText(AppUtils.formatMoney((Context) getActivity(), (double) Integer.parseInt(tvMax.getText().toString())));
+        tvMax.setText(AppUtils.formatMoney(getActivity(), Integer.parseInt(tvMax.getText().toString())));
 
         edtPhone = (EditText) rootView.findViewById(R.id.edt_number);
 
@@ -109,10 +108,10 @@ public class TransferMoneyFragment extends BaseFragment implements SeekBar.OnSee
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Each seek bar step is 1000 money units. For example, progress 25 shows as the formatted
         // form of 25000.
-        tvAmount.setText(AppUtils.formatMoney((Context) getActivity(), (double) (i * 1000)));
+        tvAmount.setText(AppUtils.formatMoney(getActivity(), progress * 1000));
     }
 
     @Override
