@@ -27,7 +27,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
     private EditText edtNumber;
     private EditText edtSerial;
     private String isdn;
-    private boolean otpRequired = false;
+    private boolean otpSent = false;
     private String serial;
 
     private View createView(int layoutId, LayoutInflater inflater, ViewGroup container) {
@@ -114,8 +114,8 @@ public class ChangeSimDetailFragment extends BaseFragment {
         params.put("OtpOutside", otp);
         AppUtils.showLoading(getActivity());
         // an empty OTP is the first request; a filled one confirms the change
-        this.otpRequired = !otp.equals("");
-        // otpRequired was set above before this call, so onChangeSimResult can tell which step the
+        this.otpSent = !otp.equals("");
+        // otpSent was set above before this call, so onChangeSimResult can tell which step the
         // reply belongs to.
         callApi("wsDoChangeSIM", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
             @Override
@@ -145,11 +145,11 @@ public class ChangeSimDetailFragment extends BaseFragment {
     }
 
     /**
-     * With otpRequired, success finishes the change and failure returns true. Without it, success
+     * With otpSent, success finishes the change and failure returns true. Without it, success
      * opens the OTP dialog and failure shows an error only when there is a message.
      */
     protected boolean onChangeSimResult(boolean success, Object model, String message) {
-        if (this.otpRequired) {
+        if (this.otpSent) {
             if (success) {
                 hideLoading();
                 AppUtils.showSuccess(getActivity(), message);

@@ -539,7 +539,7 @@ public class FindStoreFragment extends BaseFragment {
 						// passes the selected district id. It marks the current choice in the
 						// chooser.
 						String parentId = areaType == PackageService.AreaType.Province ? selectedProvinceId : selectedDistrictId;
-						pushFragment(new ProvinceChooserFragment().setRegionCode(FindStoreFragment.class.getSimpleName())
+						pushFragment(new ProvinceChooserFragment().setResultTarget(FindStoreFragment.class.getSimpleName())
 								.setItems(getAreas(areaType)).setFilterType(areaType).setParentId(parentId));
 					}
 				});

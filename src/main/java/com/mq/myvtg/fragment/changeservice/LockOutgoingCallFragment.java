@@ -21,7 +21,7 @@ import com.mylumitel.selfcare.app.R;
 import java.util.HashMap;
 
 /**
- * Shows the outgoing-call lock service and lets the user lock it. isLocked decides which request
+ * Shows the outgoing-call lock service and lets the user lock it. lockRequested decides which request
  * loadData sends: the lock request when true, the service-info fetch when false.
  */
 public class LockOutgoingCallFragment extends BaseRefreshFragment {
@@ -35,7 +35,7 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
      * Stays true only from a confirmed lock until its response is handled. handleResponse and
      * onPullRefresh both clear it.
      */
-    private boolean isLocked = false;
+    private boolean lockRequested = false;
 
     private View createView(int contentResId, LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(contentResId, container, false);
@@ -65,15 +65,15 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
                                     confirmDialog.dismiss();
                                 }
                                 // Call API.
-                                isLocked = true;
-                                // isLocked must already be true here, or loadData would only fetch
+                                lockRequested = true;
+                                // lockRequested must already be true here, or loadData would only fetch
                                 // service info again.
                                 loadData();
                             }
                         }).show();
             }
         });
-        // The first load runs with isLocked false, so it fetches service info.
+        // The first load runs with lockRequested false, so it fetches service info.
         loadData();
         return rootView;
     }
@@ -102,15 +102,15 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
         // When the base class takes the response, the pending lock is dropped so a later load
         // fetches info instead of locking again.
         if (super.handleResponse(success, result, code)) {
-            if (isLocked) {
-                isLocked = false;
+            if (lockRequested) {
+                lockRequested = false;
             }
             return true;
         }
         // A lock response only swaps the buttons. Its body is not read and the notification text
         // is left unchanged.
-        if (isLocked) {
-            isLocked = false;
+        if (lockRequested) {
+            lockRequested = false;
             blockButton.setVisibility(View.GONE);
             unblockButton.setVisibility(View.VISIBLE);
             return false;
@@ -152,11 +152,11 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        // With no session no request is sent, and isLocked keeps whatever value it had.
+        // With no session no request is sent, and lockRequested keeps whatever value it had.
         if (session == null) {
             return;
         }
-        if (isLocked) {
+        if (lockRequested) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("subType", session.getSubType());
             callApi("wsDoLockCallGoIsdn", params, ModelServiceInfo.class, new BaseFragment.ApiCallback() {
@@ -182,7 +182,7 @@ public class LockOutgoingCallFragment extends BaseRefreshFragment {
     protected void onPullRefresh() {
         super.onPullRefresh();
         // Clears a pending lock so loads after a refresh fetch service info.
-        isLocked = false;
+        lockRequested = false;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ProvinceChooserFragment extends BaseFragment {
      */
     private String parentId = "-1";
     private ProvinceAdapter adapter;
-    private String regionCode;
+    private String resultTarget;
     private EditText searchInput;
     private View clearButton;
     private List<ModelSimpleIdName> items;
@@ -75,9 +75,9 @@ public class ProvinceChooserFragment extends BaseFragment {
         adapter = new ProvinceAdapter(new ProvinceAdapter.ProvinceSelectListener() {
             @Override
             public void onProvinceSelected(ModelSimpleIdName province) {
-                // The result goes to the screen named by regionCode (set with setRegionCode), with
+                // The result goes to the screen named by resultTarget (set with setResultTarget), with
                 // the filter type's value as key and the chosen item. The screen then closes.
-                sendEvent(regionCode, filterType.getValue(), province);
+                sendEvent(resultTarget, filterType.getValue(), province);
                 goBack();
             }
         });
@@ -120,8 +120,8 @@ public class ProvinceChooserFragment extends BaseFragment {
         return this;
     }
 
-    public ProvinceChooserFragment setRegionCode(String regionCode) {
-        this.regionCode = regionCode;
+    public ProvinceChooserFragment setResultTarget(String resultTarget) {
+        this.resultTarget = resultTarget;
         return this;
     }
 }
