@@ -133,12 +133,12 @@ public class CardRechargeFragment extends BaseFragment implements View.OnClickLi
         View btnScanQr = view.findViewById(R.id.btn_scan_qr);
 
         View splitLine = view.findViewById(R.id.splitLine);
-        View btnMatthe = view.findViewById(R.id.btn_open_ma_the);
+        View btnCardCode = view.findViewById(R.id.btn_open_ma_the);
 
         // The QR scan and card-code buttons and their separator are not used on this screen.
         btnScanQr.setVisibility(View.GONE);
         splitLine.setVisibility(View.GONE);
-        btnMatthe.setVisibility(View.GONE);
+        btnCardCode.setVisibility(View.GONE);
     }
 
     private void pickContact() {

@@ -26,7 +26,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
     private boolean canRecharge = false;
 
     // provides the default value for balance
-    private int getDefaultBalance() {
+    private int getMainBalance() {
         // The main balance the home screen last read; none counts as zero.
         return session.subAccountInfo == null ? 0 : session.subAccountInfo.mainAcc.intValue();
     }
@@ -45,7 +45,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frgmt_khoi_phuc_so_detail, container, false);
         // balance must be set before initViews, which formats it and compares it with the total.
-        balance = getDefaultBalance();
+        balance = getMainBalance();
         initViews();
         initHeader(root);
         return root;
