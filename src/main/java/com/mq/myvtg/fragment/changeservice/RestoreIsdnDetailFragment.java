@@ -26,7 +26,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
     private boolean canRecharge = false;
 
     // provides the default value for balance
-    private int getDefaultBalance() {
+    private int getMainBalance() {
         // The main balance the home screen last read; none counts as zero.
         return session.subAccountInfo == null ? 0 : session.subAccountInfo.mainAcc.intValue();
     }
@@ -45,7 +45,7 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frgmt_khoi_phuc_so_detail, container, false);
         // balance must be set before initViews, which formats it and compares it with the total.
-        balance = getDefaultBalance();
+        balance = getMainBalance();
         initViews();
         initHeader(root);
         return root;
@@ -101,30 +101,30 @@ public class RestoreIsdnDetailFragment extends BaseFragment implements View.OnCl
                 // CardRechargeFragment instead.
                 if (canRecharge) {
 
-                    final String currrentNumStr = currentNumber.getText().toString();
+                    final String currentNumStr = currentNumber.getText().toString();
                     final String restoredNumberStr = restoredNumber.getText().toString();
 
-                    final RestoreNumberDialog ENDialog = new RestoreNumberDialog(getActivity());
-                    ENDialog.setCurrentNumber(currrentNumStr);
-                    ENDialog.setRestoredNumber(restoredNumberStr);
-                    ENDialog.setPositiveButton("OK", new View.OnClickListener() {
+                    final RestoreNumberDialog restoreDialog = new RestoreNumberDialog(getActivity());
+                    restoreDialog.setCurrentNumber(currentNumStr);
+                    restoreDialog.setRestoredNumber(restoredNumberStr);
+                    restoreDialog.setPositiveButton("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // OK just dismisses the dialog and shows a success notice.
-                            ENDialog.dismiss();
+                            restoreDialog.dismiss();
                             final NotificationDialog dialog = new NotificationDialog(getActivity());
                             dialog.setStatus(NotificationDialog.StatusType.Success);
                             dialog.setMessage("Thực hiện khôi phục số thành công");
                             dialog.show();
                         }
                     });
-                    ENDialog.setNegativeButton("CLOSE", new View.OnClickListener() {
+                    restoreDialog.setNegativeButton("CLOSE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ENDialog.cancel();
+                            restoreDialog.cancel();
                         }
                     });
-                    ENDialog.show();
+                    restoreDialog.show();
                 } else {
                     pushFragment(new CardRechargeFragment());
                 }
