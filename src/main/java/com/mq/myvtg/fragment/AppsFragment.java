@@ -17,10 +17,10 @@ import com.mq.myvtg.base.BaseRefreshFragment;
 import com.mq.myvtg.dialog.ConfirmDialog;
 import com.mq.myvtg.model.ModelAllApplications;
 import com.mq.myvtg.model.cache.ModelCacheExt;
-import com.mq.myvtg.util.AnimationUtils2;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.AppUtils;
 import com.mq.myvtg.util.DeviceUtils;
+import com.mq.myvtg.util.ScreenAnimations;
 import com.mylumitel.selfcare.app.R;
 
 /**
@@ -300,11 +300,11 @@ public class AppsFragment extends BaseRefreshFragment implements BaseFragment.Ca
     public void onResume() {
         super.onResume();
 
-        if (AnimationUtils2.animationsEnabled && recyclerView != null && recyclerView.getChildCount() > 0) {
+        if (ScreenAnimations.animationsEnabled && recyclerView != null && recyclerView.getChildCount() > 0) {
             recyclerView.scrollToPosition(0);
         }
 
-        AnimationUtils2.animateHeader(recyclerView, headerView);
+        ScreenAnimations.animateHeader(recyclerView, headerView);
         Analytics.trackScreen("AppStores");
         hideKeyboard();
 

@@ -58,7 +58,6 @@ import com.mq.myvtg.model.ModelServiceItem;
 import com.mq.myvtg.model.ModelSubAccountInfo;
 import com.mq.myvtg.model.ModelSubMainInfo;
 import com.mq.myvtg.model.login.ModelListHotNews;
-import com.mq.myvtg.util.AnimationUtils2;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.AppUtils;
 import com.mq.myvtg.util.DeviceUtils;
@@ -67,6 +66,7 @@ import com.mq.myvtg.util.Logger;
 import com.mq.myvtg.util.PackageService;
 import com.mq.myvtg.util.PhoneRules;
 import com.mq.myvtg.util.PrefHelper;
+import com.mq.myvtg.util.ScreenAnimations;
 import com.mylumitel.selfcare.app.R;
 import com.viewpagerindicator.IconPageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
@@ -1192,10 +1192,10 @@ public class HomeFragment extends BaseFragment
         }
         // Hides the tab cover that is shown before each pushFragment.
         this.cacheTabView.setVisibility(View.GONE);
-        if (AnimationUtils2.animationsEnabled && this.scrollContainer != null) {
+        if (ScreenAnimations.animationsEnabled && this.scrollContainer != null) {
             this.scrollContainer.scrollTo(0, 0);
         }
-        AnimationUtils2.animateHeader(this.scrollContainer, this.headerView);
+        ScreenAnimations.animateHeader(this.scrollContainer, this.headerView);
         Analytics.trackScreen("Home");
         if (this.avatarChanged) {
             this.avatarChanged = false;

@@ -28,9 +28,9 @@ import com.mq.myvtg.navigation.ActivityNavigator;
 import com.mq.myvtg.model.ModelSubInfo;
 import com.mq.myvtg.model.cache.ModelCacheExt;
 import com.mq.myvtg.util.Analytics;
-import com.mq.myvtg.util.AnimationUtils2;
 import com.mq.myvtg.util.AppUtils;
 import com.mq.myvtg.util.DeviceUtils;
+import com.mq.myvtg.util.ScreenAnimations;
 import com.mylumitel.selfcare.app.R;
 
 import java.util.HashMap;
@@ -403,11 +403,11 @@ public class MoreFragment extends BaseRefreshFragment implements BaseFragment.Ca
     public void onResume() {
         super.onResume();
 
-        if (AnimationUtils2.animationsEnabled && menuList != null && menuList.getChildCount() > 0) {
+        if (ScreenAnimations.animationsEnabled && menuList != null && menuList.getChildCount() > 0) {
             menuList.scrollToPosition(0);
         }
 
-        AnimationUtils2.animateHeader(menuList, headerView);
+        ScreenAnimations.animateHeader(menuList, headerView);
         Analytics.trackScreen("More");
         // Reloads the avatar only once per change of avatarChanged.
         if (avatarChanged) {

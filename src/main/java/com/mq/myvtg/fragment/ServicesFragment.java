@@ -22,9 +22,9 @@ import com.mq.myvtg.base.BaseFragment;
 import com.mq.myvtg.base.BaseRefreshFragment;
 import com.mq.myvtg.config.AppConfigManager;
 import com.mq.myvtg.fragment.serviceDetail.ServiceDetailFragment;
-import com.mq.myvtg.util.AnimationUtils2;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.DeviceUtils;
+import com.mq.myvtg.util.ScreenAnimations;
 import com.mq.myvtg.model.ModelAppConfig;
 import com.mq.myvtg.model.ModelServiceGroup;
 import com.mq.myvtg.model.ModelServiceItem;
@@ -686,8 +686,8 @@ public class ServicesFragment extends BaseRefreshFragment implements BaseFragmen
     @Override
     public void onResume() {
         super.onResume();
-        if (AnimationUtils2.animationsEnabled && recyclerView != null && recyclerView.getChildCount() > 0) recyclerView.scrollToPosition(0);
-        AnimationUtils2.animateHeader(swipeRefresh, header);
+        if (ScreenAnimations.animationsEnabled && recyclerView != null && recyclerView.getChildCount() > 0) recyclerView.scrollToPosition(0);
+        ScreenAnimations.animateHeader(swipeRefresh, header);
         // The subscribed list is redrawn on every resume while its tab is shown.
         if (currentTab == ServiceTab.Subscribed && subscribedAdapter != null) subscribedAdapter.refresh();
         Analytics.trackScreen("Services");

@@ -30,12 +30,12 @@ import com.mq.myvtg.fragment.changeservice.RefillHistoryFragment;
 import com.mq.myvtg.fragment.changeservice.RestoreIsdnFragment;
 import com.mq.myvtg.model.FunctionConfig;
 import com.mq.myvtg.model.ModelAppConfig;
-import com.mq.myvtg.util.AnimationUtils2;
 import com.mq.myvtg.util.Analytics;
 import com.mq.myvtg.util.AppUtils;
 import com.mq.myvtg.util.DeviceUtils;
 import com.mq.myvtg.util.PackageService;
 import com.mq.myvtg.util.PhoneRules;
+import com.mq.myvtg.util.ScreenAnimations;
 import com.mylumitel.selfcare.app.R;
 
 import java.util.ArrayList;
@@ -180,10 +180,10 @@ public class UtilitiesFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (AnimationUtils2.animationsEnabled && listView != null && listView.getChildCount() > 0) {
+        if (ScreenAnimations.animationsEnabled && listView != null && listView.getChildCount() > 0) {
             listView.scrollToPosition(0);
         }
-        AnimationUtils2.animateHeader(listView, header);
+        ScreenAnimations.animateHeader(listView, header);
 
         Analytics.trackScreen("Utilities");
     }

@@ -3,7 +3,7 @@ package com.mq.myvtg.util;
 import android.view.View;
 
 /** The header fade shown when a tab screen comes back, and the flag the screens check first. */
-public final class AnimationUtils2 {
+public final class ScreenAnimations {
     /** When set, resumed screens scroll their list back to the top. */
     public static boolean animationsEnabled = true;
 
