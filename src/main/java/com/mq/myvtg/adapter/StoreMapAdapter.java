@@ -1,5 +1,6 @@
 package com.mq.myvtg.adapter;
 
+import android.Manifest;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Location lastLocation;
     private LocationListener locationListener;
 
-    private TextView gmTv;
+    private TextView loadingMapText;
 
     public StoreMapAdapter(BaseFragment fragment, GGMapFragment.TouchCallback touchCallback, StoreMapListener listener) {
         this.fragment = fragment;
@@ -90,10 +91,10 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Type 1 is the map cell and type 2 a store row. onCreateViewHolder relies on exactly
         // these two values.
-        if (i == 0) {
+        if (position == 0) {
             return 1;
         } else {
             return 2;
@@ -168,8 +169,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Acts only on ACTION_UP and returns false, so the touch still reaches the
                 // button's own handling.
                 if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
-                    int i = v.getId();
-                    switch (i) {
+                    switch (v.getId()) {
                         case R.id.btn_search_province:
                             listener.onProvinceClick(AreaType.Province);
                             break;
@@ -191,9 +191,9 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             districtText = (TextView) view.findViewById(R.id.value_district);
             districtText.setText(districtName);
             view.findViewById(R.id.btn_search_district).setOnTouchListener(touchListener);
-            // gmTv and mapLayout are adapter fields, so they always point at the most recently
-            // created map cell.
-            gmTv = (TextView) view.findViewById(R.id.loading_map_tv);
+            // loadingMapText and mapLayout are adapter fields, so they always point at the most
+            // recently created map cell.
+            loadingMapText = (TextView) view.findViewById(R.id.loading_map_tv);
             mapContainer = (RelativeLayout) view.findViewById(R.id.container_map);
             mapLayout = (FrameLayout) view.findViewById(R.id.map_layout);
         }
@@ -205,7 +205,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private void loadMap() {
             if (!mapAdded) {
-                gmTv.setVisibility(View.VISIBLE);
+                loadingMapText.setVisibility(View.VISIBLE);
                 // Reset so that refreshMarkers draws again once a map is available.
                 markersAdded = false;
                 // INVISIBLE rather than GONE keeps the container's space in the layout while the
@@ -233,8 +233,8 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         googleApiClient.connect();
                     }
                     refreshMarkers();
-                    if (gmTv != null) {
-                        gmTv.setVisibility(View.GONE);
+                    if (loadingMapText != null) {
+                        loadingMapText.setVisibility(View.GONE);
                     }
                     if (mapLayout != null) {
                         mapLayout.setVisibility(View.VISIBLE);
@@ -249,8 +249,8 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private void onMapReady(GoogleMap googleMap) {
             myMap = googleMap;
-            if (gmTv != null) {
-                gmTv.setVisibility(View.GONE);
+            if (loadingMapText != null) {
+                loadingMapText.setVisibility(View.GONE);
             }
             // refreshMarkers may already have set this flag while myMap was null and no marker
             // could be added. Resetting it makes the markers appear on this map.
@@ -277,7 +277,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
             refreshMarkers();
             if (fragment != null) {
-                fragment.checkPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, connectLocationTask, null);
+                fragment.checkPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, connectLocationTask, null);
             }
             if (mapLayout != null) {
                 mapLayout.setVisibility(View.VISIBLE);
@@ -345,13 +345,13 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int newSize = this.stores.size();
         markersAdded = false;
         if (oldSize == 0 && newSize == 0) {
-            if (gmTv != null) {
-                gmTv.setVisibility(View.GONE);
+            if (loadingMapText != null) {
+                loadingMapText.setVisibility(View.GONE);
             }
         } else {
             notifyDataSetChanged();
-            if (gmTv != null) {
-                gmTv.setVisibility(View.VISIBLE);
+            if (loadingMapText != null) {
+                loadingMapText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -410,8 +410,8 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .addApi(LocationServices.API)
                         .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
-                            public void onConnectionSuspended(int i) {
-                                Logger.debug(TAG, "GoogleApiClient onConnectionSuspended " + i);
+                            public void onConnectionSuspended(int cause) {
+                                Logger.debug(TAG, "GoogleApiClient onConnectionSuspended " + cause);
                             }
 
                             @Override
@@ -423,7 +423,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                     if (locationRequest == null) {
                                         locationRequest = LocationRequest.create()
-                                                .setPriority(102)
+                                                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                                                 .setInterval(3000L)
                                                 .setFastestInterval(1000L);
                                     }
@@ -503,7 +503,7 @@ public class StoreMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mapLayout = null;
         listener = null;
         googleApiClient = null;
-        gmTv = null;
+        loadingMapText = null;
         locationRequest = null;
         locationListener = null;
         lastLocation = null;
