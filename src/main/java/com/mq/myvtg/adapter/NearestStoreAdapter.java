@@ -25,7 +25,7 @@ public class NearestStoreAdapter extends StoreMapAdapter implements Filterable {
 
     private static final String TAG2 = "j";
 
-    private CountListener iFace;
+    private CountListener countListener;
     private ListFilter<ModelStore> filter;
 
     public NearestStoreAdapter(BaseFragment fragment, final StoreClickListener listener, CountListener countListener) {
@@ -37,7 +37,7 @@ public class NearestStoreAdapter extends StoreMapAdapter implements Filterable {
             }
 
             @Override
-            public void onLocationChanged(double latitude, double long2) {
+            public void onLocationChanged(double latitude, double longitude) {
             }
 
             @Override
@@ -49,15 +49,15 @@ public class NearestStoreAdapter extends StoreMapAdapter implements Filterable {
                 listener.onStoreSelected(store);
             }
         });
-        iFace = countListener;
+        this.countListener = countListener;
     }
 
     @Override
     public int getItemCount() {
         // Reports the result count without the header on every call. Example: 2 results report 2
         // and give 3 items. Null searchResults give 0 items.
-        if (iFace != null) {
-            iFace.onCountChanged(searchResults == null ? 0 : searchResults.size());
+        if (countListener != null) {
+            countListener.onCountChanged(searchResults == null ? 0 : searchResults.size());
         }
         return searchResults != null ? searchResults.size() + 1 : 0;
     }
@@ -88,7 +88,7 @@ public class NearestStoreAdapter extends StoreMapAdapter implements Filterable {
      * Both lists get the same content: stores is the filter's source and searchResults the
      * displayed list. They are refilled in place, so an existing filter still works on them.
      */
-    public void setStores2(List<ModelStore> stores) {
+    public void setSearchStores(List<ModelStore> stores) {
         if (this.stores == null) {
             this.stores = new ArrayList<>();
         }

@@ -441,7 +441,7 @@ public class FindStoreFragment extends BaseFragment {
 					listVisible = true;
 
 					if (storeAdapter != null && searchAdapter != null) {
-						searchAdapter.setStores2(storeAdapter.getStores());
+						searchAdapter.setSearchStores(storeAdapter.getStores());
 					}
 				}
 
