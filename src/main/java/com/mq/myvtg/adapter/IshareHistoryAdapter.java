@@ -41,12 +41,12 @@ public class IshareHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisible = layoutManager.getItemCount();
+                itemCount = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore) {
-                    // Loads more when firstVisible is at most lastVisible + loadMoreThreshold.
+                    // Loads more when itemCount is at most lastVisible + loadMoreThreshold.
                     // Example: values of 10 and 8 with a threshold of 2 give 10 <= 10.
-                    if (firstVisible <= lastVisible + loadMoreThreshold) {
+                    if (itemCount <= lastVisible + loadMoreThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -66,7 +66,7 @@ public class IshareHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     int lastVisible;
     int loadMoreThreshold = 2;
-    int firstVisible;
+    int itemCount;
     boolean loadingMore;
 
     @Override
