@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class LoginResponseParser extends BaseApiParser {
     @Override
     protected Object parseResponse(JSONObject response) throws ApiException {
-        ObjectMapper obj = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         try {
             // A missing errorCode counts as success. Only an explicit value other than "S200"
             // rejects the response.
@@ -33,19 +33,17 @@ public abstract class LoginResponseParser extends BaseApiParser {
                 Logger.debug("ResponseLogin", message);
                 // Code 1 marks errors reported by the gateway. Code 3 below marks JSON or mapping
                 // failures.
-                ApiException err = new ApiException(1, message, errorMessage);
-                throw err;
+                throw new ApiException(1, message, errorMessage);
             }
 
             String json = response.toString();
-            ModelUserLogin info = obj.readValue(json, ModelUserLogin.class);
+            ModelUserLogin info = mapper.readValue(json, ModelUserLogin.class);
             // Keeps the raw response text next to the mapped fields.
             info.json = json;
 
             return info;
         } catch (JSONException | IOException e) {
-            ApiException err = new ApiException(3, Logger.exceptionToString(e), null);
-            throw err;
+            throw new ApiException(3, Logger.exceptionToString(e), null);
         }
     }
 }
