@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class BasePagerFragment extends BaseFragment {
     private LayoutInflater inflater;
     protected ViewPager viewPager;
-    protected List pages;
+    protected List<ModelBasePageData> pages;
     private int currentPosition;
     private int pageMargin;
 
@@ -172,8 +172,8 @@ public abstract class BasePagerFragment extends BaseFragment {
         if (position < currentPos - 1 || position > currentPos + 1)
             return false;
 
-        if (((ModelBasePageData)pages.get(position)).isLoaded) {
-            updatePage(true, position, (ModelBasePageData) pages.get(position));
+        if (pages.get(position).isLoaded) {
+            updatePage(true, position, pages.get(position));
             return false;
         } else {
             return true;
@@ -197,7 +197,7 @@ public abstract class BasePagerFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            ModelBasePageData data = (ModelBasePageData)pages.get(position);
+            ModelBasePageData data = pages.get(position);
             return new PageFragment().setPageData(data).setPosition(position).setPagerFragment(BasePagerFragment.this);
         }
 
