@@ -127,8 +127,8 @@ public class DateRangeDialog extends Dialog {
         edToDate.setOnClickListener(openPickerListener);
 
         labelFromDate = (TextView) findViewById(R.id.label_from_date);
-        line1 = (View) findViewById(R.id.line1);
-        line2 = (View) findViewById(R.id.line2);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
 
         labelToDate = (TextView) findViewById(R.id.label_to_date);
         txtCalendarFromDate = (TextView) findViewById(R.id.txt_ic_calendar_from_date);
@@ -305,7 +305,7 @@ public class DateRangeDialog extends Dialog {
 
         }
 
-        DatePickerDialog.OnDateSetListener l = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
@@ -342,7 +342,7 @@ public class DateRangeDialog extends Dialog {
             }
         };
 
-        DatePickerDialog dateDlg = new DatePickerDialog(getContext(), l, year, month, day);
+        DatePickerDialog dateDlg = new DatePickerDialog(getContext(), dateSetListener, year, month, day);
         // Future dates cannot be chosen.
         dateDlg.getDatePicker().setMaxDate(new Date().getTime());
 
@@ -375,9 +375,9 @@ public class DateRangeDialog extends Dialog {
 
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Parses only when focus is lost.
-            if (b) {
+            if (hasFocus) {
                 return;
             }
 

@@ -52,7 +52,7 @@ public class FilterDialog extends Dialog {
 		if (window != null) {
 			// Offsets are multiples of the 1dp dimension. With TOP|RIGHT gravity, x counts from
 			// the right edge, giving 10dp from the right and 60dp from the top.
-			final int margin = (int)getContext().getResources().getDimensionPixelSize(
+			final int margin = getContext().getResources().getDimensionPixelSize(
 					R.dimen.dimen1dp);
 
         	WindowManager wm = window.getWindowManager();
