@@ -32,11 +32,11 @@ public final class DeviceUtils {
      * every field is null. When a contact has several phones or emails, the last row in
      * RAW_CONTACT_ID order wins.
      */
-    public static ContactInfo getContactInfo(Uri contactData, Context mContext) {
+    public static ContactInfo getContactInfo(Uri contactData, Context context) {
 
         String id, name, phone = null, email = null;
 
-        ContentResolver cr = mContext.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(contactData, null, null, null, null);
         if (cur == null) {
             return null;
@@ -71,14 +71,14 @@ public final class DeviceUtils {
             }
             int dataIdx = cur.getColumnIndex(ContactsContract.Contacts.Entity.DATA1);
             int mimetypeIdx = cur.getColumnIndex(ContactsContract.Contacts.Entity.MIMETYPE);
-            String mimteType;
+            String mimeType;
             if (cur.moveToFirst()) {
                 do {
-                    mimteType = cur.getString(mimetypeIdx);
-                    if(mimteType.equalsIgnoreCase("vnd.android.cursor.item/email_v2")) {
+                    mimeType = cur.getString(mimetypeIdx);
+                    if(mimeType.equalsIgnoreCase("vnd.android.cursor.item/email_v2")) {
                         email = cur.getString(dataIdx);
                     }
-                    if(mimteType.equalsIgnoreCase("vnd.android.cursor.item/phone_v2")) {
+                    if(mimeType.equalsIgnoreCase("vnd.android.cursor.item/phone_v2")) {
                         phone = cur.getString(dataIdx);
                     }
                 } while (cur.moveToNext());
@@ -162,7 +162,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isLocationEnabled(Context context) {
-        LocationManager lm = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                 lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
@@ -186,8 +186,8 @@ public final class DeviceUtils {
 
     @SuppressLint("MissingPermission")
     public static String getPhoneNumber(Context context){
-        TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String mPhoneNumber = null;
+        TelephonyManager telephonyManager =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        String phoneNumber = null;
         // Without READ_SMS this shows a permission request with code 0 and returns null.
         // getLine1Number itself may also return null.
         if(!checkPermission(context,
@@ -196,13 +196,13 @@ public final class DeviceUtils {
             return null;
         }
         try{
-            mPhoneNumber = tMgr.getLine1Number();
-            Logger.debug("DevUser: getPhoneNum(): ", mPhoneNumber);
+            phoneNumber = telephonyManager.getLine1Number();
+            Logger.debug("DevUser: getPhoneNum(): ", phoneNumber);
         }catch (Exception e){
             return null;
         }
 
-        return mPhoneNumber;
+        return phoneNumber;
     }
 
     public static void openMarket(final Context context, String packageName) {
@@ -227,10 +227,10 @@ public final class DeviceUtils {
         }
         // The phone number, and possibly a permission request, is read only when no name is saved.
         // "+257 79-123" becomes "25779123", and null stays null.
-        String mPhoneNumber = PrefHelper.getPref(context, "KEY_CURRENT_USER_NAME", null);
-        if (mPhoneNumber == null)
-            mPhoneNumber = DeviceUtils.getPhoneNumber(context);
-        return mPhoneNumber != null ? mPhoneNumber.replace("+", "").replace(" ", "").replace("-", "") : mPhoneNumber;
+        String phoneNumber = PrefHelper.getPref(context, "KEY_CURRENT_USER_NAME", null);
+        if (phoneNumber == null)
+            phoneNumber = DeviceUtils.getPhoneNumber(context);
+        return phoneNumber != null ? phoneNumber.replace("+", "").replace(" ", "").replace("-", "") : phoneNumber;
     }
 
     public static void setCurrentUserName(Context context, String userName){
