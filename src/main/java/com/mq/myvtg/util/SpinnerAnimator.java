@@ -97,10 +97,10 @@ public class SpinnerAnimator {
             } else {
                 int actualPosition = position > segmentCount ? position % segmentCount : position;
                 actualPosition--;
-                // Example with 12 segments (30° each) and startAngle 95: tmp is 3 and stopPos is
-                // 9. Position 5 gives index 4, addAmount 5 and endAngle 605.
-                int tmp = (int)(startAngle / angleStep);
-                int stopPos = segmentCount - tmp;
+                // Example with 12 segments (30° each) and startAngle 95: startSegment is 3 and
+                // stopPos is 9. Position 5 gives index 4, addAmount 5 and endAngle 605.
+                int startSegment = (int)(startAngle / angleStep);
+                int stopPos = segmentCount - startSegment;
 
                 if(stopPos == segmentCount) {
                     stopPos = 0;
@@ -115,24 +115,24 @@ public class SpinnerAnimator {
                 float endAngle = addAmount * angleStep + 360 + startAngle;
                 // For that example: (int)(509 / 3) * 4 = 676 frames. 338 frames at 1° reach 433,
                 // and 338 at 0.5° reach 602. The 40 extra frames jump to 605 and hold there.
-                int endRotates = (int)((((int)endAngle - (int)startAngle + 1 - 2) / 3.0f)) * 4;
-                float[] endAnglesAnimation = new float[endRotates + 4 * 10];
-                float o = startAngle;
+                int slowFrames = (int)((((int)endAngle - (int)startAngle + 1 - 2) / 3.0f)) * 4;
+                float[] endAnglesAnimation = new float[slowFrames + 4 * 10];
+                float angle = startAngle;
                 for(int i = 0 ; i < endAnglesAnimation.length; i++) {
-                    endAnglesAnimation[i] = o;
+                    endAnglesAnimation[i] = angle;
 
-                    if(i < endRotates / 2) {
-                        o += 1;
-                    } else if ( i < endRotates ) {
-                        o += 0.5;
+                    if(i < slowFrames / 2) {
+                        angle += 1;
+                    } else if ( i < slowFrames ) {
+                        angle += 0.5;
                     } else {
-                        o += 20;
+                        angle += 20;
                     }
 
                     // This clamp keeps the wheel from passing endAngle, so trailing frames hold
                     // still.
-                    if(o > endAngle) {
-                        o = endAngle;
+                    if(angle > endAngle) {
+                        angle = endAngle;
                     }
                 }
 
