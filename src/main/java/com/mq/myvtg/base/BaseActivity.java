@@ -76,7 +76,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected void requestPermissionsSafely(String[] permissions, Runnable onGranted, Runnable onDenied) {
         boolean isGranted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // There is no early exit: one missing permission is enough to request the whole array.
             for (String permission: permissions) {
                 if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)

@@ -75,7 +75,7 @@ public final class AppUtils {
 
     /** Light windows get dark status bar icons. */
     public static void applyWindowStyle(Window window, boolean light) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
@@ -140,7 +140,7 @@ public final class AppUtils {
     public static CharSequence fromHtml(String html) {
         if (html == null)
             return "";
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         return Html.fromHtml(html);
     }
