@@ -46,7 +46,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.dataPackageListener = listener;
     }
 
-    public void setSubType(Session session) {
+    public void setSession(Session session) {
         this.session = session;
     }
 

@@ -61,7 +61,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
         };
         adapter = new DataPackageAdapter(listener);
 
-        adapter.setSubType(session);
+        adapter.setSession(session);
         dataList.setAdapter(adapter);
         return view;
     }
