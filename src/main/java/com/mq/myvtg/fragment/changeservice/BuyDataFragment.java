@@ -270,7 +270,7 @@ public class BuyDataFragment extends BaseRefreshFragment {
         } else {
             AppUtils.showToast(getActivity(), getResources().getString(R.string.noti_purchase_success)
                     + " " + level.volume + "MB");
-            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+            ActivityNavigator.navigate("ACTIVITY_HOME", 6, 0);
             // Reloads to show the new volume; being past the first load, this shows the spinner.
             loadData();
         }

@@ -91,7 +91,7 @@ public class ChangeSimDetailFragment extends BaseFragment {
         if (this.serial.length() == 0) {
             AppUtils.showMessage(getActivity(), getString(R.string.hint_nhap_serial_sim));
         } else {
-            new ConfirmDialog(getActivity()).setMessage(getString(R.string.msg_confirm_change_sim, new Object[]{this.serial})).setNegativeButton(getString(R.string.label_btn_close), null).setPositiveButton(getString(R.string.label_btn_confirm_agree), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
+            new ConfirmDialog(getActivity()).setMessage(getString(R.string.msg_confirm_change_sim, this.serial)).setNegativeButton(getString(R.string.label_btn_close), null).setPositiveButton(getString(R.string.label_btn_confirm_agree), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     if (dialog != null) {

@@ -68,7 +68,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
         if (this.searchText.equals("")) {
             return getString(R.string.label_doigoi);
         }
-        return getString(R.string.label_doigoi_detail_search, new Object[]{this.searchText});
+        return getString(R.string.label_doigoi_detail_search, this.searchText);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
                     DataPackageDetailFragment.this.clickedView = v;
                     // The package is read from the pager's current item when the button is
                     // clicked, not from the page that was bound.
-                    new ConfirmDialog(DataPackageDetailFragment.this.getActivity()).setMessage(DataPackageDetailFragment.this.getString(R.string.msg_confirm_change_data_package, new Object[]{DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem()).name})).setNegativeButton(DataPackageDetailFragment.this.getString(R.string.label_btn_close), null).setPositiveButton(DataPackageDetailFragment.this.getString(R.string.text_doi_goi), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
+                    new ConfirmDialog(DataPackageDetailFragment.this.getActivity()).setMessage(DataPackageDetailFragment.this.getString(R.string.msg_confirm_change_data_package, DataPackageDetailFragment.this.dataPackages.get(DataPackageDetailFragment.this.viewPager.getCurrentItem()).name)).setNegativeButton(DataPackageDetailFragment.this.getString(R.string.label_btn_close), null).setPositiveButton(DataPackageDetailFragment.this.getString(R.string.text_doi_goi), null).setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
                             dialog.dismiss();
@@ -139,7 +139,7 @@ public class DataPackageDetailFragment extends BasePagerFragment {
         super.onRegisterResult(success, result, message);
         if (success) {
             sendEvent(DataPackageFragment.class.getSimpleName(), "KEY_CHANGE_DATA_PKG_SUCCESS", null);
-            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+            ActivityNavigator.navigate("ACTIVITY_HOME", 6, 0);
         }
     }
 

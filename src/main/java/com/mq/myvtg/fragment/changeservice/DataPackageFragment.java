@@ -216,7 +216,7 @@ public class DataPackageFragment extends BaseRefreshFragment implements BaseFrag
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
-            ActivityNavigator.navigate("ACTIVITY_HOME", new Object[]{6, 0});
+            ActivityNavigator.navigate("ACTIVITY_HOME", 6, 0);
         }
         selectedPackage = null;
     }
